@@ -1,0 +1,728 @@
+package app.game;
+
+import current.RPGMIDlet;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+import layout.StatusScreen;
+
+public final class Game {
+
+	public static Game instance;
+
+	public static String leftSoftKey = null;
+	public static String rightSoftKey = null;
+
+	boolean repaintPending;
+
+	int cx = 58;
+
+	int cy = 60;
+
+	int col = 39;
+
+	public int shadeColor = 0x70000000;
+
+	public boolean finished = false;
+
+	private boolean running = true;
+
+	public GameData config;
+
+	TileMap tileMap;
+
+	Hero hero;
+
+	Graphics graphics;
+
+	GameCanvas canvas;
+
+	Image speakFrame;
+
+	Image speakWait;
+
+	int textTop;
+
+	int lineOneY;
+
+	int lineTwoY;
+
+	int lineThreeY;
+
+	boolean visible = true;
+
+	private Hashtable imageCache = new Hashtable();
+
+	int cameraX, cameraY;
+
+	Sprite overlay;
+
+	boolean inputEnabled = true;
+
+	boolean canExit = true;
+
+	int[] mapCells;
+
+	int[] spawnData;
+
+	LayerManager layers;
+
+	int layerY;
+
+	int layerX;
+
+	Sprite walker;
+
+	int[] walkDelays;
+
+	boolean walking;
+
+	int walkTimer;
+
+	int walkOffsetX, walkOffsetY;
+
+	int effectMode;
+
+	int particleCount;
+
+	Sprite rainSprite;
+
+	Sprite snowSprite;
+
+	int[] particleFrames;
+
+	int[] velocityY;
+
+	int[] velocityX;
+
+	int[] posX;
+
+	int[] posY;
+
+	private Sprite goldSprite;
+
+	private int[] TransForm;
+
+	int windSpeed;
+
+	private int frameSleepMs;
+
+	Sprite avatar;
+
+	DataInputStream textStream;
+
+	public static boolean soundMuted = false;
+
+	public static boolean dialogOpen = false;
+
+	public static void setSoftKeys(String leftKeyFunc, String rightKeyFun) {
+		leftSoftKey = leftKeyFunc;
+		rightSoftKey = rightKeyFun;
+	}
+
+	Game(GameCanvas canvas, Graphics graphics, Sprite avatar, int[] spawnData, GameData config) {
+		// PNG signature and IEND chunk bytes
+		byte[] pngHeader = {-119, 80, 78, 71, 13, 10, 26, 10};
+		byte[] pngTrailer = {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
+		Game.instance = this;
+		this.canvas = canvas;
+		this.graphics = graphics;
+		this.avatar = avatar;
+		this.spawnData = spawnData;
+		this.config = config;
+		Resources.fillScreen(this.graphics, 0);
+		this.canvas.flushGraphics();
+		Viewport.manEmptyImage = Resources.loadImage("/images/man/manempty.png");
+		speakFrame = Resources.loadImage("/images/title/speakframe.png");
+		speakWait = Resources.loadImage("/images/title/speakwait.png");
+		this.layoutText(0);
+		this.textStream = this.openTextStream(this.config.mapId);
+		// The map must be built before the hero, which is given the tile map, and the hero must be
+		// placed before updateCamera reads its position.
+		this.tileMap = new TileMap(this.config.mapId);
+		this.tileMap.mapData = this.config.loadMapData(this.config.mapId);
+		this.hero = new Hero(this.tileMap, this.config.heroType);
+		this.hero.setFrame(this.config.heroFrame);
+		this.hero.setHp(this.config.heroHp);
+		this.hero.maxHp = this.config.heroHp;
+		this.hero.money = this.config.heroMoney;
+		this.hero.setTile(this.config.heroX, this.config.heroY);
+		this.hero.locate((int) this.config.heroX, (int) this.config.heroY);
+		this.hero.setDirection((int) this.config.heroFrame);
+		this.updateCamera();
+		this.initObjects();
+		TileMap.playMusic(TileMap.currentMusic, -1);
+		// The text stream is needed only while the map and objects are being set up; it is closed
+		// and dropped once construction ends.
+		try {
+			this.textStream.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		this.textStream = null;
+	}
+
+	final DataInputStream openTextStream(int textId) {
+		return new DataInputStream(this.getClass().getResourceAsStream(
+				"/text/" + textId));
+	}
+
+	final void layoutText(int alignment) {
+		this.textTop = Resources.offsetY;
+		switch (alignment) {
+		case 0:
+			this.textTop = Resources.offsetY;
+			break;
+		case 1:
+			// 220 is the design screen height; alignment 1 centers the speak frame vertically and
+			// 2 puts it at the bottom. Any other value keeps it at the top.
+			this.textTop = (220 - this.speakFrame.getHeight())
+					/ 2 + Resources.offsetY;
+			break;
+		case 2:
+			this.textTop = 220 + Resources.offsetY
+					- this.speakFrame.getHeight();
+			break;
+		}
+
+		// The three text lines are one font height apart, starting 5 pixels below the frame top.
+		this.lineOneY = 0 * Resources.fontHeight + 5 + this.textTop;
+		this.lineTwoY = 1 * Resources.fontHeight + 5 + this.textTop;
+		this.lineThreeY = 2 * Resources.fontHeight + 5 + this.textTop;
+	}
+
+	public final void render() {
+		Resources.fillScreen(this.graphics, 0xFFFFFF);
+		this.paint();
+		this.canvas.flushGraphics();
+	}
+
+	public final void paint() {
+		this.tileMap.paint(this.graphics, this.cameraX, this.cameraY);
+		// On map 81 a background image is drawn over the tiles each frame and before every sprite.
+		if (TileMap.mapId == 81) {
+			Image image = Resources.loadImage("/images/map/map81_bg.png");
+			this.graphics.drawImage(image, 0, 0, 20);
+		}
+		if (walker != null && walking && walkDelays != null) {
+			walker.setPosition(walkOffsetX + cameraX, walkOffsetY + cameraY);
+			walker.paint(graphics);
+			// A frame's delay is divided by 30 and compared with walkTimer, which counts painted
+			// frames. For example, a delay of 120 advances the frame after the timer passes 4.
+			if (walkDelays[walker.getFrame()] / 30 < walkTimer) {
+				walkTimer = 0;
+				walker.nextFrame();
+			} else {
+				walkTimer++;
+			}
+		}
+		if (overlay != null) {
+			overlay.paint(graphics);
+		}
+		if (layers != null) {
+			layers.paint(graphics, layerX, layerY);
+		}
+		drawWeather(Resources.offsetX, Resources.offsetY, this.tileMap.width,
+				this.tileMap.height, particleCount, graphics, cameraX, cameraY, true);
+		Resources.drawSoftKeys(graphics);
+	}
+
+	final void updateCamera() {
+		centerCameraY();
+		centerCameraX();
+	}
+
+	final void centerCameraY() {
+		// The camera offset is clamped to the range designHeight - map height up to 0, so the view
+		// never scrolls past the map's top or bottom edge. For example, with designHeight 220 and
+		// hero y 50, 110 - 50 - 16 = 44, which is clamped to 0.
+		this.cameraY = Resources.designHeight / 2 - this.hero.getY() - 16;
+		this.cameraY = Math.min(this.cameraY, 0);
+		this.cameraY = Math.max(this.cameraY, Resources.designHeight
+				- this.tileMap.height);
+	}
+
+	final void centerCameraX() {
+		// Same clamp horizontally, between designWidth - map width and 0.
+		this.cameraX = Resources.designWidth / 2 - this.hero.getX() - 16;
+		this.cameraX = Math.min(this.cameraX, 0);
+		this.cameraX = Math.max(this.cameraX, Resources.designWidth
+				- this.tileMap.width);
+	}
+
+	final void gameLoop() {
+		// main game loop
+		long beforeTime = 0;
+		long afterTime = 0;
+		long sleepTime = 0;
+		while (running) {
+			beforeTime = System.currentTimeMillis();
+			// The soft-key labels are reset every frame because the status screen replaces them.
+			setSoftKeys("菜单", "");
+			this.render();
+			// Auto-movement flags take priority over key input, checked in the order up, down,
+			// left, right; keys are read only when none is set.
+			if (this.inputEnabled) {
+				if (this.hero.autoUp) {
+					this.hero.moveUp();
+					this.hero.moveHero();
+				} else if (this.hero.autoDown) {
+					this.hero.moveDown();
+					this.hero.moveHero();
+				} else if (this.hero.autoLeft) {
+					this.hero.moveLeft();
+					this.hero.moveHero();
+				} else if (this.hero.autoRight) {
+					this.hero.moveRight();
+					this.hero.moveHero();
+				} else {
+					this.hero.idle = false;
+					switch (this.canvas.getKeyStates()) {
+					// The key-state value -6 is handled the same as the 2048 bit; both open the
+					// status screen, and only when canExit is set.
+					case -6:
+					case 2048:
+						if (this.canExit) {
+							StatusScreen status = new StatusScreen(this.canvas, this.graphics);
+							Resources.clearKeys();
+							setSoftKeys("确定", "返回");
+							this.render();
+							status.show();
+							if (status.session != null) {
+								status.session.open();
+							}
+							// Keys are cleared after the status screen closes so the key that
+							// closed it is not read again as game input.
+							Resources.clearKeys();
+							RPGMIDlet.instance.menuScreen.session.clear();
+							System.gc();
+						}
+						break;
+					case 2:
+						this.hero.moveUp();
+						break;
+					case 4:
+						this.hero.moveLeft();
+						break;
+					case 32:
+						this.hero.moveRight();
+						break;
+					case 64:
+						this.hero.moveDown();
+						break;
+					case 256: {
+						// look for an interactive object on the tile the hero faces
+						int index = 0;
+						ObjectGroup object;
+						search: while (true) {
+							if (index >= this.hero.map.objects.size()) {
+								object = null;
+								break;
+							}
+							ObjectGroup candidate;
+							if ((candidate = (ObjectGroup) this.hero.map.objects.elementAt(index)).data.interactive) {
+								switch (this.hero.direction) {
+								case 0:
+									if (this.hero.tileY == this.hero.tileY + 1) {
+										this.hero.talkDown = true;
+										object = candidate;
+										break search;
+									}
+									break;
+								case 3:
+									if (this.hero.tileY == this.hero.tileY - 1) {
+										this.hero.talkUp = true;
+										object = candidate;
+										break search;
+									}
+									break;
+								case 6:
+									if (this.hero.tileX == this.hero.tileX - 1) {
+										this.hero.talkLeft = true;
+										object = candidate;
+										break search;
+									}
+									break;
+								case 9:
+									if (this.hero.tileX == this.hero.tileX + 1) {
+										this.hero.talkRight = true;
+										object = candidate;
+										break search;
+									}
+									break;
+								default:
+									break;
+								}
+							}
+							index++;
+						}
+
+						// A second press with a target already set, or a press with nothing found,
+						// clears the target and all talk flags and marks the hero idle.
+						if (this.hero.target == null && object != null) {
+							this.hero.target = object;
+						} else {
+							this.hero.target = null;
+							this.hero.talkUp = false;
+							this.hero.talkDown = false;
+							this.hero.talkLeft = false;
+							this.hero.talkRight = false;
+							this.hero.idle = true;
+						}
+						// Spins until every key is released, so one press of this key runs the
+						// search and the target toggle only once.
+						while (instance.canvas.getKeyStates() != 0) {
+							;
+						}
+						break;
+					}
+					default:
+						this.hero.stopMoving();
+						break;
+					}
+				}
+			}
+			do {
+				updateObjects();
+			} while (repaintPending ? !(repaintPending = false) : false);
+			afterTime = System.currentTimeMillis();
+			sleepTime = afterTime - beforeTime;
+			long frameMs = 33;
+
+			// Keeps a 33 ms frame but always sleeps at least 10 ms. A frame that took 20 ms sleeps
+			// 13 ms; one that took 25 ms leaves only 8, so it sleeps 10 instead. frameSleepMs then
+			// holds the elapsed time, not the sleep.
+			if (10L < frameMs - sleepTime) {
+				frameSleepMs = (int) (frameMs - sleepTime);
+				Resources.sleep(frameSleepMs);
+			} else {
+				frameSleepMs = (int) sleepTime;
+				Resources.sleep(10);
+			}
+		}
+		ScreenEffects.blinkSilently(5);
+		Resources.sleep(100);
+	}
+
+	final void initObjects() {
+		for (int i = 0; i < this.tileMap.objects.size(); i++) {
+			((ObjectGroup) this.tileMap.objects.elementAt(i)).update(false);
+		}
+	}
+
+	private void updateObjects() {
+		for (int i = 0; i < this.tileMap.objects.size(); i++) {
+			((ObjectGroup) this.tileMap.objects.elementAt(i)).update(true);
+		}
+	}
+
+	final void showGameOver() {
+		Image image = null;
+		TileMap.fadeOutMusic(false, 0);
+		TileMap.playMusic("2205005.mid", -1);
+		try {
+			image = Image.createImage("/images/title/gold.png");
+			goldSprite = new Sprite(image, 16, 16);
+			initGoldParticles(15);
+
+			image = Image.createImage("/images/title/over.png");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Resources.clearKeys();
+		// Redraws every 300 ms until any key is pressed, then ends the loop with no prompt.
+		while (instance.canvas.getKeyStates() == 0) {
+			Resources.fillScreen(this.graphics, 0);
+			this.graphics.drawImage(image,
+					(176 - image.getWidth()) / 2 + Resources.offsetX,
+					(220 - image.getHeight()) / 2 + Resources.offsetY, 0);
+			drawGoldParticles(0, 0, 176, 220, 15, Resources.offsetX,
+					Resources.offsetY);
+			this.canvas.flushGraphics();
+			try {
+				Thread.sleep(300);
+			} catch (Exception e) {
+			}
+		}
+		// Passing true skips the yes/no prompt and sets running to false directly.
+		confirmExit(true);
+	}
+
+	private void initGoldParticles(int count) {
+		// Every array is sized 15 whatever the count argument; callers of drawGoldParticles and
+		// drawWeather must not pass a count above the array length.
+		this.velocityY = new int[15];
+		this.velocityX = new int[15];
+		this.posX = new int[15];
+		this.posY = new int[15];
+		this.particleFrames = new int[15];
+		this.TransForm = new int[15];
+		for (int i = 0; i < 15; i++) {
+			this.velocityX[i] = Math.abs(Viewport.random.nextInt() % 3) + 1;
+			this.velocityY[i] = Math.abs(Viewport.random.nextInt() % 3) + 1;
+			// Starting x may be negative, down to offsetX - 175, since the remainder keeps the
+			// sign of nextInt().
+			this.posX[i] = Viewport.random.nextInt() % 176 + Resources.offsetX;
+			this.posY[i] = Math.abs(Viewport.random.nextInt() % 220);
+			this.particleFrames[i] = Math.abs(Viewport.random.nextInt() % 5);
+			this.TransForm[i] = Math.abs(Viewport.random.nextInt() % 8);
+		}
+	}
+
+	private void drawGoldParticles(int x, int y, int w, int h, int count, int originX,
+			int originY) {
+		for (int i = 0; i < 15; i++) {
+			this.posY[i] = this.posY[i] + this.velocityY[i];
+			this.posX[i] = this.posX[i] + this.velocityX[i];
+			// Only running off the right edge triggers a respawn; posY grows without limit until
+			// then.
+			if (this.posX[i] > 176) {
+				this.posX[i] = Viewport.random.nextInt() % 176;
+				this.posY[i] = Viewport.random.nextInt() % 220;
+				this.velocityX[i] = Math.abs(Viewport.random.nextInt() % 3) + 1;
+				this.velocityY[i] = Math.abs(Viewport.random.nextInt() % 3) + 1;
+				this.particleFrames[i] = Math
+						.abs(Viewport.random.nextInt() % 5);
+			}
+			// occasionally change the sprite transform; some transforms also speed the particle up
+			switch (Math.abs(Viewport.random.nextInt() % 200)) {
+			case 0:
+				this.TransForm[i] = 0;
+				break;
+			case 1:
+				this.TransForm[i] = 1;
+				this.velocityX[i]++;
+				this.velocityY[i]++;
+				break;
+			case 2:
+				this.TransForm[i] = 2;
+				this.velocityX[i] += 2;
+				this.velocityY[i] += 2;
+				break;
+			case 3:
+				this.TransForm[i] = 3;
+				this.velocityX[i] += 3;
+				this.velocityY[i] += 3;
+				break;
+			case 4:
+				this.TransForm[i] = 4;
+				break;
+			case 5:
+				this.TransForm[i] = 5;
+				break;
+			case 6:
+				this.TransForm[i] = 6;
+				break;
+			case 7:
+				this.TransForm[i] = 7;
+				break;
+			}
+			this.goldSprite.setTransform(this.TransForm[i]);
+			this.goldSprite.setPosition(this.posX[i] + originX, this.posY[i]
+					+ originY);
+			this.goldSprite.setFrame(this.particleFrames[i]);
+			this.goldSprite.paint(this.graphics);
+		}
+	}
+
+	public final void confirmExit(boolean ack) {
+		setSoftKeys("确定", null);
+		if (!ack) {
+			String prompt = Strings.getExitPrompt();
+			Resources.clearKeys();
+			int selected = 0;
+
+			// Centers the prompt assuming every character is cWidth wide.
+			int x = (Resources.designWidth - prompt.length() * Resources.cWidth) / 2;
+			int y = (Resources.designHeight - Resources.fontHeight) / 2;
+			int leftX = (Resources.designWidth / 2 - Resources.cWidth);
+			int rightX = (Resources.designWidth / 2 + Resources.cWidth);
+			int commY = y + Resources.fontHeight;
+			while (true) {
+				Resources.fillScreen(this.graphics, 0);
+				this.graphics.setColor(255, 255, 255);
+				this.graphics.drawString(prompt, x, y, 0);
+				this.graphics.drawString(Strings.getYesText(), leftX, commY, 0);
+				this.graphics.drawString(Strings.getNoText(), rightX, commY, 0);
+				// A nonzero selected means the left choice is marked; left sets it to 1 and right
+				// sets it to 0. Confirming with 0 returns without stopping the game loop.
+				if (selected != 0) {
+					this.graphics.setColor(255, 0, 0);
+					this.graphics.drawString(Strings.getYesText(), leftX, commY, 0);
+				} else {
+					this.graphics.setColor(255, 0, 0);
+					this.graphics.drawString(Strings.getNoText(), rightX, commY, 0);
+				}
+				this.canvas.flushGraphics();
+				switch (instance.canvas.getKeyStates()) {
+				case -6:
+				case 256:
+					if (selected != 0) {
+						running = false;
+						return;
+					} else
+						return;
+				case 4:
+					selected = 1;
+					break;
+				case 32:
+					selected = 0;
+					break;
+				}
+				Resources.sleep(100);
+			}
+		}
+		running = false;
+	}
+
+	final void dispose() {
+		this.tileMap = null;
+		this.mapCells = null;
+		this.overlay = null;
+		this.layers = null;
+		this.walker = null;
+		this.walkDelays = null;
+		// Sprites and arrays are released through the static instance, which is expected to be
+		// this object.
+		imageCache.clear();
+		this.effectMode = 0;
+		Game.instance.rainSprite = null;
+		Game.instance.snowSprite = null;
+		Game.instance.particleFrames = null;
+		Game.instance.velocityX = null;
+		Game.instance.velocityY = null;
+		Game.instance.posX = null;
+		Game.instance.posY = null;
+		System.gc();
+	}
+
+	public final void drawWeather(int x, int y, int width, int height,
+			int count, Graphics g, int offsetX, int offsetY, boolean animate) {
+		switch (effectMode) {
+		case 1:
+			// falling particles that sway sideways
+			for (int i = 0; i < count; i++) {
+				this.posY[i] += this.velocityX[i];
+				if (this.posY[i] > height + y) {
+					// nextInt() % width keeps the sign, so a respawned particle may start up to
+					// one width left of x.
+					this.posX[i] = Viewport.random.nextInt() % width + x;
+					this.posY[i] = y;
+					this.velocityX[i] = Math.abs(Viewport.random.nextInt() % 3) + 1;
+					this.velocityY[i] = Viewport.random.nextInt() % 20;
+					this.particleFrames[i] = Math.abs(Viewport.random.nextInt() % 3);
+				}
+				// velocityY is used here as a sway counter; its value % 6 is added to x. It can
+				// start negative because nextInt() % 20 keeps the sign, so the offset ranges from
+				// -5 to 5.
+				this.velocityY[i]++;
+				this.rainSprite.setPosition(this.posX[i] + this.velocityY[i] % 6 + offsetX,
+						this.posY[i] + offsetY);
+				this.rainSprite.setFrame(this.particleFrames[i]);
+				this.rainSprite.paint(g);
+			}
+			return;
+		case 2:
+			// particles drifting with the wind
+			for (int i = 0; i < count; i++) {
+				this.posY[i] += this.velocityX[i];
+				// Every particle drifts sideways by velocityY[0], so they all share the first
+				// slot's value.
+				this.posX[i] -= this.velocityY[0];
+				if (this.posY[i] > height + y) {
+					this.posX[i] = Viewport.random.nextInt() % width + x;
+					this.posY[i] = Math.abs(Viewport.random.nextInt() % height) + y;
+					this.velocityX[i] = this.windSpeed;
+					this.particleFrames[i] = Math.abs(Viewport.random.nextInt() % 3);
+				}
+				this.snowSprite.setPosition(this.posX[i] + offsetX, this.posY[i] + offsetY);
+				this.snowSprite.setFrame(this.particleFrames[i]);
+				this.snowSprite.paint(g);
+			}
+			return;
+		case 3:
+			// like case 2, but particles respawn shifted half a width to the right
+			for (int i = 0; i < count; i++) {
+				this.posY[i] += this.velocityX[i];
+				this.posX[i] -= this.velocityY[0];
+				if (this.posY[i] > height + y) {
+					// Adding width / 2 moves the respawn range right by half a width, to offset
+					// the leftward drift.
+					this.posX[i] = Viewport.random.nextInt() % width + x + width / 2;
+					this.posY[i] = Math.abs(Viewport.random.nextInt() % height) + y;
+					this.velocityX[i] = this.windSpeed;
+					this.particleFrames[i] = Math.abs(Viewport.random.nextInt() % 3);
+				}
+				this.snowSprite.setPosition(this.posX[i] + offsetX, this.posY[i] + offsetY);
+				this.snowSprite.setFrame(this.particleFrames[i]);
+				this.snowSprite.paint(g);
+				Viewport.random.nextInt();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void clearKeys() {
+		Resources.clearKeys();
+	}
+
+	/**
+	 * 判断按了那个键
+	 * 
+	 * @return
+	 */
+	public final int getKeyStates() {
+		return this.canvas.getKeyStates();
+	}
+
+	/**
+	 * @return the cached image at the specified path
+	 */
+	public final Image getImage(String path) {
+		Image image;
+		// A failed load returns null and is not cached, so later calls try the file again.
+		if ((image = (Image) instance.imageCache.get(path)) == null) {
+			image = loadImage(path);
+			if (image != null) {
+				instance.imageCache.put(path, image);
+			}
+		}
+		return image;
+	}
+
+	private Image loadImage(String filename) {
+		InputStream stream = this.getClass().getResourceAsStream(filename);
+		try {
+			return Image.createImage(stream);
+		} catch (Exception ex) {
+			// Load errors are printed and reported as null rather than thrown, so callers must
+			// check for null.
+			System.out.println("加载图片" + filename + "错误");
+			return null;
+		}
+	}
+
+	public final void flushGraphics() {
+		this.canvas.flushGraphics();
+	}
+
+	public final void saveGame() {
+		SaveScreen screen = new SaveScreen(this.canvas, this.graphics);
+		// The record stores the hero's tile, frame, hp, money and the current music along with the
+		// map id.
+		SaveRecord record = new SaveRecord(instance.hero.roleId, TileMap.mapId,
+				instance.hero.tileX, instance.hero.tileY,
+				(byte) instance.hero.getFrame(), instance.hero.hp,
+				instance.hero.money, TileMap.currentMusic);
+		screen.show(this.config, record.toBytes(), false, true);
+	}
+}

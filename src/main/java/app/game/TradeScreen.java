@@ -1,0 +1,838 @@
+package app.game;
+
+import current.Config;
+import current.Hero;
+import current.Item;
+import current.RPGMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class TradeScreen {
+    private Graphics graphics;
+    boolean active = true;
+    int mode;
+    private String title;
+    private String portraitName;
+    private Sprite portraitSprite;
+    private Sprite buyBackground;
+    private Sprite iconSprite;
+    private Sprite cursorSprite;
+    private Sprite yesNoCursor;
+    private Sprite moneyFrame;
+    private Sprite digitSprite;
+    private Sprite addDigits;
+    private Sprite delDigits;
+    private Sprite memberSprite0;
+    private Sprite memberSprite1;
+    private Sprite memberSprite2;
+    private Sprite pageArrow;
+    private Sprite atkIcon;
+    private Sprite defIcon;
+    private Sprite addIcon;
+    private Sprite delIcon;
+    private Sprite quantityArrow;
+    private Sprite equippedIcon;
+    int selectedIndex;
+    int scrollOffset;
+    private Item selectedItem;
+    int[] selectedCount = new int[2];
+    Vector items;
+    int visibleRows = 4;
+    private int rowHeight = 18;
+    private int titleX = TitleCanvas.offsetX + 6;
+    private int titleY = TitleCanvas.offsetY + 4;
+    private int moneyX = TitleCanvas.offsetX + 160;
+    private int moneyY = TitleCanvas.offsetY + 9;
+    private int pageUpX = TitleCanvas.offsetX + 158;
+    private int pageUpY = TitleCanvas.offsetY + 58;
+    private int pageDownX = TitleCanvas.offsetX + 158;
+    private int pageDownY = TitleCanvas.offsetY + 132;
+    private int memberX = TitleCanvas.offsetX + 6;
+    private int memberY = TitleCanvas.offsetY + 29;
+    private int iconX = TitleCanvas.offsetX + 7;
+    private int itemY = TitleCanvas.offsetY + 65;
+    private int itemPriceX = TitleCanvas.offsetX + 135;
+    private int itemPriceY = TitleCanvas.offsetY + 68;
+    private int textX = TitleCanvas.offsetX + 4;
+    private int textY = TitleCanvas.offsetY + 138;
+    private Image explainBackground;
+    private int portraitX = 5;
+    private int portraitY = 168;
+    private int textEnd;
+    private String yesLabel = TextStrings.getYesLabel();
+    private String noLabel = TextStrings.getNoLabel();
+    private String soldOutText = TextStrings.getSoldOutText();
+    private char[] textBuffer = TextStrings.getCountText();
+    
+    private char[] idleText = TextStrings.getIdleText();
+    
+    private char[] notEnoughText = TextStrings.getNotEnoughText();
+    
+    private char[] noMoneyText = TextStrings.getNoMoneyText();
+    
+    private String sellExitLabel = TextStrings.getSellExitLabel();
+    
+    private String buyExitLabel = TextStrings.getBuyExitLabel();
+    
+    private int yesX = TitleCanvas.offsetX + 92;
+    private int noX = TitleCanvas.offsetX + 132;
+    private int buttonY = TitleCanvas.offsetY + 184;
+    private int yesCursorX = TitleCanvas.offsetX + 70;
+    private int noCursorX = TitleCanvas.offsetX + 112;
+    private Vector party;
+    int quantity;
+    private char[] digits = TextStrings.getDigitChars();
+    private int charsPerLine;
+    private int exitX = TitleCanvas.offsetX + 52;
+    private int exitY = TitleCanvas.offsetY + 164;
+    private Hero[] partyMembers;
+    private LayerManager layers = new LayerManager();
+    GameCanvas canvas;
+    private int priceRate;
+    private int textStartX;
+    private int maxLineChars = (GameScene.instance.speakFrame.getWidth() - 8) / TitleCanvas.charWidth;
+    private int scrollX = textX;
+    private Image textImage = Image.createImage(GameScene.instance.speakFrame.getWidth() - 8, 19);
+    private Graphics textGraphics = textImage.getGraphics();
+
+    public TradeScreen(GameCanvas canvas, Graphics g, Vector itemList, int mode, 
+                       int priceRate, String portrait, String title, String welcomeText, 
+                       String idleText_, String notEnoughText_, String noMoneyText_) {
+        this.canvas = canvas;
+        graphics = g;
+        items = itemList;
+        this.mode = mode;
+        this.priceRate = priceRate;
+        portraitName = portrait;
+        this.title = title;
+
+        // An empty string keeps the default text from TextStrings. A null argument would throw
+        // here.
+        if (!welcomeText.equals("")) {
+            textBuffer = welcomeText.toCharArray();
+        }
+
+        if (!idleText_.equals("")) {
+            idleText = idleText_.toCharArray();
+        }
+
+        if (!notEnoughText_.equals("")) {
+            notEnoughText = notEnoughText_.toCharArray();
+        }
+
+        if (!noMoneyText_.equals("")) {
+            noMoneyText = noMoneyText_.toCharArray();
+        }
+
+        initSprites();
+
+        // The text area is the 176-pixel screen width minus the portrait. textStartX centres the
+        // whole characters per line inside it. For example, with a 40-pixel portrait and 12-pixel
+        // characters, 136 - 8 = 128 gives 10 characters, and (136 - 120) / 2 = 8 pixels of margin.
+        int textAreaWidth = 176 - ((Layer) portraitSprite).getWidth();
+        charsPerLine = (textAreaWidth - 8) / TitleCanvas.charWidth;
+        textStartX = TitleCanvas.offsetX + ((Layer) portraitSprite).getWidth() +
+                     (textAreaWidth - (charsPerLine * TitleCanvas.charWidth)) / 2;
+        
+        textGraphics.setFont(g.getFont());
+    }
+
+    private void initSprites() {
+        Image img = TitleCanvas.loadImage("/images/transaction/number_money.png");
+        // The digit strips hold ten frames, indexed by the digit's value.
+        digitSprite = new Sprite(img, img.getWidth() / 10, img.getHeight());
+        img = TitleCanvas.loadImage("/images/transaction/cursor.png");
+        cursorSprite = new Sprite(img, img.getWidth(), img.getHeight());
+        ((Layer) cursorSprite).setPosition(TitleCanvas.offsetX, itemY);
+        img = TitleCanvas.loadImage("/images/transaction/yesnocursor.png");
+        yesNoCursor = new Sprite(img, img.getWidth(), img.getHeight());
+        img = TitleCanvas.loadImage("/images/transaction/icon.png");
+        iconSprite = new Sprite(img, img.getWidth() / 6, img.getHeight());
+        img = TitleCanvas.loadImage("/images/transaction/money_frame.png");
+        moneyFrame = new Sprite(img, img.getWidth(), img.getHeight());
+        ((Layer) moneyFrame).setPosition(TitleCanvas.offsetX + 116, TitleCanvas.offsetY + 4);
+        img = TitleCanvas.loadImage("/images/speak/" + portraitName);
+        portraitSprite = new Sprite(img, img.getWidth(), img.getHeight());
+        ((Layer) portraitSprite).setPosition(portraitX, portraitY);
+        img = TitleCanvas.loadImage("/images/transaction/arrow.png");
+        pageArrow = new Sprite(img, img.getWidth() / 2, img.getHeight());
+        quantityArrow = new Sprite(img, img.getWidth() / 2, img.getHeight());
+        // Transform 5 is Sprite.TRANS_ROT90. It turns the same arrow image used for paging to
+        // serve as the quantity arrows.
+        quantityArrow.setTransform(5);
+        img = TitleCanvas.loadImage("/images/transaction/atk.png");
+        atkIcon = new Sprite(img, img.getWidth(), img.getHeight());
+        img = TitleCanvas.loadImage("/images/transaction/def.png");
+        defIcon = new Sprite(img, img.getWidth(), img.getHeight());
+        img = TitleCanvas.loadImage("/images/transaction/add.png");
+        addIcon = new Sprite(img, img.getWidth(), img.getHeight());
+        img = TitleCanvas.loadImage("/images/transaction/del.png");
+        delIcon = new Sprite(img, img.getWidth(), img.getHeight());
+        img = TitleCanvas.loadImage("/images/transaction/equipment_using.png");
+        equippedIcon = new Sprite(img, img.getWidth(), img.getHeight());
+        party = RPGMIDlet.instance.battleScreen.party;
+        partyMembers = new Hero[3];
+
+        // Only three member slots exist, so a party of more than three would overflow
+        // partyMembers. Slots whose members are missing keep null sprites, and drawMembers skips
+        // those.
+        for (int i = 0; i < party.size(); i++) {
+            partyMembers[i] = (Hero) party.elementAt(i);
+            img = TitleCanvas.loadImage("/images/man/" + partyMembers[i].getTitle());
+
+            switch (i) {
+            case 0:
+                // Each member image is taken as a 3x4 grid of frames. Only frame 0 is drawn here.
+                memberSprite0 = new Sprite(img, img.getWidth() / 3, img.getHeight() / 4);
+                ((Layer) memberSprite0).setPosition(memberX, memberY);
+
+                break;
+
+            case 1:
+                memberSprite1 = new Sprite(img, img.getWidth() / 3, img.getHeight() / 4);
+                ((Layer) memberSprite1).setPosition(memberX + 56, memberY);
+
+                break;
+
+            case 2:
+                memberSprite2 = new Sprite(img, img.getWidth() / 3, img.getHeight() / 4);
+                ((Layer) memberSprite2).setPosition(memberX + 112, memberY);
+            }
+        }
+
+        img = TitleCanvas.loadImage("/images/transaction/buybackground.png");
+        buyBackground = new Sprite(img, img.getWidth(), img.getHeight());
+        img = TitleCanvas.loadImage("/images/transaction/number_addability.png");
+        addDigits = new Sprite(img, img.getWidth() / 10, img.getHeight());
+        img = TitleCanvas.loadImage("/images/transaction/number_delability.png");
+        delDigits = new Sprite(img, img.getWidth() / 10, img.getHeight());
+        explainBackground = TitleCanvas.loadImage("/images/transaction/explainbackground.png");
+        // Only the portrait and buy background go into the layer manager. Everything else is
+        // painted by hand each frame, on top of them.
+        layers.setViewWindow(0, 0, 176, 220);
+        layers.append(portraitSprite);
+        layers.append(buyBackground);
+    }
+
+    private void drawHeader() {
+        graphics.setColor(255, 255, 255);
+        graphics.drawString(title, titleX, titleY, 0);
+        moneyFrame.paint(graphics);
+        drawNumber(RPGMIDlet.instance.menuScreen.getMoney(), moneyX, moneyY);
+    }
+
+    private void drawMembers() {
+        if (memberSprite0 != null) {
+            drawMemberSlot(memberSprite0, 0, 54);
+        }
+
+        if (memberSprite1 != null) {
+            drawMemberSlot(memberSprite1, 1, 110);
+        }
+
+        if (memberSprite2 != null) {
+            drawMemberSlot(memberSprite2, 2, 166);
+        }
+    }
+
+    private void drawMemberSlot(Sprite memberSprite, int index, int param) {
+        memberSprite.paint(graphics);
+        ((Layer) atkIcon).setPosition(((Layer) memberSprite).getX() + ((Layer) memberSprite).getWidth(), 
+                                        ((Layer) memberSprite).getY());
+        atkIcon.paint(graphics);
+        ((Layer) defIcon).setPosition(((Layer) memberSprite).getX() + ((Layer) memberSprite).getWidth(), 
+                                        ((Layer) memberSprite).getY() + ((Layer) atkIcon).getHeight() + 7);
+        defIcon.paint(graphics);
+
+        // Type 5 items get no stat comparison. Types 0 to 4 pick the hero slot of the same number
+        // below.
+        if (selectedItem != null && selectedItem.type != 5) {
+            int id = partyMembers[index].getHeroId();
+            Item item = selectedItem;
+            int i = id;
+            boolean contained = false;
+
+            // Only heroes listed by the item can equip it
+            for (int j = 0; j < item.heroIds.length; j++) {
+                if (i == item.heroIds[j]) {
+                    contained = true;
+                    break;
+                }
+            }
+
+            if (contained) {
+                Hero hero = partyMembers[index];
+                TradeScreen merchant = this;
+                Item equippedItem = null;
+
+                switch (merchant.selectedItem.type) {
+                case 0:
+                    equippedItem = Config.getItem(hero.getSlot0());
+
+                    break;
+
+                case 1:
+                    equippedItem = Config.getItem(hero.getSlot1());
+
+                    break;
+
+                case 2:
+                    equippedItem = Config.getItem(hero.getSlot2());
+
+                    break;
+
+                case 3:
+                    equippedItem = Config.getItem(hero.getSlot3());
+
+                    break;
+
+                case 4:
+                    equippedItem = Config.getItem(hero.getSlot4());
+                }
+
+                Item currentItem = equippedItem;
+
+                if (selectedItem.type == 0) {
+                    if (currentItem != null) {
+                        short attack = currentItem.attack;
+
+                        // When a different item is equipped, this shows the change in attack
+                        // (selected minus equipped) and returns early, so the equipped marker is
+                        // not drawn.
+                        if (currentItem.id != selectedItem.id) {
+                            drawSignedNumber(selectedItem.attack - attack, param + TitleCanvas.offsetX, 31 + TitleCanvas.offsetY);
+
+                            return;
+                        }
+
+                        ((Layer) equippedIcon).setPosition(((Layer) atkIcon).getX() + ((Layer) atkIcon).getWidth(), 
+                                                          ((Layer) atkIcon).getY());
+                        equippedIcon.paint(graphics);
+
+                        // The first time the equipped item matches, its id is recorded with a
+                        // count of 1. On later frames loadCount reloads the count from the
+                        // inventory. In mode 1 it is then increased by one, so the equipped copy
+                        // is counted along with the owned ones.
+                        if (selectedCount[0] == 0) {
+                            selectedCount[0] = currentItem.id;
+                            selectedCount[1] = 1;
+                        } else {
+                            loadCount();
+
+                            if (mode == 1) {
+                                selectedCount[1]++;
+                            }
+                        }
+                    } else {
+                        drawSignedNumber(selectedItem.attack, param + TitleCanvas.offsetX, 31 + TitleCanvas.offsetY);
+                    }
+                } else {
+                    if (currentItem != null) {
+                        short defense = currentItem.defense;
+
+                        // This is the same as the attack branch, but it compares defense. Every
+                        // equippable type other than 0 is treated as armour here.
+                        if (currentItem.id != selectedItem.id) {
+                            drawSignedNumber(selectedItem.defense - defense, param + TitleCanvas.offsetX, 50 + TitleCanvas.offsetY);
+
+                            return;
+                        }
+
+                        ((Layer) equippedIcon).setPosition(((Layer) defIcon).getX() + ((Layer) defIcon).getWidth(), 
+                                                          ((Layer) defIcon).getY());
+                        equippedIcon.paint(graphics);
+
+                        if (selectedCount[0] == 0) {
+                            selectedCount[0] = currentItem.id;
+                            selectedCount[1] = 1;
+                        } else {
+                            loadCount();
+
+                            if (mode == 1) {
+                                selectedCount[1]++;
+                            }
+                        }
+                    } else {
+                        drawSignedNumber(selectedItem.defense, param + TitleCanvas.offsetX, 50 + TitleCanvas.offsetY);
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawCursor(int row) {
+        ((Layer) cursorSprite).setPosition(TitleCanvas.offsetX, itemY + row * rowHeight);
+        cursorSprite.paint(graphics);
+        quantityArrow.setFrame(0);
+        ((Layer) quantityArrow).setPosition(176 - ((Layer) quantityArrow).getWidth() - 5 + 
+                                              TitleCanvas.offsetX, itemY + row * rowHeight + 1);
+        quantityArrow.paint(graphics);
+        drawNumber(quantity, 176 - ((Layer) quantityArrow).getWidth() - ((Layer) digitSprite).getWidth() - 
+                   5 + TitleCanvas.offsetX, itemY + row * rowHeight + 3);
+        quantityArrow.setFrame(1);
+        ((Layer) quantityArrow).setPosition(176 - (((Layer) quantityArrow).getWidth() << 1) - 
+                                              ((Layer) digitSprite).getWidth() - 5 + TitleCanvas.offsetX,
+                                              itemY + row * rowHeight + 1);
+        quantityArrow.paint(graphics);
+    }
+
+    private void drawExplain() {
+        if (selectedItem != null) {
+            // Scroll descriptions that do not fit on one line
+            if (selectedItem.description.length() > maxLineChars) {
+                scrollX -= 2;
+
+                if (scrollX < -selectedItem.description.length() * TitleCanvas.charWidth) {
+                    scrollX = TitleCanvas.charWidth * maxLineChars;
+                }
+            } else {
+                scrollX = 0;
+            }
+
+            // The text is drawn into an off-screen strip, so scrolling characters are clipped to
+            // its width.
+            textGraphics.drawImage(explainBackground, 0, 0, 0);
+            textGraphics.setColor(255, 255, 255);
+            textGraphics.drawString(selectedItem.description, scrollX + 2, 2, 0);
+            graphics.drawImage(textImage, textX, textY, 0);
+        }
+    }
+
+    private void drawPageArrows() {
+        if (scrollOffset > 0) {
+            ((Layer) pageArrow).setPosition(pageUpX, pageUpY);
+            pageArrow.setFrame(0);
+            pageArrow.paint(graphics);
+        }
+
+        // The down arrow appears only while rows remain below the visible window.
+        if (scrollOffset + visibleRows < items.size()) {
+            ((Layer) pageArrow).setPosition(pageDownX, pageDownY);
+            pageArrow.setFrame(1);
+            pageArrow.paint(graphics);
+        }
+    }
+
+    public final void drawScreen(boolean drawText) {
+        layers.paint(graphics, TitleCanvas.offsetX, TitleCanvas.offsetY);
+        drawHeader();
+        TradeScreen screen = this;
+        // This assumes scrollOffset + visibleRows never exceeds the list size when the list is
+        // longer than the window. Otherwise elementAt would throw.
+        int visibleCount = Math.min(items.size(), screen.visibleRows);
+
+        for (int rowOffset = 0; rowOffset < visibleCount; rowOffset++) {
+            Item rowItem = (Item) screen.items.elementAt(screen.scrollOffset + rowOffset);
+
+            if (screen.selectedIndex == screen.scrollOffset + rowOffset) {
+                screen.graphics.setColor(238, 251, 4);
+                screen.drawCursor(rowOffset);
+                // Drawing the selected row is also what updates selectedItem and its owned count.
+                // Code that reads selectedItem depends on a frame having been drawn first.
+                screen.selectedItem = rowItem;
+                screen.loadCount();
+            } else {
+                screen.graphics.setColor(255, 255, 255);
+            }
+
+            screen.iconSprite.setFrame(rowItem.type);
+            ((Layer) screen.iconSprite).setPosition(screen.iconX, screen.itemY + screen.rowHeight * rowOffset);
+            screen.iconSprite.paint(screen.graphics);
+            // Buying shows the price times priceRate, while selling divides by it. A priceRate of
+            // 0 would make the sell screen throw.
+            screen.drawNumber(rowItem.price * screen.priceRate, screen.itemPriceX, screen.itemPriceY + 
+                           screen.rowHeight * rowOffset);
+            screen.graphics.drawString(rowItem.name, screen.iconX + ((Layer) screen.iconSprite).getWidth(), 
+                               screen.itemY + screen.rowHeight * rowOffset, 0);
+        }
+
+        drawMembers();
+        drawExplain();
+        drawPageArrows();
+
+        if (drawText) {
+            TradeScreen textScreen = this;
+            graphics.setColor(255, 255, 255);
+
+            // The owned count is written just after the last '/' of the text
+            for (int charIdx = 0; charIdx < textScreen.textBuffer.length; charIdx++) {
+                if (textScreen.textBuffer[charIdx] == 47) {
+                    textScreen.textEnd = charIdx + 1;
+                }
+            }
+
+            // Blanks the two slots around textEnd before the count is written. A count with more
+            // digits than the blanked slots overwrites characters further left, back over the '/'
+            // itself.
+            textScreen.textBuffer[textScreen.textEnd - 1] = textScreen.digits[10];
+            textScreen.textBuffer[textScreen.textEnd] = textScreen.digits[10];
+
+            // selectedCount[0] holds the found item id, or 0 when loadCount found no entry. A zero
+            // there shows the idle text instead of a count.
+            if (textScreen.selectedCount[0] != 0) {
+                int count = textScreen.selectedCount[1];
+                int digit;
+
+                // Writes the count's digits right to left, starting at textEnd. For example, a
+                // count of 12 puts '2' at textEnd and '1' at textEnd - 1. The loop stops at count
+                // 0, so a zero count leaves both slots blank.
+                for (int digitPos = 0; count > 0; count = (count - digit) / 10) {
+                    digit = count % 10;
+                    textScreen.textBuffer[textScreen.textEnd - digitPos] = textScreen.digits[digit];
+                    digitPos++;
+                }
+
+                textScreen.drawText(textScreen.textBuffer, textScreen.charsPerLine);
+            } else {
+                textScreen.drawText(textScreen.idleText, textScreen.charsPerLine);
+            }
+        }
+
+        TitleCanvas.drawBottomBar(graphics);
+    }
+
+    public final void buyLoop() {
+        TitleCanvas.clearKeys();
+        int keyCode = canvas.getKeyStates();
+        boolean choice = false;
+
+        // This loops until key state 256 (FIRE) or -6 is read. Key 4 (LEFT) selects yes and 32
+        // (RIGHT) selects no. The choice starts at no, so confirming at once cancels.
+        while (keyCode != 256 && keyCode != -6) {
+            keyCode = canvas.getKeyStates();
+            TitleCanvas.clearKeys();
+            drawScreen(false);
+            graphics.setColor(255, 255, 255);
+            graphics.drawString(buyExitLabel, exitX, exitY, 0);
+            graphics.drawString(yesLabel, yesX, buttonY, 0);
+            graphics.drawString(noLabel, noX, buttonY, 0);
+
+            switch (keyCode) {
+            case 4:
+                choice = true;
+
+                break;
+
+            case 32:
+                choice = false;
+            }
+
+            if (choice) {
+                graphics.setColor(11344153);
+                graphics.drawString(yesLabel, yesX, buttonY, 0);
+                ((Layer) yesNoCursor).setPosition(yesCursorX, buttonY);
+            } else {
+                graphics.setColor(11344153);
+                graphics.drawString(noLabel, noX, buttonY, 0);
+                ((Layer) yesNoCursor).setPosition(noCursorX, buttonY);
+            }
+
+            yesNoCursor.paint(graphics);
+            canvas.flushGraphics();
+            TitleCanvas.sleep(100);
+        }
+
+        int totalPrice;
+
+        if (choice) {
+            // The affordability check includes priceRate, but the amount later charged is price
+            // times the quantity actually added, without priceRate. If addItem adds fewer than
+            // asked, only those are paid for, and the shortfall message is shown.
+            if ((totalPrice = selectedItem.price * quantity * priceRate) <= RPGMIDlet.instance.menuScreen.getMoney()) {
+                int bought = RPGMIDlet.instance.menuScreen.addItem(selectedItem, quantity);
+                int cost = selectedItem.price * bought;
+
+                // When bought is zero, no money is spent, but the not-enough text is still shown.
+                if (bought < quantity) {
+                    if (bought > 0) {
+                        RPGMIDlet.instance.menuScreen.spendMoney(cost);
+                    }
+
+                    drawText(notEnoughText, charsPerLine);
+                } else {
+                    RPGMIDlet.instance.menuScreen.spendMoney(cost);
+                    loadCount();
+                    drawScreen(true);
+                }
+            } else {
+                drawText(noMoneyText, charsPerLine);
+            }
+        } else {
+            drawScreen(true);
+        }
+
+        canvas.flushGraphics();
+        TitleCanvas.sleep(1000);
+        TitleCanvas.clearKeys();
+    }
+
+    /**
+     * This copies the inventory entry for the selected item into selectedCount, or zeros it when
+     * the item is not owned.
+     */
+    private void loadCount() {
+        int[] entry;
+
+        if ((entry = RPGMIDlet.instance.menuScreen.findItemEntry(selectedItem.id)) != null) {
+            selectedCount[0] = entry[0];
+            selectedCount[1] = entry[1];
+        } else {
+            selectedCount[0] = 0;
+            selectedCount[1] = 0;
+        }
+    }
+
+    private void drawSignedNumber(int value, int x, int y) {
+        int count;
+        int digit;
+
+        if (value >= 0) {
+            ((Layer) addDigits).setPosition(x, y);
+
+            // Zero has no digits for the loop to draw, so a single 0 is painted and the position
+            // is stepped left. The sign icon then sits left of it.
+            if (value == 0) {
+                addDigits.setFrame(0);
+                addDigits.paint(graphics);
+                ((Layer) addDigits).move(-((Layer) digitSprite).getWidth(), 0);
+            }
+
+            count = value;
+
+            // Digits are laid right to left from x, and the sign icon goes just left of the
+            // highest digit.
+            for (; count > 0; count = (count - digit) / 10) {
+                digit = count % 10;
+                addDigits.setFrame(digit);
+                addDigits.paint(graphics);
+                ((Layer) addDigits).move(-((Layer) digitSprite).getWidth(), 0);
+            }
+
+            ((Layer) addIcon).setPosition(((Layer) addDigits).getX(), y);
+            addIcon.paint(graphics);
+        } else {
+            ((Layer) delDigits).setPosition(x, y);
+
+            // Negative values are drawn by magnitude with the delDigits strip and the del icon.
+            // Math.abs of Integer.MIN_VALUE stays negative, so that value would draw no digits.
+            for (count = Math.abs(value); count > 0; count = (count - digit) / 10) {
+                digit = count % 10;
+                delDigits.setFrame(digit);
+                delDigits.paint(graphics);
+                ((Layer) delDigits).move(-((Layer) digitSprite).getWidth(), 0);
+            }
+
+            ((Layer) delIcon).setPosition(((Layer) delDigits).getX(), y);
+            delIcon.paint(graphics);
+        }
+    }
+
+    /**
+     * x is the position of the rightmost digit, and larger numbers grow leftward. Negative values
+     * draw nothing.
+     */
+    private void drawNumber(int value, int x, int y) {
+        ((Layer) digitSprite).setPosition(x, y);
+
+        if (value == 0) {
+            digitSprite.setFrame(0);
+            digitSprite.paint(graphics);
+        }
+
+        int count = value;
+        int digit;
+
+        // Digits are drawn right to left
+        for (; count > 0; count = (count - digit) / 10) {
+            digit = count % 10;
+            digitSprite.setFrame(digit);
+            digitSprite.paint(graphics);
+            ((Layer) digitSprite).move(-((Layer) digitSprite).getWidth(), 0);
+        }
+    }
+
+    public final void drawSellScreen(boolean drawText) {
+        layers.paint(graphics, TitleCanvas.offsetX, TitleCanvas.offsetY);
+        drawHeader();
+        TradeScreen screen = this;
+        int visibleCount = Math.min(items.size(), screen.visibleRows);
+
+        for (int rowOffset = 0; rowOffset < visibleCount; rowOffset++) {
+            Item rowItem = (Item) screen.items.elementAt(screen.scrollOffset + rowOffset);
+
+            if (screen.selectedIndex == screen.scrollOffset + rowOffset) {
+                screen.graphics.setColor(238, 251, 4);
+                screen.drawCursor(rowOffset);
+                screen.selectedItem = rowItem;
+                screen.loadCount();
+            } else {
+                screen.graphics.setColor(255, 255, 255);
+            }
+
+            screen.iconSprite.setFrame(rowItem.type);
+            ((Layer) screen.iconSprite).setPosition(screen.iconX, screen.itemY + screen.rowHeight * rowOffset);
+            screen.iconSprite.paint(screen.graphics);
+            screen.drawNumber(rowItem.price / screen.priceRate, screen.itemPriceX, screen.itemPriceY + 
+                           screen.rowHeight * rowOffset);
+            screen.graphics.drawString(rowItem.name, screen.iconX + ((Layer) screen.iconSprite).getWidth(), 
+                               screen.itemY + screen.rowHeight * rowOffset, 0);
+        }
+
+        drawMembers();
+        drawExplain();
+        drawPageArrows();
+
+        if (drawText) {
+            TradeScreen textScreen = this;
+            graphics.setColor(255, 255, 255);
+
+            for (int charIdx = 0; charIdx < textScreen.textBuffer.length; charIdx++) {
+                if (textScreen.textBuffer[charIdx] == 47) {
+                    textScreen.textEnd = charIdx + 1;
+                }
+            }
+
+            textScreen.textBuffer[textScreen.textEnd - 1] = textScreen.digits[10];
+            textScreen.textBuffer[textScreen.textEnd] = textScreen.digits[10];
+
+            if (textScreen.selectedCount[0] != 0) {
+                int count = textScreen.selectedCount[1];
+                int digit;
+
+                for (int digitPos = 0; count > 0; count = (count - digit) / 10) {
+                    digit = count % 10;
+                    textScreen.textBuffer[textScreen.textEnd - digitPos] = textScreen.digits[digit];
+                    digitPos++;
+                }
+
+                textScreen.drawText(textScreen.textBuffer, textScreen.charsPerLine);
+            }
+        }
+
+        TitleCanvas.drawBottomBar(graphics);
+    }
+
+    public final void sellLoop() {
+        TitleCanvas.clearKeys();
+        int keyCode = canvas.getKeyStates();
+        boolean choice = false;
+
+        while (keyCode != 256 && keyCode != -6) {
+            keyCode = canvas.getKeyStates();
+            TitleCanvas.clearKeys();
+            drawSellScreen(false);
+            graphics.setColor(255, 255, 255);
+            graphics.drawString(sellExitLabel, exitX, exitY, 0);
+            graphics.drawString(yesLabel, yesX, buttonY, 0);
+            graphics.drawString(noLabel, noX, buttonY, 0);
+
+            switch (keyCode) {
+            case 4:
+                choice = true;
+
+                break;
+
+            case 32:
+                choice = false;
+            }
+
+            if (choice) {
+                graphics.setColor(11344153);
+                graphics.drawString(yesLabel, yesX, buttonY, 0);
+                ((Layer) yesNoCursor).setPosition(yesCursorX, buttonY);
+            } else {
+                graphics.setColor(11344153);
+                graphics.drawString(noLabel, noX, buttonY, 0);
+                ((Layer) yesNoCursor).setPosition(noCursorX, buttonY);
+            }
+
+            yesNoCursor.paint(graphics);
+            canvas.flushGraphics();
+            TitleCanvas.sleep(100);
+        }
+
+        if (choice) {
+            // Money is credited before removeItem is tried, and it uses integer division. For
+            // example, a price of 25 at rate 2 pays 12 per item.
+            RPGMIDlet.instance.menuScreen.addMoney(selectedItem.price / priceRate * quantity);
+
+            // removeItem returning true is taken to mean the stack is gone. The row is then
+            // removed, and the selection and scroll move up by one, clamped at 0.
+            if (RPGMIDlet.instance.menuScreen.removeItem(selectedItem.id, quantity)) {
+                items.removeElementAt(selectedIndex);
+                selectedIndex--;
+
+                if (selectedIndex < 0) {
+                    selectedIndex = 0;
+                }
+
+                scrollOffset--;
+
+                if (scrollOffset < 0) {
+                    scrollOffset = 0;
+                }
+
+                selectedItem = null;
+            } else {
+                loadCount();
+            }
+
+            // The quantity resets only after a confirmed sale. Cancelling keeps it.
+            quantity = 0;
+        }
+
+        drawSellScreen(true);
+        canvas.flushGraphics();
+        TitleCanvas.sleep(1000);
+        TitleCanvas.clearKeys();
+
+        // Once nothing is left to sell, this shows the sold-out text, waits for any key, and
+        // closes the screen by clearing active.
+        if (items.size() == 0) {
+            drawText(soldOutText.toCharArray(), charsPerLine);
+            canvas.flushGraphics();
+
+            while (GameScene.instance.readKeys() == 0) {
+                TitleCanvas.sleep(500);
+            }
+
+            active = false;
+        }
+    }
+
+    private void drawText(char[] text, int charsPerLine_) {
+        // This is the number of lines the text needs, rounded up. For example, 25 characters at 10
+        // per line gives 3 lines. A charsPerLine_ of zero or less would throw or draw nothing.
+        int lineCount = text.length / charsPerLine_;
+
+        if (text.length % charsPerLine_ != 0) {
+            lineCount++;
+        }
+
+        // This redraws the screen for the current mode before the text, so earlier text does not
+        // show through.
+        switch (mode) {
+        case 1:
+            drawScreen(false);
+
+            break;
+
+        case 2:
+            drawSellScreen(false);
+        }
+
+        for (int line = 0; line < lineCount; line++) {
+            graphics.setColor(255, 255, 255);
+            graphics.drawChars(text, line * charsPerLine_, 
+                         Math.min(text.length - line * charsPerLine_, charsPerLine_), 
+                         textStartX, exitY + line * rowHeight, 0);
+        }
+    }
+}

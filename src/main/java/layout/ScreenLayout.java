@@ -1,0 +1,138 @@
+package layout;
+
+import app.game.TitleCanvas;
+
+import java.util.Random;
+
+// 场景布局配置，集中存放界面元素位置与节奏参数。
+public class ScreenLayout {
+    // 生成间隔
+    public long spawnInterval = 33L;
+    // 随机数生成器
+    public Random random = new Random(System.currentTimeMillis());
+    // 素材尺寸基准
+    public int sizeBase = 64;
+
+    // 游戏区域偏移
+    public int baseX = TitleCanvas.offsetX;
+    /**
+     * baseY, like baseX, is read from TitleCanvas once, when this object is built. If the canvas
+     * offset changes later, a new ScreenLayout is needed, because every coordinate below already
+     * has the old offset added in.
+     */
+    public int baseY = TitleCanvas.offsetY;
+
+    // 生成原点
+    public int originX = 0 + baseX;
+    /**
+     * The 0 term is kept so this origin follows the same "local + base" pattern as the other
+     * coordinates. That makes the layout's own offset easy to change.
+     */
+    public int originY = 0 + baseY;
+
+    // 锚点列表
+    public int[][] anchors = {{37 + baseX, 78 + baseY}, {69 + baseX, 87 + baseY}};
+
+    // 下落速度
+    public int dropSpeed = -6;
+    // 光标高度
+    public int cursorHeight = 56;
+
+    // 轮廓点
+    public int[] outlinePoints = {11 + baseX, 23 + baseY, 61 + baseX, 23 + baseY, 61 + baseX, 27 + baseY, 87 + baseX, 38 + baseY, 120 + baseX, 38 + baseY,
+            62 + baseX, 47 + baseY, 87 + baseX, 54 + baseY, 120 + baseX, 54 + baseY, 62 + baseX, 63 + baseY, 155 + baseX, 31 + baseY, 167 + baseX, 47 + baseY,
+            167 + baseX, 60 + baseY};
+
+    // 方向索引
+    public int[] directions = {-1, 0, 1};
+
+    // 箭头端点
+    public int[] arrowPoints = {115 + baseX, 175 + baseY, 166 + baseX, 180 + baseY};
+
+    // 尾巴端点
+    public int[] tailPoints = {42 + baseX, 72 + baseY, 106 + baseX, 72 + baseY};
+
+    // 框体端点
+    public int[][] barPoints = {{44 + baseX, 72 + baseY, 52 + baseX, 72 + baseY}, {108 + baseX, 72 + baseY, 116 + baseX, 72 + baseY}};
+
+    // 腿部装饰
+    public int[] legPoints = {9 + baseX, 85 + baseY, 25 + baseX, 82 + baseY, 80 + baseX, 73 + baseY, 80 + baseX, 71 + baseY, 80 + baseX, 184 + baseY, 80 + baseX,
+            186 + baseY};
+
+    // 主面板高度
+    public int panelHeight = 82;
+
+    // 列表项高度
+    public int itemHeight = 18;
+
+    // 槽位坐标
+    public int[] slotPoints = {7 + baseX, 78 + baseY + 4, 55 + baseX, 81 + baseY + 4, 55 + baseX, 94 + baseY + 4, 55 + baseX, 107 + baseY + 4, 55 + baseX,
+            120 + baseY + 4, 55 + baseX, 133 + baseY + 4, 55 + baseX, 146 + baseY + 4, 55 + baseX, 159 + baseY + 4, 55 + baseX, 172 + baseY + 4, 55 + baseX,
+            185 + baseY + 4};
+
+    // 按钮坐标
+    public int[] buttonPoints = {10 + baseX, 70 + baseY, 11 + baseX, 73 + baseY, 26 + baseX, 72 + baseY, 1 + baseX, 74 + baseY, 6 + baseX, 206 + baseY,
+            158 + baseX, 175 + baseY, 159 + baseX, 84 + baseY, 159 + baseX, 164 + baseY};
+
+    // 选项组配置
+    public int menuWidth = 75;
+    public int menuItemHeight = 18;
+    public int cursorStep = 5;
+
+    /**
+     * Each row appears to be {x, y, third value}. Both rows use 21 for the third value, but its
+     * meaning is not set here, so check the reader before reusing it.
+     */
+    public int[][] frameRects = {{10 + baseX, 80 + baseY, 21}, {25 + baseX, 79 + baseY, 21}};
+
+    // 标题位置
+    public int titleX = 42 + baseX;
+    public int titleY = 27 + baseY;
+    // 默认选中
+    public int selectedIndex = 0;
+    // 列数
+    public int columnCount = 4;
+    /**
+     * The first two entries are shifted by the base offsets, but the third (31) is not. It is a
+     * raw number, not a screen coordinate.
+     */
+    public int[] iconPoints = {15 + baseX, 4 + baseY, 31};
+    public int priceX = 60 + baseX;
+    // 道具图标位置
+    public int iconX = 4 + baseX;
+    public int iconY = 85 + baseY;
+    // 按键坐标
+    public int[] keyPoints = {4 + baseX, 82 + baseY, 21 + baseX, 85 + baseY, 35 + baseX, 84 + baseY};
+    // 按键行高
+    public int rowHeight = 18;
+    public int labelX = 6 + baseX;
+    public int labelY = 206 + baseY;
+
+    public int borderWidth = 2;
+    public int paddingSize = 5;
+    /**
+     * Colours are packed 0xRRGGBB ints. Here 16773497 is 0xFFF179, 16775134 is 0xFFF7DE and
+     * 16777215 is 0xFFFFFF, which is white.
+     */
+    public int colorBorder = 16773497;
+    public int colorFill = 16775134;
+    public int colorText = 16777215;
+
+    /**
+     * These text arrays start out null. Any code that reads them must fill them first or check
+     * them for null.
+     */
+    public String[] labels;
+    public String[] captions;
+    public int[] labelValues;
+    public String[] hints;
+    public String[] messages;
+
+    // 主体坐标
+    public int[] bodyPoints = {41 + baseX, 51 + baseY, 115 + baseX, 51 + baseY, 100 + baseX, 54 + baseY, 14 + baseX, 52 + baseY, 14 + baseX, 40 + baseY,
+            24 + baseX, 60 + baseY, 88 + baseX, 60 + baseY, 88 + baseX, 20 + baseY, 83 + baseX, 46 + baseY, 83 + baseX, 176 + baseY, 121 + baseX, 76 + baseY};
+    // 底部坐标
+    public int[] footPoints = {4 + baseX, 35 + baseY, 20 + baseX, 38 + baseY, 34 + baseX, 37 + baseY, 160 + baseX, 38 + baseY, 1 + baseX, 39 + baseY};
+    // 指针点
+    public int[] pointerPoints = {115 + baseX, 85 + baseY, 115 + baseX, 148 + baseY};
+}
