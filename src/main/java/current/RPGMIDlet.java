@@ -15,9 +15,9 @@ public class RPGMIDlet extends MIDlet {
     // 主画布
     public TitleCanvas gameCanvas;
     // 菜单界面
-    public MenuScreen menuScreen;
+    public Inventory menuScreen;
     // 战斗界面
-    public BattleScreen battleScreen;
+    public Party battleScreen;
 
     public RPGMIDlet() {
         // Every constructed instance overwrites the static field, so it always points to the most

@@ -40,9 +40,9 @@ public final class SettingsScreen {
   private LayerManager layers =new LayerManager();
   private VolumeControl volumeControl;
   private int holdLeft =0; private int holdRight =0;
-  private String labelToggle =Strings.getToggleLabel();
-  private String labelOption =Strings.getOptionLabel();
-  private String labelVolume =Strings.getVolumeLabel();
+  private String labelToggle =TextStrings.getToggleLabel();
+  private String labelOption =TextStrings.getOptionLabel();
+  private String labelVolume =TextStrings.getVolumeLabel();
   /**
    * RMS record store holding one record: a boolean sound flag followed by a four-byte int volume.
    */
@@ -233,8 +233,8 @@ public final class SettingsScreen {
    * Display a scrolling list of lines, each drawn in its own colour.
    */
   public final void showColorList(){
-    String[] items = Strings.getColorItems();
-    int[] colors = Strings.getColorValues();
+    String[] items = TextStrings.getColorItems();
+    int[] colors = TextStrings.getColorValues();
     TitleCanvas.clearKeys(); GameScene.setSoftKeys(null, "\u8fd4\u56de");
     int index = 0;
     int lineHeight = TitleCanvas.lineHeight + 2;
@@ -293,7 +293,7 @@ public final class SettingsScreen {
    * Keys are not cleared on each frame here.
    */
   public final void showTextList(){
-    String[] items = Strings.getTextItems();
+    String[] items = TextStrings.getTextItems();
     TitleCanvas.clearKeys(); GameScene.setSoftKeys(null, "\u8fd4\u56de");
     int index = 0;
     int lineHeight = TitleCanvas.lineHeight + 2;

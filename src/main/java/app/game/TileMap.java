@@ -69,7 +69,7 @@ public final class TileMap {
         this.tempConditions = null;
         int i = 0;
         int row = 0;
-        DataInputStream localConfiguration = Game.instance.textStream;
+        DataInputStream localConfiguration = GameScene.instance.textStream;
 
         try {
 
@@ -78,7 +78,7 @@ public final class TileMap {
 
             // Maps 82 and 2 clear both soft-key labels as soon as they load.
             if (mapId == 82 || mapId == 2) {
-                Game.setSoftKeys((String)null, (String)null);
+                GameScene.setSoftKeys((String)null, (String)null);
             }
 
             this.tileFiles = new String[localConfiguration.readInt()];
@@ -185,7 +185,7 @@ public final class TileMap {
             }
 
             TileMap.currentMusic = musicFile;
-            Resources.currentMusic = musicFile;
+            TitleCanvas.currentMusic = musicFile;
 
             try {
                 if (SettingsScreen.soundOn) {
@@ -274,7 +274,7 @@ public final class TileMap {
             try {
                 if (SettingsScreen.soundOn) {
                     currentSfx = musicFile;
-                    Resources.currentMusic = musicFile;
+                    TitleCanvas.currentMusic = musicFile;
                     sfx = Manager.createPlayer("".getClass().getResourceAsStream("/voice/sound/" + musicFile), (String)layer);
                     sfx.realize();
                     sfx.setLoopCount(loopCount);
@@ -286,7 +286,7 @@ public final class TileMap {
                     // whatever loopCount asked for.
                     int i = 3000;
 
-                    Resources.sleep(i);
+                    TitleCanvas.sleep(i);
                     stopSound();
                 }
             } catch (IOException ex) {
@@ -321,9 +321,9 @@ public final class TileMap {
         int i = 0;
 
         try {
-            this.groundTileset = Game.instance.loadCachedImage("/images/map/" + this.tileFiles[0]);
-            this.decorTileset = Game.instance.loadCachedImage("/images/map/" + this.tileFiles[1]);
-            this.objectTileset = Game.instance.loadCachedImage("/images/map/" + this.tileFiles[2]);
+            this.groundTileset = GameScene.instance.loadCachedImage("/images/map/" + this.tileFiles[0]);
+            this.decorTileset = GameScene.instance.loadCachedImage("/images/map/" + this.tileFiles[1]);
+            this.objectTileset = GameScene.instance.loadCachedImage("/images/map/" + this.tileFiles[2]);
             // Every layer uses 16x16 pixel tiles. tileWidth and tileHeight are counts of columns
             // and rows, not pixels.
             this.groundLayer = new TiledLayer(this.tileWidth, this.tileHeight, this.groundTileset, 16, 16);
@@ -635,13 +635,13 @@ public final class TileMap {
                         case 105:
                             switch(type = data.readByte()) {
                                 case 0:
-                                    this.tempAction = new ImageEvent(data);
+                                    this.tempAction = new TeleportEvent(data);
                                     break;
                                 case 1:
                                     this.tempAction = new RichText(data);
                                     break;
                                 case 13:
-                                    this.tempAction = new ShakeEvent(data);
+                                    this.tempAction = new ActionEvent(data);
                                     break;
                                 default:
                                     this.tempAction = new GenericEvent(data, type);
@@ -820,13 +820,13 @@ public final class TileMap {
                     case 105:
                         switch (opcode = stream.readByte()) {
                             case 0:
-                                screenEffects = new ImageEvent(stream);
+                                screenEffects = new TeleportEvent(stream);
                                 break;
                             case 1:
                                 screenEffects = new RichText(stream);
                                 break;
                             case 13:
-                                screenEffects = new ShakeEvent(stream);
+                                screenEffects = new ActionEvent(stream);
                                 break;
                             default:
                                 screenEffects = new GenericEvent(stream, opcode);

@@ -13,9 +13,9 @@ import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import layout.StatusScreen;
 
-public final class Game {
+public final class GameScene {
 
-	public static Game instance;
+	public static GameScene instance;
 
 	public static String leftSoftKey = null;
 	public static String rightSoftKey = null;
@@ -127,35 +127,35 @@ public final class Game {
 		rightSoftKey = rightKeyFun;
 	}
 
-	Game(GameCanvas canvas, Graphics graphics, Sprite avatar, int[] spawnData, GameData config) {
+	GameScene(GameCanvas canvas, Graphics graphics, Sprite avatar, int[] spawnData, GameData config) {
 		// PNG signature and IEND chunk bytes
 		byte[] pngHeader = {-119, 80, 78, 71, 13, 10, 26, 10};
 		byte[] pngTrailer = {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
-		Game.instance = this;
+		GameScene.instance = this;
 		this.canvas = canvas;
 		this.graphics = graphics;
 		this.avatar = avatar;
 		this.spawnData = spawnData;
 		this.config = config;
-		Resources.fillScreen(this.graphics, 0);
+		TitleCanvas.fillScreen(this.graphics, 0);
 		this.canvas.flushGraphics();
-		Viewport.manEmptyImage = Resources.loadImage("/images/man/manempty.png");
-		speakFrame = Resources.loadImage("/images/title/speakframe.png");
-		speakWait = Resources.loadImage("/images/title/speakwait.png");
+		Viewport.manEmptyImage = TitleCanvas.loadImage("/images/man/manempty.png");
+		speakFrame = TitleCanvas.loadImage("/images/title/speakframe.png");
+		speakWait = TitleCanvas.loadImage("/images/title/speakwait.png");
 		this.layoutText(0);
 		this.textStream = this.openTextStream(this.config.mapId);
 		// The map must be built before the hero, which is given the tile map, and the hero must be
 		// placed before updateCamera reads its position.
 		this.tileMap = new TileMap(this.config.mapId);
 		this.tileMap.mapData = this.config.loadMapData(this.config.mapId);
-		this.hero = new Hero(this.tileMap, this.config.heroType);
-		this.hero.setFrame(this.config.heroFrame);
-		this.hero.setHp(this.config.heroHp);
-		this.hero.maxHp = this.config.heroHp;
-		this.hero.money = this.config.heroMoney;
-		this.hero.setTile(this.config.heroX, this.config.heroY);
-		this.hero.locate((int) this.config.heroX, (int) this.config.heroY);
-		this.hero.setDirection((int) this.config.heroFrame);
+		this.hero = new Hero(this.tileMap, this.config.playerName);
+		this.hero.setFrame(this.config.facing);
+		this.hero.setHp(this.config.state);
+		this.hero.maxHp = this.config.state;
+		this.hero.money = this.config.gold;
+		this.hero.setTile(this.config.mapX, this.config.mapY);
+		this.hero.locate((int) this.config.mapX, (int) this.config.mapY);
+		this.hero.setDirection((int) this.config.facing);
 		this.updateCamera();
 		this.initObjects();
 		TileMap.playMusic(TileMap.currentMusic, -1);
@@ -175,31 +175,31 @@ public final class Game {
 	}
 
 	final void layoutText(int alignment) {
-		this.textTop = Resources.offsetY;
+		this.textTop = TitleCanvas.offsetY;
 		switch (alignment) {
 		case 0:
-			this.textTop = Resources.offsetY;
+			this.textTop = TitleCanvas.offsetY;
 			break;
 		case 1:
 			// 220 is the design screen height; alignment 1 centers the speak frame vertically and
 			// 2 puts it at the bottom. Any other value keeps it at the top.
 			this.textTop = (220 - this.speakFrame.getHeight())
-					/ 2 + Resources.offsetY;
+					/ 2 + TitleCanvas.offsetY;
 			break;
 		case 2:
-			this.textTop = 220 + Resources.offsetY
+			this.textTop = 220 + TitleCanvas.offsetY
 					- this.speakFrame.getHeight();
 			break;
 		}
 
 		// The three text lines are one font height apart, starting 5 pixels below the frame top.
-		this.lineOneY = 0 * Resources.fontHeight + 5 + this.textTop;
-		this.lineTwoY = 1 * Resources.fontHeight + 5 + this.textTop;
-		this.lineThreeY = 2 * Resources.fontHeight + 5 + this.textTop;
+		this.lineOneY = 0 * TitleCanvas.fontHeight + 5 + this.textTop;
+		this.lineTwoY = 1 * TitleCanvas.fontHeight + 5 + this.textTop;
+		this.lineThreeY = 2 * TitleCanvas.fontHeight + 5 + this.textTop;
 	}
 
 	public final void render() {
-		Resources.fillScreen(this.graphics, 0xFFFFFF);
+		TitleCanvas.fillScreen(this.graphics, 0xFFFFFF);
 		this.paint();
 		this.canvas.flushGraphics();
 	}
@@ -208,7 +208,7 @@ public final class Game {
 		this.tileMap.paint(this.graphics, this.cameraX, this.cameraY);
 		// On map 81 a background image is drawn over the tiles each frame and before every sprite.
 		if (TileMap.mapId == 81) {
-			Image image = Resources.loadImage("/images/map/map81_bg.png");
+			Image image = TitleCanvas.loadImage("/images/map/map81_bg.png");
 			this.graphics.drawImage(image, 0, 0, 20);
 		}
 		if (walker != null && walking && walkDelays != null) {
@@ -229,9 +229,9 @@ public final class Game {
 		if (layers != null) {
 			layers.paint(graphics, layerX, layerY);
 		}
-		drawWeather(Resources.offsetX, Resources.offsetY, this.tileMap.width,
+		drawWeather(TitleCanvas.offsetX, TitleCanvas.offsetY, this.tileMap.width,
 				this.tileMap.height, particleCount, graphics, cameraX, cameraY, true);
-		Resources.drawSoftKeys(graphics);
+		TitleCanvas.drawSoftKeys(graphics);
 	}
 
 	final void updateCamera() {
@@ -243,17 +243,17 @@ public final class Game {
 		// The camera offset is clamped to the range designHeight - map height up to 0, so the view
 		// never scrolls past the map's top or bottom edge. For example, with designHeight 220 and
 		// hero y 50, 110 - 50 - 16 = 44, which is clamped to 0.
-		this.cameraY = Resources.designHeight / 2 - this.hero.getY() - 16;
+		this.cameraY = TitleCanvas.designHeight / 2 - this.hero.getY() - 16;
 		this.cameraY = Math.min(this.cameraY, 0);
-		this.cameraY = Math.max(this.cameraY, Resources.designHeight
+		this.cameraY = Math.max(this.cameraY, TitleCanvas.designHeight
 				- this.tileMap.height);
 	}
 
 	final void centerCameraX() {
 		// Same clamp horizontally, between designWidth - map width and 0.
-		this.cameraX = Resources.designWidth / 2 - this.hero.getX() - 16;
+		this.cameraX = TitleCanvas.designWidth / 2 - this.hero.getX() - 16;
 		this.cameraX = Math.min(this.cameraX, 0);
-		this.cameraX = Math.max(this.cameraX, Resources.designWidth
+		this.cameraX = Math.max(this.cameraX, TitleCanvas.designWidth
 				- this.tileMap.width);
 	}
 
@@ -291,7 +291,7 @@ public final class Game {
 					case 2048:
 						if (this.canExit) {
 							StatusScreen status = new StatusScreen(this.canvas, this.graphics);
-							Resources.clearKeys();
+							TitleCanvas.clearKeys();
 							setSoftKeys("确定", "返回");
 							this.render();
 							status.show();
@@ -300,7 +300,7 @@ public final class Game {
 							}
 							// Keys are cleared after the status screen closes so the key that
 							// closed it is not read again as game input.
-							Resources.clearKeys();
+							TitleCanvas.clearKeys();
 							RPGMIDlet.instance.menuScreen.session.clear();
 							System.gc();
 						}
@@ -401,14 +401,14 @@ public final class Game {
 			// holds the elapsed time, not the sleep.
 			if (10L < frameMs - sleepTime) {
 				frameSleepMs = (int) (frameMs - sleepTime);
-				Resources.sleep(frameSleepMs);
+				TitleCanvas.sleep(frameSleepMs);
 			} else {
 				frameSleepMs = (int) sleepTime;
-				Resources.sleep(10);
+				TitleCanvas.sleep(10);
 			}
 		}
 		ScreenEffects.blinkSilently(5);
-		Resources.sleep(100);
+		TitleCanvas.sleep(100);
 	}
 
 	final void initObjects() {
@@ -436,15 +436,15 @@ public final class Game {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Resources.clearKeys();
+		TitleCanvas.clearKeys();
 		// Redraws every 300 ms until any key is pressed, then ends the loop with no prompt.
 		while (instance.canvas.getKeyStates() == 0) {
-			Resources.fillScreen(this.graphics, 0);
+			TitleCanvas.fillScreen(this.graphics, 0);
 			this.graphics.drawImage(image,
-					(176 - image.getWidth()) / 2 + Resources.offsetX,
-					(220 - image.getHeight()) / 2 + Resources.offsetY, 0);
-			drawGoldParticles(0, 0, 176, 220, 15, Resources.offsetX,
-					Resources.offsetY);
+					(176 - image.getWidth()) / 2 + TitleCanvas.offsetX,
+					(220 - image.getHeight()) / 2 + TitleCanvas.offsetY, 0);
+			drawGoldParticles(0, 0, 176, 220, 15, TitleCanvas.offsetX,
+					TitleCanvas.offsetY);
 			this.canvas.flushGraphics();
 			try {
 				Thread.sleep(300);
@@ -469,7 +469,7 @@ public final class Game {
 			this.velocityY[i] = Math.abs(Viewport.random.nextInt() % 3) + 1;
 			// Starting x may be negative, down to offsetX - 175, since the remainder keeps the
 			// sign of nextInt().
-			this.posX[i] = Viewport.random.nextInt() % 176 + Resources.offsetX;
+			this.posX[i] = Viewport.random.nextInt() % 176 + TitleCanvas.offsetX;
 			this.posY[i] = Math.abs(Viewport.random.nextInt() % 220);
 			this.particleFrames[i] = Math.abs(Viewport.random.nextInt() % 5);
 			this.TransForm[i] = Math.abs(Viewport.random.nextInt() % 8);
@@ -535,30 +535,30 @@ public final class Game {
 	public final void confirmExit(boolean ack) {
 		setSoftKeys("确定", null);
 		if (!ack) {
-			String prompt = Strings.getExitPrompt();
-			Resources.clearKeys();
+			String prompt = TextStrings.getExitPrompt();
+			TitleCanvas.clearKeys();
 			int selected = 0;
 
 			// Centers the prompt assuming every character is cWidth wide.
-			int x = (Resources.designWidth - prompt.length() * Resources.cWidth) / 2;
-			int y = (Resources.designHeight - Resources.fontHeight) / 2;
-			int leftX = (Resources.designWidth / 2 - Resources.cWidth);
-			int rightX = (Resources.designWidth / 2 + Resources.cWidth);
-			int commY = y + Resources.fontHeight;
+			int x = (TitleCanvas.designWidth - prompt.length() * TitleCanvas.cWidth) / 2;
+			int y = (TitleCanvas.designHeight - TitleCanvas.fontHeight) / 2;
+			int leftX = (TitleCanvas.designWidth / 2 - TitleCanvas.cWidth);
+			int rightX = (TitleCanvas.designWidth / 2 + TitleCanvas.cWidth);
+			int commY = y + TitleCanvas.fontHeight;
 			while (true) {
-				Resources.fillScreen(this.graphics, 0);
+				TitleCanvas.fillScreen(this.graphics, 0);
 				this.graphics.setColor(255, 255, 255);
 				this.graphics.drawString(prompt, x, y, 0);
-				this.graphics.drawString(Strings.getYesText(), leftX, commY, 0);
-				this.graphics.drawString(Strings.getNoText(), rightX, commY, 0);
+				this.graphics.drawString(TextStrings.getYesText(), leftX, commY, 0);
+				this.graphics.drawString(TextStrings.getNoText(), rightX, commY, 0);
 				// A nonzero selected means the left choice is marked; left sets it to 1 and right
 				// sets it to 0. Confirming with 0 returns without stopping the game loop.
 				if (selected != 0) {
 					this.graphics.setColor(255, 0, 0);
-					this.graphics.drawString(Strings.getYesText(), leftX, commY, 0);
+					this.graphics.drawString(TextStrings.getYesText(), leftX, commY, 0);
 				} else {
 					this.graphics.setColor(255, 0, 0);
-					this.graphics.drawString(Strings.getNoText(), rightX, commY, 0);
+					this.graphics.drawString(TextStrings.getNoText(), rightX, commY, 0);
 				}
 				this.canvas.flushGraphics();
 				switch (instance.canvas.getKeyStates()) {
@@ -576,7 +576,7 @@ public final class Game {
 					selected = 0;
 					break;
 				}
-				Resources.sleep(100);
+				TitleCanvas.sleep(100);
 			}
 		}
 		running = false;
@@ -593,13 +593,13 @@ public final class Game {
 		// this object.
 		imageCache.clear();
 		this.effectMode = 0;
-		Game.instance.rainSprite = null;
-		Game.instance.snowSprite = null;
-		Game.instance.particleFrames = null;
-		Game.instance.velocityX = null;
-		Game.instance.velocityY = null;
-		Game.instance.posX = null;
-		Game.instance.posY = null;
+		GameScene.instance.rainSprite = null;
+		GameScene.instance.snowSprite = null;
+		GameScene.instance.particleFrames = null;
+		GameScene.instance.velocityX = null;
+		GameScene.instance.velocityY = null;
+		GameScene.instance.posX = null;
+		GameScene.instance.posY = null;
 		System.gc();
 	}
 
@@ -672,7 +672,7 @@ public final class Game {
 	}
 
 	public final void clearKeys() {
-		Resources.clearKeys();
+		TitleCanvas.clearKeys();
 	}
 
 	/**
@@ -716,10 +716,10 @@ public final class Game {
 	}
 
 	public final void saveGame() {
-		SaveScreen screen = new SaveScreen(this.canvas, this.graphics);
+		SaveManager screen = new SaveManager(this.canvas, this.graphics);
 		// The record stores the hero's tile, frame, hp, money and the current music along with the
 		// map id.
-		SaveRecord record = new SaveRecord(instance.hero.roleId, TileMap.mapId,
+		SaveData record = new SaveData(instance.hero.roleId, TileMap.mapId,
 				instance.hero.tileX, instance.hero.tileY,
 				(byte) instance.hero.getFrame(), instance.hero.hp,
 				instance.hero.money, TileMap.currentMusic);
