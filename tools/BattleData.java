@@ -1,0 +1,4 @@
+public class BattleData {
+    public static void make() throws Exception {
+    }
+}

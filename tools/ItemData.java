@@ -1,0 +1,4 @@
+public class ItemData {
+    public static void make() throws Exception {
+    }
+}

@@ -1,0 +1,4 @@
+public class MapData {
+    public static void make() throws Exception {
+    }
+}

@@ -1,0 +1,4 @@
+public class TitleData {
+    public static void make() throws Exception {
+    }
+}
