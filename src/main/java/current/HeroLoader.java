@@ -71,6 +71,7 @@ public final class HeroLoader{
 				for(int zz=0;zz<hero.statTable.length; zz++) {
 					hero.statTable[zz] = dis.readInt();
 				}
+				hero.skillIds = Skill.readIds(dis); // immune status ids
 			
 			dis.close();
 			dis = null;			

@@ -41,7 +41,7 @@ public final class Inventory {
     }
 
     // Reduce gold and prevent negative values.
-    public final void spendGold(int gold) {
+    public final void removeGold(int gold) {
     	// A negative amount is ignored. The balance floors at 0, so spending more than is held
     	// still succeeds.
     	if( gold>=0 ) {
@@ -58,7 +58,7 @@ public final class Inventory {
     	this.entries = entries;
     }
 
-    public final int getEntryCount() {
+    public final int getItemCount() {
     	return entries.size();
     }
     

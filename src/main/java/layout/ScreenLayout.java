@@ -28,7 +28,9 @@ public class ScreenLayout {
      * The 0 term is kept so this origin follows the same "local + base" pattern as the other
      * coordinates. That makes the layout's own offset easy to change.
      */
-    public int originY = 0 + baseY;
+    public int backgroundY = 0 + baseY;
+    // 背景位置与生成原点相同
+    public int backgroundX = originX;
 
     // 锚点列表
     public int[][] anchors = {{37 + baseX, 78 + baseY}, {69 + baseX, 87 + baseY}};
@@ -39,7 +41,7 @@ public class ScreenLayout {
     public int cursorHeight = 56;
 
     // 轮廓点
-    public int[] outlinePoints = {11 + baseX, 23 + baseY, 61 + baseX, 23 + baseY, 61 + baseX, 27 + baseY, 87 + baseX, 38 + baseY, 120 + baseX, 38 + baseY,
+    public int[] bodyPoints = {11 + baseX, 23 + baseY, 61 + baseX, 23 + baseY, 61 + baseX, 27 + baseY, 87 + baseX, 38 + baseY, 120 + baseX, 38 + baseY,
             62 + baseX, 47 + baseY, 87 + baseX, 54 + baseY, 120 + baseX, 54 + baseY, 62 + baseX, 63 + baseY, 155 + baseX, 31 + baseY, 167 + baseX, 47 + baseY,
             167 + baseX, 60 + baseY};
 
@@ -53,17 +55,17 @@ public class ScreenLayout {
     public int[] tailPoints = {42 + baseX, 72 + baseY, 106 + baseX, 72 + baseY};
 
     // 框体端点
-    public int[][] barPoints = {{44 + baseX, 72 + baseY, 52 + baseX, 72 + baseY}, {108 + baseX, 72 + baseY, 116 + baseX, 72 + baseY}};
+    public int[][] compareAnchors = {{44 + baseX, 72 + baseY, 52 + baseX, 72 + baseY}, {108 + baseX, 72 + baseY, 116 + baseX, 72 + baseY}};
 
     // 腿部装饰
-    public int[] legPoints = {9 + baseX, 85 + baseY, 25 + baseX, 82 + baseY, 80 + baseX, 73 + baseY, 80 + baseX, 71 + baseY, 80 + baseX, 184 + baseY, 80 + baseX,
+    public int[] statusSkillPoints = {9 + baseX, 85 + baseY, 25 + baseX, 82 + baseY, 80 + baseX, 73 + baseY, 80 + baseX, 71 + baseY, 80 + baseX, 184 + baseY, 80 + baseX,
             186 + baseY};
 
     // 主面板高度
-    public int panelHeight = 82;
+    public int statusSkillColSpacing = 82;
 
     // 列表项高度
-    public int itemHeight = 18;
+    public int skillRowSpacing = 18;
 
     // 槽位坐标
     public int[] slotPoints = {7 + baseX, 78 + baseY + 4, 55 + baseX, 81 + baseY + 4, 55 + baseX, 94 + baseY + 4, 55 + baseX, 107 + baseY + 4, 55 + baseX,
@@ -71,19 +73,16 @@ public class ScreenLayout {
             185 + baseY + 4};
 
     // 按钮坐标
-    public int[] buttonPoints = {10 + baseX, 70 + baseY, 11 + baseX, 73 + baseY, 26 + baseX, 72 + baseY, 1 + baseX, 74 + baseY, 6 + baseX, 206 + baseY,
+    public int[] skillPoints = {10 + baseX, 70 + baseY, 11 + baseX, 73 + baseY, 26 + baseX, 72 + baseY, 1 + baseX, 74 + baseY, 6 + baseX, 206 + baseY,
             158 + baseX, 175 + baseY, 159 + baseX, 84 + baseY, 159 + baseX, 164 + baseY};
 
     // 选项组配置
-    public int menuWidth = 75;
-    public int menuItemHeight = 18;
+    public int skillColSpacing = 75;
+    public int statusSkillRowSpacing = 18;
     public int cursorStep = 5;
 
-    /**
-     * Each row appears to be {x, y, third value}. Both rows use 21 for the third value, but its
-     * meaning is not set here, so check the reader before reusing it.
-     */
-    public int[][] frameRects = {{10 + baseX, 80 + baseY, 21}, {25 + baseX, 79 + baseY, 21}};
+    // 状态页装备栏：{x, y, 行距}，图标一行、名称一行
+    public int[][] keyPoints = {{10 + baseX, 80 + baseY, 21}, {25 + baseX, 79 + baseY, 21}};
 
     // 标题位置
     public int titleX = 42 + baseX;
@@ -91,25 +90,25 @@ public class ScreenLayout {
     // 默认选中
     public int selectedIndex = 0;
     // 列数
-    public int columnCount = 4;
+    public int cursorMax = 4;
     /**
      * The first two entries are shifted by the base offsets, but the third (31) is not. It is a
      * raw number, not a screen coordinate.
      */
     public int[] iconPoints = {15 + baseX, 4 + baseY, 31};
-    public int priceX = 60 + baseX;
+    public int listCursorX = 60 + baseX;
     // 道具图标位置
-    public int iconX = 4 + baseX;
-    public int iconY = 85 + baseY;
+    public int equipCursorX = 4 + baseX;
+    public int equipCursorY = 85 + baseY;
     // 按键坐标
-    public int[] keyPoints = {4 + baseX, 82 + baseY, 21 + baseX, 85 + baseY, 35 + baseX, 84 + baseY};
+    public int[] equipPoints = {4 + baseX, 82 + baseY, 21 + baseX, 85 + baseY, 35 + baseX, 84 + baseY};
     // 按键行高
-    public int rowHeight = 18;
+    public int rowSpacing = 18;
     public int labelX = 6 + baseX;
     public int labelY = 206 + baseY;
 
     public int borderWidth = 2;
-    public int paddingSize = 5;
+    public int slotCount = 5;
     /**
      * Colours are packed 0xRRGGBB ints. Here 16773497 is 0xFFF179, 16775134 is 0xFFF7DE and
      * 16777215 is 0xFFFFFF, which is white.
@@ -122,17 +121,17 @@ public class ScreenLayout {
      * These text arrays start out null. Any code that reads them must fill them first or check
      * them for null.
      */
-    public String[] labels;
-    public String[] captions;
-    public int[] labelValues;
-    public String[] hints;
-    public String[] messages;
+    public String[] textLines;
+    public String[] textOptions;
+    public int[] textColors;
+    public String[] infoLines;
+    public String[] settingLabels;
 
     // 主体坐标
-    public int[] bodyPoints = {41 + baseX, 51 + baseY, 115 + baseX, 51 + baseY, 100 + baseX, 54 + baseY, 14 + baseX, 52 + baseY, 14 + baseX, 40 + baseY,
+    public int[] settingPoints = {41 + baseX, 51 + baseY, 115 + baseX, 51 + baseY, 100 + baseX, 54 + baseY, 14 + baseX, 52 + baseY, 14 + baseX, 40 + baseY,
             24 + baseX, 60 + baseY, 88 + baseX, 60 + baseY, 88 + baseX, 20 + baseY, 83 + baseX, 46 + baseY, 83 + baseX, 176 + baseY, 121 + baseX, 76 + baseY};
     // 底部坐标
-    public int[] footPoints = {4 + baseX, 35 + baseY, 20 + baseX, 38 + baseY, 34 + baseX, 37 + baseY, 160 + baseX, 38 + baseY, 1 + baseX, 39 + baseY};
+    public int[] itemPoints = {4 + baseX, 35 + baseY, 20 + baseX, 38 + baseY, 34 + baseX, 37 + baseY, 160 + baseX, 38 + baseY, 1 + baseX, 39 + baseY};
     // 指针点
     public int[] pointerPoints = {115 + baseX, 85 + baseY, 115 + baseX, 148 + baseY};
 }

@@ -137,7 +137,7 @@ public final class StatusScreen extends ScreenLayout {
 		this.canvas = canvas;
 		this.graphics = graphics;
 		try {
-			Vector heroes = RPGMIDlet.instance.battleScreen.heroes;
+			Vector heroes = RPGMIDlet.instance.battleScreen.activeHeroes;
 			characterCount = heroes.size();
 			StatusScreen.characters = new Hero[characterCount];
 			portraits = new Sprite[characterCount];
@@ -311,7 +311,7 @@ public final class StatusScreen extends ScreenLayout {
 	}
 
 	/**
-	 * Per-frame painter chosen by state and the current sub-step. Input handling in runLoop
+	 * Per-frame painter chosen by state and the current sub-step. Input handling in show
 	 * changes the steps, and this only reads them.
 	 */
 	private void paintState() {
@@ -986,7 +986,7 @@ public final class StatusScreen extends ScreenLayout {
 
 	/**
 	 * Candidates for slot cursorIndex: an unequip entry first when the slot is occupied, then each
-	 * bag item of that kind whose usableBy list contains this hero's id.
+	 * bag item of that kind whose heroIds list contains this hero's id.
 	 */
 	private void loadTargets(int characterIndex, int cursorIndex) {
 		Vector vector;
@@ -1003,8 +1003,8 @@ public final class StatusScreen extends ScreenLayout {
 				while (i < vector.size()) {
 					int[] entry = (int[]) (vector.elementAt(i));
 					item = Config.findItem(entry[0]);
-					if (item != null && item.kind == cursorIndex) {
-						int[] equipable = item.usableBy;
+					if (item != null && item.type == cursorIndex) {
+						int[] equipable = item.heroIds;
 						if (equipable != null) {
 							for (int j = 0; j < equipable.length; j++) {
 								if (equipable[j] == character.getHeroId()) {
@@ -1090,7 +1090,7 @@ public final class StatusScreen extends ScreenLayout {
 	 * paints, flushes, then sleeps spawnInterval. Exceptions are logged per frame so the loop
 	 * keeps running until exitRequested.
 	 */
-	public final void runLoop() {
+	public final void show() {
 		while (!exitRequested) {
 			try {
 				int key = canvas.getKeyStates();
@@ -1223,9 +1223,8 @@ public final class StatusScreen extends ScreenLayout {
 							commandStep = 1;
 							break;
 						case 3:
-							commandStep = 2;
-							targetPage--;
-							if (skillPage < 0) {
+							if (--skillPage < 0) {
+								skillPage = 0;
 								commandStep = 2;
 							}
 							break;
@@ -1294,6 +1293,8 @@ public final class StatusScreen extends ScreenLayout {
 							break;
 						case 2:
 							commandStep = 3;
+							break;
+						case 3:
 							if (++skillPage > skillPageCount - 1)
 								skillPage = skillPageCount - 1;
 							break;
@@ -1550,7 +1551,7 @@ public final class StatusScreen extends ScreenLayout {
 									selectedItem = (Item) inventoryItems.elementAt(itemIndex);
 									// Only kind 5 items can be used. Any other kind sets the
 									// warning panel, which the next key press dismisses.
-									if(selectedItem.kind==5) {
+									if(selectedItem.type==5) {
 										if(selectedItem.id==1104001) {
 											selectedItem.used=1;//已使用过
 											selectedItem.owned=1;//已拥有
@@ -2060,9 +2061,9 @@ public final class StatusScreen extends ScreenLayout {
 	 */
 	private static int compareStat(Item equipUsing, Item equipItem, int statType) {
 		if (statType == 0) {
-			return (equipItem == null) ? 0 : equipItem.atk - ((equipUsing == null) ? 0 : equipUsing.atk);
+			return (equipItem == null) ? 0 : equipItem.hp - ((equipUsing == null) ? 0 : equipUsing.hp);
 		} else {
-			return (equipItem == null) ? 0 : equipItem.def - ((equipUsing == null) ? 0 : equipUsing.def);
+			return (equipItem == null) ? 0 : equipItem.mp - ((equipUsing == null) ? 0 : equipUsing.mp);
 		}
 	}
 
@@ -2219,7 +2220,7 @@ public final class StatusScreen extends ScreenLayout {
 				}
 				// Only kind 5 items get the selection color and the rare or locked tints. Every
 				// other kind is drawn greyed.
-				switch (item.kind) {
+				switch (item.type) {
 				case 5:
 					if (row == selected) {
 						graphics.setColor(16773497);
@@ -2319,11 +2320,11 @@ public final class StatusScreen extends ScreenLayout {
 				int col = i % columns;
 				int line = i / columns;
 				int id = 0;
-				// Icon frames come from item.kind in state 3 and from skill.iconFrame in states 1
+				// Icon frames come from item.type in state 3 and from skill.iconFrame in states 1
 				// and 2. In any other state, frame 0 is used.
 				if (state == 3) {
 					Item item = (Item) (entries.elementAt(row));
-					id = item.kind;
+					id = item.type;
 				} else {
 					if (state == 2 || state == 1) {
 						Skill skill = (Skill) (entries.elementAt(row));
@@ -2340,24 +2341,20 @@ public final class StatusScreen extends ScreenLayout {
 	// 每行 4 个字符显示提示, 按任意键关闭
 	private void showScrollText(String s,int i) {
 		TitleCanvas.clearKeys();
-		// The text is drawn four characters per row. For example, a 10-character string gives
-		// length 2, so only rows for characters 0 to 7 are looped over.
-		int length=s.length()/4;
+		// The text is drawn four characters per row; the last row holds what is left. For
+		// example, a 10-character string gives 3 rows of 4, 4 and 2.
+		int length=(s.length()+3)/4;
 		int baseX=40+originX;
 		int baseY=95+this.baseY;
 		int offsetY=rowSpacing;
 		// Blocking modal prompt. It repaints the sub panel every 33 ms until any key is down, then
-		// clears keys so the same press is not handled again by runLoop.
+		// clears keys so the same press is not handled again by show.
 		while (true) {
  			subPanel.setPosition(anchors[0][0], anchors[0][1]);
 			subPanel.paint(graphics);
  			graphics.setColor(colorText);
 			 for (int j = 0; j < length; j++) {
-				if(j==length-1&&s.length()%8!=0) {
- 					graphics.drawSubstring(s,j*4,length%4, baseX,
-							baseY+offsetY*j, 20);
-				}
-				graphics.drawSubstring(s,j*4,4, baseX,
+				graphics.drawSubstring(s,j*4,Math.min(4,s.length()-j*4), baseX,
 						baseY+offsetY*j, 20);
 			}
 			 canvas.flushGraphics();
@@ -2510,19 +2507,19 @@ public final class StatusScreen extends ScreenLayout {
 			Item item = null;
 			
 			item=selectedItem;
-			if (item.power > 0) {
-				// A positive item power becomes a negative x, so subtracting it below raises the
+			if (item.hp > 0) {
+				// A positive item hp becomes a negative x, so subtracting it below raises the
 				// value, up to the cap.
-				x = -1 * item.power;
-			} else if (item.power < 0) {
-				// For a negative power, x is positive and grows by getMaxMp * def / 20. For
-				// example, power -30, maxMp 100 and def 2 give 30 - 10 = 20.
-				x = -1 * item.power - character.getMaxMp() * item.def / 20;
+				x = -1 * item.hp;
+			} else if (item.hp < 0) {
+				// For a negative power, x is positive and grows by getMaxMp * mp / 20. For
+				// example, hp -30, maxMp 100 and mp 2 give 30 - 10 = 20.
+				x = -1 * item.hp - character.getMaxMp() * item.mp / 20;
 			}
-			// bonusHp is added to getIntellect and clamped to getSpeed. It is stored only after
+			// mp is added to getIntellect and clamped to getSpeed. It is stored only after
 			// the zero check below passes.
-			if(item.bonusHp!=0){
-				mpAttack=character.getIntellect()+item.bonusHp;
+			if(item.mp!=0){
+				mpAttack=character.getIntellect()+item.mp;
 				mpAttack=mpAttack>character.getSpeed()?character.getSpeed():mpAttack;
 			}
 			int multi = 20 / 20;
@@ -2630,7 +2627,7 @@ public final class StatusScreen extends ScreenLayout {
 	 * Rebuilds a hero's stats from the table row for star level value. The row is read as data[0]
 	 * to data[9], so the loader must return at least ten values.
 	 */
-	private static void applyLevelUp(int value, Hero player) {
+	public static void applyLevelUp(int value, Hero player) {
 		HeroLoader loader =new HeroLoader();
 		int[] data = loader.loadLevelStats(player.getHeroId(), value);
 		// setStar must run first because the skill loop below compares against getStar.

@@ -49,7 +49,7 @@ public final class ScriptPlayer {
         else {
             // The resource name is the decimal code under /text/, so code 42 reads "/text/42". A
             // missing resource leaves scripts null and mode unchanged.
-            InputStream sp = "".getClass().getResourceAsStream("/text/" + code);
+            InputStream sp = ScriptPlayer.class.getResourceAsStream("/text/" + code);
             if (sp != null) {
                 DataInputStream in = new DataInputStream(sp);
                 try {

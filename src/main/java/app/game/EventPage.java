@@ -5,7 +5,7 @@ import scene.EffectConfig;
 import current.Config;
 import current.Item;
 import current.Party;
-import current.PartyMember;
+import current.Hero;
 import current.RPGMIDlet;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ import javax.microedition.lcdui.game.Sprite;
  * is set, and 4 runs when the sprite reaches a target cell.
  */
 public final class EventPage {
-    private ObjectGroup owner;
+    ObjectGroup owner;
     private byte triggerType;
 
     private short flagIndex;
@@ -421,7 +421,7 @@ public final class EventPage {
                         GameScene.instance.tileMap.playMapMusic();
                     }
 
-                    RPGMIDlet.instance.menuScreen.itemRows.clear();
+                    RPGMIDlet.instance.menuScreen.itemCache.clear();
                     System.gc();
                     GameScene.instance.updateEntities();
 
@@ -673,7 +673,7 @@ public final class EventPage {
 
                             case 2: {
                                 shop.items = new Vector();
-                                Vector list1 = RPGMIDlet.instance.menuScreen.getItemEntries();
+                                Vector list1 = RPGMIDlet.instance.menuScreen.getEntries();
 
                                 Item item = null;
 
@@ -683,7 +683,7 @@ public final class EventPage {
                                     data = (int[]) list1.elementAt(row);
                                     item = Config.itemById(data[0]);
 
-                                    if (!item.locked) {
+                                    if (item.locked != 1) {
                                         if (item.sellable) {
                                             shop.items.addElement(item);
                                         }
@@ -821,7 +821,7 @@ public final class EventPage {
                         }
                     }
 
-                    RPGMIDlet.instance.menuScreen.itemRows.clear();
+                    RPGMIDlet.instance.menuScreen.itemCache.clear();
                     System.gc();
                     GameScene.instance.clearKeys();
                     break;
@@ -992,7 +992,7 @@ public final class EventPage {
                     }
 
                     if (flag2) {
-                        RPGMIDlet.instance.menuScreen.addItem(num2, value);
+                        RPGMIDlet.instance.menuScreen.addItemById(num2, value);
                     } else {
                         RPGMIDlet.instance.menuScreen.removeItem(num2, value);
                     }
@@ -1141,7 +1141,7 @@ public final class EventPage {
                     break;
                 }
                 case 31:
-                    GameScene.instance.weather = null;
+                    GameScene.instance.effectMode = 0;
                     break;
                 case 32:
                     GameScene.instance.effect = null;
@@ -1159,25 +1159,25 @@ public final class EventPage {
                     GenericEvent event = (GenericEvent) entry;
                     boolean join = event.flag;
                     int memberId = event.num;
-                    Party party = RPGMIDlet.instance.party;
+                    Party party = RPGMIDlet.instance.battleScreen;
                     if (join) {
-                        if (party.activeMembers.size() != 3) {
-                            for (int m = 0; m < party.members.size(); m++) {
-                                PartyMember member = (PartyMember) party.members.elementAt(m);
-                                if (member.getId() == memberId && !Party.contains(party.activeMembers, memberId)) {
-                                    member.setJoined(true);
-                                    party.activeMembers.addElement(member);
+                        if (party.activeHeroes.size() != 3) {
+                            for (int m = 0; m < party.heroes.size(); m++) {
+                                Hero member = (Hero) party.heroes.elementAt(m);
+                                if (member.getHeroId() == memberId && !Party.containsHero(party.activeHeroes, memberId)) {
+                                    member.setAlive(true);
+                                    party.activeHeroes.addElement(member);
                                 }
                             }
                         }
                         break;
                     }
-                    if (party.activeMembers.size() != 0) {
-                        for (int m = party.activeMembers.size() - 1; m >= 0; m--) {
-                            PartyMember member = (PartyMember) party.activeMembers.elementAt(m);
-                            if (member.getId() == memberId) {
-                                member.setJoined(false);
-                                party.activeMembers.removeElementAt(m);
+                    if (party.activeHeroes.size() != 0) {
+                        for (int m = party.activeHeroes.size() - 1; m >= 0; m--) {
+                            Hero member = (Hero) party.activeHeroes.elementAt(m);
+                            if (member.getHeroId() == memberId) {
+                                member.setAlive(false);
+                                party.activeHeroes.removeElementAt(m);
                             }
                         }
                     }

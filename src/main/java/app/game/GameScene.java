@@ -28,7 +28,7 @@ public final class GameScene {
 
 	int col = 39;
 
-	public int shadeColor = 0x70000000;
+	public int defaultAnchor = 0x70000000;
 
 	public boolean finished = false;
 
@@ -72,19 +72,19 @@ public final class GameScene {
 
 	int[] spawnData;
 
-	LayerManager layers;
+	LayerManager foreground;
 
 	int layerY;
 
 	int layerX;
 
-	Sprite walker;
+	Sprite effect;
 
-	int[] walkDelays;
+	int[] effectTarget;
 
-	boolean walking;
+	boolean effectActive;
 
-	int walkTimer;
+	int effectTick;
 
 	int walkOffsetX, walkOffsetY;
 
@@ -145,19 +145,18 @@ public final class GameScene {
 		this.layoutText(0);
 		this.textStream = this.openTextStream(this.config.mapId);
 		// The map must be built before the hero, which is given the tile map, and the hero must be
-		// placed before updateCamera reads its position.
+		// placed before centerCamera reads its position.
 		this.tileMap = new TileMap(this.config.mapId);
-		this.tileMap.mapData = this.config.loadMapData(this.config.mapId);
+		this.tileMap.pad = this.config.loadPad(this.config.mapId);
 		this.hero = new Hero(this.tileMap, this.config.playerName);
 		this.hero.setFrame(this.config.facing);
 		this.hero.setHp(this.config.state);
 		this.hero.maxHp = this.config.state;
 		this.hero.money = this.config.gold;
-		this.hero.setTile(this.config.mapX, this.config.mapY);
-		this.hero.locate((int) this.config.mapX, (int) this.config.mapY);
+		this.hero.setCell(this.config.mapX, this.config.mapY);
 		this.hero.setDirection((int) this.config.facing);
-		this.updateCamera();
-		this.initObjects();
+		this.centerCamera();
+		this.updateEntities();
 		TileMap.playMusic(TileMap.currentMusic, -1);
 		// The text stream is needed only while the map and objects are being set up; it is closed
 		// and dropped once construction ends.
@@ -198,43 +197,43 @@ public final class GameScene {
 		this.lineThreeY = 2 * TitleCanvas.fontHeight + 5 + this.textTop;
 	}
 
-	public final void render() {
+	public final void renderFrame() {
 		TitleCanvas.fillScreen(this.graphics, 0xFFFFFF);
-		this.paint();
+		this.drawScene();
 		this.canvas.flushGraphics();
 	}
 
-	public final void paint() {
+	public final void drawScene() {
 		this.tileMap.paint(this.graphics, this.cameraX, this.cameraY);
 		// On map 81 a background image is drawn over the tiles each frame and before every sprite.
 		if (TileMap.mapId == 81) {
 			Image image = TitleCanvas.loadImage("/images/map/map81_bg.png");
 			this.graphics.drawImage(image, 0, 0, 20);
 		}
-		if (walker != null && walking && walkDelays != null) {
-			walker.setPosition(walkOffsetX + cameraX, walkOffsetY + cameraY);
-			walker.paint(graphics);
-			// A frame's delay is divided by 30 and compared with walkTimer, which counts painted
+		if (effect != null && effectActive && effectTarget != null) {
+			effect.setPosition(walkOffsetX + cameraX, walkOffsetY + cameraY);
+			effect.paint(graphics);
+			// A frame's delay is divided by 30 and compared with effectTick, which counts painted
 			// frames. For example, a delay of 120 advances the frame after the timer passes 4.
-			if (walkDelays[walker.getFrame()] / 30 < walkTimer) {
-				walkTimer = 0;
-				walker.nextFrame();
+			if (effectTarget[effect.getFrame()] / 30 < effectTick) {
+				effectTick = 0;
+				effect.nextFrame();
 			} else {
-				walkTimer++;
+				effectTick++;
 			}
 		}
 		if (overlay != null) {
 			overlay.paint(graphics);
 		}
-		if (layers != null) {
-			layers.paint(graphics, layerX, layerY);
+		if (foreground != null) {
+			foreground.paint(graphics, layerX, layerY);
 		}
 		drawWeather(TitleCanvas.offsetX, TitleCanvas.offsetY, this.tileMap.width,
 				this.tileMap.height, particleCount, graphics, cameraX, cameraY, true);
-		TitleCanvas.drawSoftKeys(graphics);
+		TitleCanvas.drawBottomBar(graphics);
 	}
 
-	final void updateCamera() {
+	final void centerCamera() {
 		centerCameraY();
 		centerCameraX();
 	}
@@ -257,7 +256,7 @@ public final class GameScene {
 				- this.tileMap.width);
 	}
 
-	final void gameLoop() {
+	final void runLoop() {
 		// main game loop
 		long beforeTime = 0;
 		long afterTime = 0;
@@ -266,7 +265,7 @@ public final class GameScene {
 			beforeTime = System.currentTimeMillis();
 			// The soft-key labels are reset every frame because the status screen replaces them.
 			setSoftKeys("菜单", "");
-			this.render();
+			this.renderFrame();
 			// Auto-movement flags take priority over key input, checked in the order up, down,
 			// left, right; keys are read only when none is set.
 			if (this.inputEnabled) {
@@ -293,15 +292,15 @@ public final class GameScene {
 							StatusScreen status = new StatusScreen(this.canvas, this.graphics);
 							TitleCanvas.clearKeys();
 							setSoftKeys("确定", "返回");
-							this.render();
+							this.renderFrame();
 							status.show();
 							if (status.session != null) {
-								status.session.open();
+								status.session.triggerAuto();
 							}
 							// Keys are cleared after the status screen closes so the key that
 							// closed it is not read again as game input.
 							TitleCanvas.clearKeys();
-							RPGMIDlet.instance.menuScreen.session.clear();
+							RPGMIDlet.instance.menuScreen.itemCache.clear();
 							System.gc();
 						}
 						break;
@@ -318,7 +317,7 @@ public final class GameScene {
 						this.hero.moveDown();
 						break;
 					case 256: {
-						// look for an interactive object on the tile the hero faces
+						// look for an interactive object on the cell the hero faces
 						int index = 0;
 						ObjectGroup object;
 						search: while (true) {
@@ -327,31 +326,31 @@ public final class GameScene {
 								break;
 							}
 							ObjectGroup candidate;
-							if ((candidate = (ObjectGroup) this.hero.map.objects.elementAt(index)).data.interactive) {
+							if ((candidate = (ObjectGroup) this.hero.map.objects.elementAt(index)).sprite.interactive) {
 								switch (this.hero.direction) {
 								case 0:
-									if (this.hero.tileY == this.hero.tileY + 1) {
+									if (candidate.sprite.col == this.hero.col + 1 && candidate.sprite.row == this.hero.row) {
 										this.hero.talkDown = true;
 										object = candidate;
 										break search;
 									}
 									break;
 								case 3:
-									if (this.hero.tileY == this.hero.tileY - 1) {
+									if (candidate.sprite.col == this.hero.col - 1 && candidate.sprite.row == this.hero.row) {
 										this.hero.talkUp = true;
 										object = candidate;
 										break search;
 									}
 									break;
 								case 6:
-									if (this.hero.tileX == this.hero.tileX - 1) {
+									if (candidate.sprite.row == this.hero.row - 1 && candidate.sprite.col == this.hero.col) {
 										this.hero.talkLeft = true;
 										object = candidate;
 										break search;
 									}
 									break;
 								case 9:
-									if (this.hero.tileX == this.hero.tileX + 1) {
+									if (candidate.sprite.row == this.hero.row + 1 && candidate.sprite.col == this.hero.col) {
 										this.hero.talkRight = true;
 										object = candidate;
 										break search;
@@ -411,7 +410,7 @@ public final class GameScene {
 		TitleCanvas.sleep(100);
 	}
 
-	final void initObjects() {
+	final void updateEntities() {
 		for (int i = 0; i < this.tileMap.objects.size(); i++) {
 			((ObjectGroup) this.tileMap.objects.elementAt(i)).update(false);
 		}
@@ -423,7 +422,7 @@ public final class GameScene {
 		}
 	}
 
-	final void showGameOver() {
+	final void showTitle() {
 		Image image = null;
 		TileMap.fadeOutMusic(false, 0);
 		TileMap.playMusic("2205005.mid", -1);
@@ -452,7 +451,7 @@ public final class GameScene {
 			}
 		}
 		// Passing true skips the yes/no prompt and sets running to false directly.
-		confirmExit(true);
+		showConfirmDialog(true);
 	}
 
 	private void initGoldParticles(int count) {
@@ -532,7 +531,7 @@ public final class GameScene {
 		}
 	}
 
-	public final void confirmExit(boolean ack) {
+	public final void showConfirmDialog(boolean ack) {
 		setSoftKeys("确定", null);
 		if (!ack) {
 			String prompt = TextStrings.getExitPrompt();
@@ -540,10 +539,10 @@ public final class GameScene {
 			int selected = 0;
 
 			// Centers the prompt assuming every character is cWidth wide.
-			int x = (TitleCanvas.designWidth - prompt.length() * TitleCanvas.cWidth) / 2;
+			int x = (TitleCanvas.designWidth - prompt.length() * TitleCanvas.charWidth) / 2;
 			int y = (TitleCanvas.designHeight - TitleCanvas.fontHeight) / 2;
-			int leftX = (TitleCanvas.designWidth / 2 - TitleCanvas.cWidth);
-			int rightX = (TitleCanvas.designWidth / 2 + TitleCanvas.cWidth);
+			int leftX = (TitleCanvas.designWidth / 2 - TitleCanvas.charWidth);
+			int rightX = (TitleCanvas.designWidth / 2 + TitleCanvas.charWidth);
 			int commY = y + TitleCanvas.fontHeight;
 			while (true) {
 				TitleCanvas.fillScreen(this.graphics, 0);
@@ -582,13 +581,13 @@ public final class GameScene {
 		running = false;
 	}
 
-	final void dispose() {
+	final void releaseResources() {
 		this.tileMap = null;
 		this.mapCells = null;
 		this.overlay = null;
-		this.layers = null;
-		this.walker = null;
-		this.walkDelays = null;
+		this.foreground = null;
+		this.effect = null;
+		this.effectTarget = null;
 		// Sprites and arrays are released through the static instance, which is expected to be
 		// this object.
 		imageCache.clear();
@@ -680,14 +679,14 @@ public final class GameScene {
 	 * 
 	 * @return
 	 */
-	public final int getKeyStates() {
+	public final int readKeys() {
 		return this.canvas.getKeyStates();
 	}
 
 	/**
 	 * @return the cached image at the specified path
 	 */
-	public final Image getImage(String path) {
+	public final Image loadCachedImage(String path) {
 		Image image;
 		// A failed load returns null and is not cached, so later calls try the file again.
 		if ((image = (Image) instance.imageCache.get(path)) == null) {
@@ -711,18 +710,18 @@ public final class GameScene {
 		}
 	}
 
-	public final void flushGraphics() {
+	public final void flushCanvas() {
 		this.canvas.flushGraphics();
 	}
 
-	public final void saveGame() {
+	public final void openMenu() {
 		SaveManager screen = new SaveManager(this.canvas, this.graphics);
 		// The record stores the hero's tile, frame, hp, money and the current music along with the
 		// map id.
-		SaveData record = new SaveData(instance.hero.roleId, TileMap.mapId,
-				instance.hero.tileX, instance.hero.tileY,
+		SaveData record = new SaveData(instance.hero.roleId, instance.hero.money,
+				TileMap.mapId, instance.hero.row, instance.hero.col,
 				(byte) instance.hero.getFrame(), instance.hero.hp,
-				instance.hero.money, TileMap.currentMusic);
-		screen.show(this.config, record.toBytes(), false, true);
+				TileMap.currentMusic);
+		screen.createSaveStore(this.config, record.toBytes(), false, true);
 	}
 }

@@ -157,8 +157,6 @@ public final class SettingsScreen {
             volume +=holdRight;
             if (volumeControl != null){
               volumeControl.setLevel(volume);
-              // Reads the level back so the stored volume matches whatever the player accepted.
-              volume =volumeControl.getLevel();
             }
             if (volume > 100) volume = 100;
             // Saves on every step, so a held key writes the record store once per frame.
@@ -172,7 +170,6 @@ public final class SettingsScreen {
             volume -=holdLeft;
             if (volumeControl != null){
               volumeControl.setLevel(volume);
-              volume =volumeControl.getLevel();
             }
             if (volume < 0) volume = 0;
             saveSettings();
@@ -290,7 +287,6 @@ public final class SettingsScreen {
   }
   /**
    * Same scrolling list as showColorList, but every line is white and the bottom bar is drawn.
-   * Keys are not cleared on each frame here.
    */
   public final void showTextList(){
     String[] items = TextStrings.getTextItems();
@@ -305,6 +301,7 @@ public final class SettingsScreen {
     titleSprite.setPosition(TitleCanvas.offsetX, TitleCanvas.offsetY);
     while (active) {
       int keys = canvas.getKeyStates();
+      TitleCanvas.clearKeys();
       titleSprite.paint(graphics);
       switch (keys) {
         case GameCanvas.DOWN_PRESSED:
@@ -360,13 +357,11 @@ public final class SettingsScreen {
    */
   public static void setVolume(Player player, int level){
     SettingsScreen.volume =level;
+    if (level>100) SettingsScreen.volume =100;
+    if (level<0) SettingsScreen.volume =0;
     if (player != null){
       VolumeControl vc =(VolumeControl)((Controllable)player).getControl("VolumeControl");
       vc.setLevel(SettingsScreen.volume);
-      SettingsScreen.volume =vc.getLevel();
-    } else {
-      if (level>100) SettingsScreen.volume =100;
-      if (level<0) SettingsScreen.volume =0;
     }
   }
 

@@ -18,7 +18,7 @@ import current.Config;
 
 public final class TileMap {
     public int tileWidth, tileHeight;
-    public int pixelWidth, pixelHeight;
+    public int width, height;
     private String[] tileFiles;
     private String mapName;
     public byte[][] collision;
@@ -27,10 +27,10 @@ public final class TileMap {
     private byte[][] animLayer1;
     private byte[][] animLayer2;
     private byte[][] animLayer3;
-    public Vector eventBlocks = new Vector();
-    public Vector spriteDepth1 = new Vector();
-    public Vector spriteDepth2 = new Vector();
-    public Vector spriteDepth3 = new Vector();
+    public Vector objects = new Vector();
+    public Vector frontSprites = new Vector();
+    public Vector midSprites = new Vector();
+    public Vector topSprites = new Vector();
     public static Player bgm;
     public static Player sfx;
     static String currentMusic;
@@ -52,7 +52,7 @@ public final class TileMap {
     private Image groundTileset;
     private Image decorTileset;
     private Image objectTileset;
-    byte movementType;
+    byte flag;
     static int mapId;
     byte[] pad;
 
@@ -116,7 +116,7 @@ public final class TileMap {
                 }
             }
 
-            this.movementType = localConfiguration.readByte();
+            this.flag = localConfiguration.readByte();
             this.tileWidth = localConfiguration.readInt();
             this.tileHeight = localConfiguration.readInt();
             localConfiguration.readInt();
@@ -219,6 +219,11 @@ public final class TileMap {
                 ex.printStackTrace();
             }
         }
+    }
+
+    // Command 12: the track the next playMusic(currentMusic, ...) starts; the count is not used.
+    public static void setMusic(String musicFile, int loopCount) {
+        currentMusic = musicFile;
     }
 
     public static void fadeOutMusic(boolean z, int i) {
@@ -331,13 +336,13 @@ public final class TileMap {
             this.objectLayer = new TiledLayer(this.tileWidth, this.tileHeight, this.objectTileset, 16, 16);
             // The shift by 4 multiplies by the 16-pixel tile size. For example, 20 columns give
             // 320 pixels.
-            this.pixelWidth = this.tileWidth << 4;
-            this.pixelHeight = this.tileHeight << 4;
+            this.width = this.tileWidth << 4;
+            this.height = this.tileHeight << 4;
             this.regions = new byte[this.tileHeight][this.tileWidth];
             this.collision = new byte[this.tileHeight][this.tileWidth];
 
             // Only the first frame of each animation is passed as its initial tile. The order of
-            // these calls fixes the negative index that paint2 later updates.
+            // these calls fixes the negative index that paint later updates.
             for(i = 0; i < this.animLayer1.length; ++i) {
                 this.groundLayer.createAnimatedTile(this.animLayer1[i][0]);
             }
@@ -384,7 +389,7 @@ public final class TileMap {
 
     }
 
-    public final void paint2(Graphics graphics, int i, int j) {
+    public final void paint(Graphics graphics, int i, int j) {
         TileMap tmp = this;
 
         for(int k = 0; k < tmp.animLayer1.length; ++k) {
@@ -433,16 +438,16 @@ public final class TileMap {
             }
         }
 
-        sortByY(tmp.spriteDepth1);
-        sortByY(tmp.spriteDepth2);
-        sortByY(tmp.spriteDepth3);
+        sortByY(tmp.frontSprites);
+        sortByY(tmp.midSprites);
+        sortByY(tmp.topSprites);
         ((Layer) tmp.groundLayer).setPosition(i, j);
         tmp.groundLayer.paint(graphics);
 
         int k1;
         int i2;
-        for(k1 = 0; k1 < tmp.spriteDepth1.size(); ++k1) {
-            MapSprite ph = (MapSprite)tmp.spriteDepth1.elementAt(k1);
+        for(k1 = 0; k1 < tmp.frontSprites.size(); ++k1) {
+            MapSprite ph = (MapSprite)tmp.frontSprites.elementAt(k1);
             i2 = ph.getX();
             int j2 = ph.getY();
             // Sprites hold map coordinates. They are shifted by the view offset only for drawing,
@@ -455,8 +460,8 @@ public final class TileMap {
         ((Layer) tmp.decorLayer).setPosition(i, j);
         tmp.decorLayer.paint(graphics);
 
-        for(k1 = 0; k1 < tmp.spriteDepth2.size(); ++k1) {
-            MapSprite ph = (MapSprite)tmp.spriteDepth2.elementAt(k1);
+        for(k1 = 0; k1 < tmp.midSprites.size(); ++k1) {
+            MapSprite ph = (MapSprite)tmp.midSprites.elementAt(k1);
             i2 = ph.getX();
             int j2 = ph.getY();
             ph.setPosition(i + i2, j + j2);
@@ -467,8 +472,8 @@ public final class TileMap {
         ((Layer) tmp.objectLayer).setPosition(i, j);
         tmp.objectLayer.paint(graphics);
 
-        for(k1 = 0; k1 < tmp.spriteDepth3.size(); ++k1) {
-            MapSprite ph = (MapSprite)tmp.spriteDepth3.elementAt(k1);
+        for(k1 = 0; k1 < tmp.topSprites.size(); ++k1) {
+            MapSprite ph = (MapSprite)tmp.topSprites.elementAt(k1);
             i2 = ph.getX();
             int j2 = ph.getY();
             ph.setPosition(i + i2, j + j2);
@@ -482,13 +487,13 @@ public final class TileMap {
         // Sprites whose layer is not 1 to 3 are not added to any list and are never drawn.
         switch(sprite.layer) {
             case 1:
-                this.spriteDepth1.addElement(sprite);
+                this.frontSprites.addElement(sprite);
                 break;
             case 2:
-                this.spriteDepth2.addElement(sprite);
+                this.midSprites.addElement(sprite);
                 break;
             case 3:
-                this.spriteDepth3.addElement(sprite);
+                this.topSprites.addElement(sprite);
         }
 
     }
@@ -615,7 +620,7 @@ public final class TileMap {
                             this.tempGroup = new ObjectGroup(this);
                             break;
                         case 101:
-                            this.eventBlocks.addElement(this.tempGroup);
+                            this.objects.addElement(this.tempGroup);
                             break;
                         case 102:
                             switch(data.readByte()) {

@@ -123,6 +123,8 @@ public final class TitleCanvas extends GameCanvas implements Runnable
 
     private void initialize()
     {
+        // Full-screen mode (set in the constructor) gives the canvas a new buffer.
+        graphics = getGraphics();
         InputStream screenStream;
         if ((screenStream = getClass()
                 .getResourceAsStream("/text/set")) != null)

@@ -39,12 +39,12 @@ public final class TradeScreen {
     private Sprite delIcon;
     private Sprite quantityArrow;
     private Sprite equippedIcon;
-    int selectedIndex;
-    int scrollOffset;
+    int cursor;
+    int scrollTop;
     private Item selectedItem;
-    int[] selectedCount = new int[2];
+    int[] limit = new int[2];
     Vector items;
-    int visibleRows = 4;
+    int pageSize = 4;
     private int rowHeight = 18;
     private int titleX = TitleCanvas.offsetX + 6;
     private int titleY = TitleCanvas.offsetY + 4;
@@ -177,7 +177,7 @@ public final class TradeScreen {
         delIcon = new Sprite(img, img.getWidth(), img.getHeight());
         img = TitleCanvas.loadImage("/images/transaction/equipment_using.png");
         equippedIcon = new Sprite(img, img.getWidth(), img.getHeight());
-        party = RPGMIDlet.instance.battleScreen.party;
+        party = RPGMIDlet.instance.battleScreen.activeHeroes;
         partyMembers = new Hero[3];
 
         // Only three member slots exist, so a party of more than three would overflow
@@ -225,7 +225,7 @@ public final class TradeScreen {
         graphics.setColor(255, 255, 255);
         graphics.drawString(title, titleX, titleY, 0);
         moneyFrame.paint(graphics);
-        drawNumber(RPGMIDlet.instance.menuScreen.getMoney(), moneyX, moneyY);
+        drawNumber(RPGMIDlet.instance.menuScreen.getGold(), moneyX, moneyY);
     }
 
     private void drawMembers() {
@@ -301,13 +301,13 @@ public final class TradeScreen {
 
                 if (selectedItem.type == 0) {
                     if (currentItem != null) {
-                        short attack = currentItem.attack;
+                        short attack = currentItem.hp;
 
                         // When a different item is equipped, this shows the change in attack
                         // (selected minus equipped) and returns early, so the equipped marker is
                         // not drawn.
                         if (currentItem.id != selectedItem.id) {
-                            drawSignedNumber(selectedItem.attack - attack, param + TitleCanvas.offsetX, 31 + TitleCanvas.offsetY);
+                            drawSignedNumber(selectedItem.hp - attack, param + TitleCanvas.offsetX, 31 + TitleCanvas.offsetY);
 
                             return;
                         }
@@ -320,27 +320,27 @@ public final class TradeScreen {
                         // count of 1. On later frames loadCount reloads the count from the
                         // inventory. In mode 1 it is then increased by one, so the equipped copy
                         // is counted along with the owned ones.
-                        if (selectedCount[0] == 0) {
-                            selectedCount[0] = currentItem.id;
-                            selectedCount[1] = 1;
+                        if (limit[0] == 0) {
+                            limit[0] = currentItem.id;
+                            limit[1] = 1;
                         } else {
                             loadCount();
 
                             if (mode == 1) {
-                                selectedCount[1]++;
+                                limit[1]++;
                             }
                         }
                     } else {
-                        drawSignedNumber(selectedItem.attack, param + TitleCanvas.offsetX, 31 + TitleCanvas.offsetY);
+                        drawSignedNumber(selectedItem.hp, param + TitleCanvas.offsetX, 31 + TitleCanvas.offsetY);
                     }
                 } else {
                     if (currentItem != null) {
-                        short defense = currentItem.defense;
+                        short defense = currentItem.mp;
 
                         // This is the same as the attack branch, but it compares defense. Every
                         // equippable type other than 0 is treated as armour here.
                         if (currentItem.id != selectedItem.id) {
-                            drawSignedNumber(selectedItem.defense - defense, param + TitleCanvas.offsetX, 50 + TitleCanvas.offsetY);
+                            drawSignedNumber(selectedItem.mp - defense, param + TitleCanvas.offsetX, 50 + TitleCanvas.offsetY);
 
                             return;
                         }
@@ -349,18 +349,18 @@ public final class TradeScreen {
                                                           ((Layer) defIcon).getY());
                         equippedIcon.paint(graphics);
 
-                        if (selectedCount[0] == 0) {
-                            selectedCount[0] = currentItem.id;
-                            selectedCount[1] = 1;
+                        if (limit[0] == 0) {
+                            limit[0] = currentItem.id;
+                            limit[1] = 1;
                         } else {
                             loadCount();
 
                             if (mode == 1) {
-                                selectedCount[1]++;
+                                limit[1]++;
                             }
                         }
                     } else {
-                        drawSignedNumber(selectedItem.defense, param + TitleCanvas.offsetX, 50 + TitleCanvas.offsetY);
+                        drawSignedNumber(selectedItem.mp, param + TitleCanvas.offsetX, 50 + TitleCanvas.offsetY);
                     }
                 }
             }
@@ -406,14 +406,14 @@ public final class TradeScreen {
     }
 
     private void drawPageArrows() {
-        if (scrollOffset > 0) {
+        if (scrollTop > 0) {
             ((Layer) pageArrow).setPosition(pageUpX, pageUpY);
             pageArrow.setFrame(0);
             pageArrow.paint(graphics);
         }
 
         // The down arrow appears only while rows remain below the visible window.
-        if (scrollOffset + visibleRows < items.size()) {
+        if (scrollTop + pageSize < items.size()) {
             ((Layer) pageArrow).setPosition(pageDownX, pageDownY);
             pageArrow.setFrame(1);
             pageArrow.paint(graphics);
@@ -424,14 +424,14 @@ public final class TradeScreen {
         layers.paint(graphics, TitleCanvas.offsetX, TitleCanvas.offsetY);
         drawHeader();
         TradeScreen screen = this;
-        // This assumes scrollOffset + visibleRows never exceeds the list size when the list is
+        // This assumes scrollTop + pageSize never exceeds the list size when the list is
         // longer than the window. Otherwise elementAt would throw.
-        int visibleCount = Math.min(items.size(), screen.visibleRows);
+        int visibleCount = Math.min(items.size(), screen.pageSize);
 
         for (int rowOffset = 0; rowOffset < visibleCount; rowOffset++) {
-            Item rowItem = (Item) screen.items.elementAt(screen.scrollOffset + rowOffset);
+            Item rowItem = (Item) screen.items.elementAt(screen.scrollTop + rowOffset);
 
-            if (screen.selectedIndex == screen.scrollOffset + rowOffset) {
+            if (screen.cursor == screen.scrollTop + rowOffset) {
                 screen.graphics.setColor(238, 251, 4);
                 screen.drawCursor(rowOffset);
                 // Drawing the selected row is also what updates selectedItem and its owned count.
@@ -474,10 +474,10 @@ public final class TradeScreen {
             textScreen.textBuffer[textScreen.textEnd - 1] = textScreen.digits[10];
             textScreen.textBuffer[textScreen.textEnd] = textScreen.digits[10];
 
-            // selectedCount[0] holds the found item id, or 0 when loadCount found no entry. A zero
+            // limit[0] holds the found item id, or 0 when loadCount found no entry. A zero
             // there shows the idle text instead of a count.
-            if (textScreen.selectedCount[0] != 0) {
-                int count = textScreen.selectedCount[1];
+            if (textScreen.limit[0] != 0) {
+                int count = textScreen.limit[1];
                 int digit;
 
                 // Writes the count's digits right to left, starting at textEnd. For example, a
@@ -498,7 +498,7 @@ public final class TradeScreen {
         TitleCanvas.drawBottomBar(graphics);
     }
 
-    public final void buyLoop() {
+    public final void buy() {
         TitleCanvas.clearKeys();
         int keyCode = canvas.getKeyStates();
         boolean choice = false;
@@ -542,22 +542,22 @@ public final class TradeScreen {
         int totalPrice;
 
         if (choice) {
-            // The affordability check includes priceRate, but the amount later charged is price
-            // times the quantity actually added, without priceRate. If addItem adds fewer than
-            // asked, only those are paid for, and the shortfall message is shown.
-            if ((totalPrice = selectedItem.price * quantity * priceRate) <= RPGMIDlet.instance.menuScreen.getMoney()) {
+            // The price shown (price times priceRate) is charged for the quantity actually added.
+            // If addItem adds fewer than asked, only those are paid for, and the shortfall
+            // message is shown.
+            if ((totalPrice = selectedItem.price * quantity * priceRate) <= RPGMIDlet.instance.menuScreen.getGold()) {
                 int bought = RPGMIDlet.instance.menuScreen.addItem(selectedItem, quantity);
-                int cost = selectedItem.price * bought;
+                int cost = selectedItem.price * priceRate * bought;
 
                 // When bought is zero, no money is spent, but the not-enough text is still shown.
                 if (bought < quantity) {
                     if (bought > 0) {
-                        RPGMIDlet.instance.menuScreen.spendMoney(cost);
+                        RPGMIDlet.instance.menuScreen.removeGold(cost);
                     }
 
                     drawText(notEnoughText, charsPerLine);
                 } else {
-                    RPGMIDlet.instance.menuScreen.spendMoney(cost);
+                    RPGMIDlet.instance.menuScreen.removeGold(cost);
                     loadCount();
                     drawScreen(true);
                 }
@@ -574,18 +574,18 @@ public final class TradeScreen {
     }
 
     /**
-     * This copies the inventory entry for the selected item into selectedCount, or zeros it when
+     * This copies the inventory entry for the selected item into limit, or zeros it when
      * the item is not owned.
      */
     private void loadCount() {
         int[] entry;
 
-        if ((entry = RPGMIDlet.instance.menuScreen.findItemEntry(selectedItem.id)) != null) {
-            selectedCount[0] = entry[0];
-            selectedCount[1] = entry[1];
+        if ((entry = RPGMIDlet.instance.menuScreen.findEntry(selectedItem.id)) != null) {
+            limit[0] = entry[0];
+            limit[1] = entry[1];
         } else {
-            selectedCount[0] = 0;
-            selectedCount[1] = 0;
+            limit[0] = 0;
+            limit[1] = 0;
         }
     }
 
@@ -662,12 +662,12 @@ public final class TradeScreen {
         layers.paint(graphics, TitleCanvas.offsetX, TitleCanvas.offsetY);
         drawHeader();
         TradeScreen screen = this;
-        int visibleCount = Math.min(items.size(), screen.visibleRows);
+        int visibleCount = Math.min(items.size(), screen.pageSize);
 
         for (int rowOffset = 0; rowOffset < visibleCount; rowOffset++) {
-            Item rowItem = (Item) screen.items.elementAt(screen.scrollOffset + rowOffset);
+            Item rowItem = (Item) screen.items.elementAt(screen.scrollTop + rowOffset);
 
-            if (screen.selectedIndex == screen.scrollOffset + rowOffset) {
+            if (screen.cursor == screen.scrollTop + rowOffset) {
                 screen.graphics.setColor(238, 251, 4);
                 screen.drawCursor(rowOffset);
                 screen.selectedItem = rowItem;
@@ -702,8 +702,8 @@ public final class TradeScreen {
             textScreen.textBuffer[textScreen.textEnd - 1] = textScreen.digits[10];
             textScreen.textBuffer[textScreen.textEnd] = textScreen.digits[10];
 
-            if (textScreen.selectedCount[0] != 0) {
-                int count = textScreen.selectedCount[1];
+            if (textScreen.limit[0] != 0) {
+                int count = textScreen.limit[1];
                 int digit;
 
                 for (int digitPos = 0; count > 0; count = (count - digit) / 10) {
@@ -719,7 +719,7 @@ public final class TradeScreen {
         TitleCanvas.drawBottomBar(graphics);
     }
 
-    public final void sellLoop() {
+    public final void sell() {
         TitleCanvas.clearKeys();
         int keyCode = canvas.getKeyStates();
         boolean choice = false;
@@ -761,22 +761,22 @@ public final class TradeScreen {
         if (choice) {
             // Money is credited before removeItem is tried, and it uses integer division. For
             // example, a price of 25 at rate 2 pays 12 per item.
-            RPGMIDlet.instance.menuScreen.addMoney(selectedItem.price / priceRate * quantity);
+            RPGMIDlet.instance.menuScreen.addGold(selectedItem.price / priceRate * quantity);
 
             // removeItem returning true is taken to mean the stack is gone. The row is then
             // removed, and the selection and scroll move up by one, clamped at 0.
             if (RPGMIDlet.instance.menuScreen.removeItem(selectedItem.id, quantity)) {
-                items.removeElementAt(selectedIndex);
-                selectedIndex--;
+                items.removeElementAt(cursor);
+                cursor--;
 
-                if (selectedIndex < 0) {
-                    selectedIndex = 0;
+                if (cursor < 0) {
+                    cursor = 0;
                 }
 
-                scrollOffset--;
+                scrollTop--;
 
-                if (scrollOffset < 0) {
-                    scrollOffset = 0;
+                if (scrollTop < 0) {
+                    scrollTop = 0;
                 }
 
                 selectedItem = null;

@@ -1,0 +1,486 @@
+package scene;
+
+import app.game.SettingsScreen;
+import app.game.TitleCanvas;
+import current.Config;
+import current.Effect;
+import current.Hero;
+import current.HeroLoader;
+import current.Inventory;
+import current.Item;
+import current.RPGMIDlet;
+import current.Skill;
+import layout.StatusScreen;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+// 战斗画面：由事件指令 2 建立，run() 进行到胜利、全灭或逃跑为止。
+public final class EffectConfig {
+    // 进行中的战斗（Effect 读取 config.startTurn）
+    public static EffectConfig current, config;
+    // 战斗音乐
+    public static Player player;
+    public static String currentEffect;
+
+    public boolean success, cancelled;
+    // 当前回合数
+    public int startTurn;
+
+    private GameCanvas canvas;
+    private Graphics g;
+    private int battleId;
+    // 敌人在左，我方在右（脚本的击退方向）
+    BattleState[] heroes, enemies = new BattleState[0];
+    private String music = "2205004.mid";
+    private int exp, gold;
+    // 战利品 {道具编号, 数量, ...}
+    private int[] loot = new int[0];
+    private Sprite sp, axis, icons;
+    private Sprite[] overlays = new Sprite[6];
+    private int[][] offsets = new int[6][2];
+    private String message = "";
+    // 光标所在单位（选择目标时）与显示中的菜单
+    private BattleState pointed;
+    private String[] menu;
+    private int cursor;
+
+    public EffectConfig(GameCanvas canvas, Graphics g, int[] params) {
+        this.canvas = canvas;
+        this.g = g;
+        this.battleId = params[0];
+        current = config = this;
+    }
+
+    // 读取遭遇 /text/<battleId>：音乐、敌人、经验、金钱、战利品
+    private void load() {
+        Vector party = RPGMIDlet.instance.battleScreen.activeHeroes;
+        heroes = new BattleState[party.size()];
+        for (int i = 0; i < heroes.length; i++) {
+            heroes[i] = unit((Hero) party.elementAt(i), false, i);
+        }
+        try {
+            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/text/" + battleId));
+            music = dis.readUTF();
+            BattleState[] side = new BattleState[dis.readByte()];
+            for (int i = 0; i < side.length; i++) {
+                side[i] = unit(new HeroLoader().loadHero(dis.readInt()), true, i);
+            }
+            enemies = side;
+            exp = dis.readInt();
+            gold = dis.readInt();
+            loot = new int[dis.readByte() * 2];
+            for (int i = 0; i < loot.length; i++) {
+                loot[i] = dis.readInt();
+            }
+            dis.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Image fx = TitleCanvas.loadImage("/images/battle/effect.png");
+        sp = new Sprite(fx, 32, 32);
+        axis = new Sprite(fx, 32, 32);
+        Image hit = TitleCanvas.loadImage("/images/battle/hit.png");
+        for (int i = 0; i < overlays.length; i++) {
+            overlays[i] = new Sprite(hit, 32, 32);
+        }
+        icons = new Sprite(TitleCanvas.loadImage("/images/battle/status.png"), 8, 8);
+    }
+
+    private BattleState unit(Hero hero, boolean enemy, int i) {
+        BattleState u = new BattleState(hero, new Sprite(TitleCanvas.loadImage("/images/battle/" + hero.getSprite())), enemy);
+        u.effects.removeAllElements();
+        home(u, i);
+        return u;
+    }
+
+    // 回到站位，倒下的单位隐藏
+    private void home(BattleState u, int i) {
+        u.sprite.setPosition(RandomSource.baseX + (u.enemy ? 16 + i / 3 * 40 : 128), RandomSource.baseY + 12 + i % 3 * 44);
+        u.sprite.setVisible(hp(u) > 0);
+    }
+
+    public final void run() {
+        RandomSource.baseX = TitleCanvas.offsetX;
+        RandomSource.baseY = TitleCanvas.offsetY;
+        load();
+        play(music, -1);
+        TitleCanvas.clearKeys();
+        while (!cancelled && alive(heroes) && alive(enemies)) {
+            startTurn++;
+            for (int i = 0; i < heroes.length + enemies.length; i++) {
+                Effect.removeExpired(at(i).effects, startTurn);
+            }
+            for (int i = 0; i < heroes.length + enemies.length && !cancelled && alive(heroes) && alive(enemies); i++) {
+                turn(at(i));
+            }
+        }
+        if (cancelled) {
+            success = true;
+            say("逃跑成功");
+        } else if (!alive(enemies)) {
+            success = true;
+            reward();
+        } else {
+            say("全军覆没");
+        }
+        for (int i = 0; i < heroes.length; i++) {
+            heroes[i].effects.removeAllElements();
+        }
+        if (player != null) {
+            try {
+                player.stop();
+                player.close();
+            } catch (Exception e) {
+            }
+            player = null;
+        }
+        currentEffect = null;
+        TitleCanvas.clearKeys();
+    }
+
+    // 第 i 个单位：先我方后敌方
+    private BattleState at(int i) {
+        return i < heroes.length ? heroes[i] : enemies[i - heroes.length];
+    }
+
+    private static boolean alive(BattleState[] side) {
+        for (int i = 0; i < side.length; i++) {
+            if (hp(side[i]) > 0) return true;
+        }
+        return false;
+    }
+
+    // 当前血量 getLevel，上限 getAttack（敌人上限 99999）
+    static int hp(BattleState u) {
+        return u.hero.getLevel();
+    }
+
+    private static void setHp(BattleState u, int v) {
+        u.hero.setLevel(Math.max(0, Math.min(v, u.hero.getAttack(u.enemy ? 1 : 0))));
+    }
+
+    private static int rand(int n) {
+        return (RandomSource.random.nextInt() >>> 16) % n;
+    }
+
+    // 一个单位的回合：毒伤，麻痹则跳过，否则行动
+    void turn(BattleState u) {
+        if (hp(u) <= 0) return;
+        int dot = Effect.getShieldAmount(u.effects);
+        if (dot > 0) {
+            setHp(u, hp(u) - dot);
+            say(u.hero.getName() + " 毒伤 " + dot);
+            if (hp(u) <= 0) {
+                u.sprite.setVisible(false);
+                return;
+            }
+        }
+        if (Effect.hasStunned(u.effects) || Effect.hasSilenced(u.effects)) {
+            say(u.hero.getName() + " 麻痹，无法行动");
+            return;
+        }
+        if (u.enemy) {
+            Vector names = u.hero.getSkills();
+            Skill s = null;
+            if (names.size() > 0 && rand(3) == 0 && !Effect.hasBlocking(u.effects)) {
+                s = new Skill(Integer.parseInt((String) names.elementAt(rand(names.size()))));
+                if (u.hero.getIntellect() < s.mpCost) s = null;
+            }
+            BattleState[] side = s != null && s.targetType >= 1 && s.targetType <= 4 ? enemies : heroes;
+            int t;
+            do {
+                t = rand(side.length);
+            } while (hp(side[t]) <= 0);
+            act(u, s, null, t);
+            return;
+        }
+        while (true) {
+            int c = choose(new String[]{"攻击", "技能", "道具", "逃跑"});
+            if (c == 0) {
+                int t = pick(enemies, false);
+                if (t < 0) continue;
+                act(u, null, null, t);
+            } else if (c == 1) {
+                if (Effect.hasBlocking(u.effects)) {
+                    say("无法使用技能");
+                    continue;
+                }
+                Vector names = u.hero.getSkills();
+                String[] rows = new String[names.size()];
+                for (int i = 0; i < rows.length; i++) {
+                    Skill s = new Skill(Integer.parseInt((String) names.elementAt(i)));
+                    rows[i] = s.name + " " + s.mpCost;
+                }
+                int k = choose(rows);
+                if (k < 0) continue;
+                Skill s = new Skill(Integer.parseInt((String) names.elementAt(k)));
+                if (u.hero.getIntellect() < s.mpCost) {
+                    say("魔法不足");
+                    continue;
+                }
+                boolean ally = s.targetType >= 1 && s.targetType <= 4;
+                int t = s.targetType == 2 || s.targetType >= 4 ? 0 : pick(ally ? heroes : enemies, false);
+                if (t < 0) continue;
+                act(u, s, null, t);
+            } else if (c == 2) {
+                // 可用的道具：类别 5、未锁定、目标为我方
+                Inventory bag = RPGMIDlet.instance.menuScreen;
+                Vector usable = new Vector();
+                Vector entries = bag.getEntries();
+                for (int i = 0; i < entries.size(); i++) {
+                    int[] entry = (int[]) entries.elementAt(i);
+                    Item item = Config.getItem(entry[0]);
+                    if (item != null && item.type == 5 && item.locked != 1 && item.targetType >= 1 && item.targetType <= 4) {
+                        usable.addElement(item);
+                    }
+                }
+                String[] rows = new String[usable.size()];
+                for (int i = 0; i < rows.length; i++) {
+                    Item item = (Item) usable.elementAt(i);
+                    rows[i] = item.name + " " + bag.findEntry(item.id)[1];
+                }
+                int k = choose(rows);
+                if (k < 0) continue;
+                Item item = (Item) usable.elementAt(k);
+                int t = item.targetType == 2 || item.targetType == 4 ? 0 : pick(heroes, true);
+                if (t < 0) continue;
+                bag.removeItem(item.id, 1);
+                act(u, null, item, t);
+            } else {
+                cancelled = true;
+            }
+            return;
+        }
+    }
+
+    /**
+     * One action with its animation: a plain attack (skill and item null), a skill or an item.
+     * Attack: (attack x2 - defence) +-10%, missed by the accuracy roll. Skill: StatusScreen's rule,
+     * power +- spread%, damage reduced by the target's evade percent. Statuses of the skill go
+     * through Effect.applyEffects; BattleFlags.itemBlocked tells an immune target.
+     */
+    void act(BattleState u, Skill s, Item item, int target) {
+        BattleState[] own = u.enemy ? enemies : heroes;
+        int type = item != null ? item.targetType : s != null ? s.targetType : 0;
+        boolean ally = type >= 1 && type <= 4;
+        boolean all = type == 2 || type >= 4;
+        BattleState[] side = ally ? own : u.enemy ? heroes : enemies;
+        if (s != null) u.hero.setIntellect(u.hero.getIntellect() - s.mpCost);
+        int[] sa = Effect.combinedScales(u.effects);
+        int[] amount = new int[side.length];
+        boolean[] hit = new boolean[6];
+        for (int i = 0; i < side.length; i++) {
+            BattleState v = side[i];
+            int[] sv = Effect.combinedScales(v.effects);
+            boolean revive = item != null && (item.id == 1101003 || item.id == 1102006);
+            if (!all && i != target || hp(v) <= 0 && !revive) continue;
+            hit[all ? i : 0] = true;
+            if (item != null) {
+                amount[i] = -item.hp;
+            } else if (s == null) {
+                if (rand(100) >= u.hero.getAccuracy() * sa[8] / 100 * 100 / sv[9]) {
+                    hit[0] = false;
+                    amount[i] = -1;
+                    continue;
+                }
+                int d = Math.max(1, u.hero.getMagic() * sa[2] / 50 - v.hero.getDefense() * sv[3] / 100);
+                d += d * (rand(21) - 10) / 100;
+                amount[i] = Math.max(1, d * (100 - v.hero.getEvade()) / 100);
+            } else {
+                int d = s.power + (s.spread == 0 ? 0 : s.power * (rand(s.spread * 2 + 1) - s.spread) / 100);
+                amount[i] = d > 0 ? Math.max(1, d * sa[10] / sv[11] * (100 - v.hero.getEvade()) / 100) : d;
+            }
+        }
+        String who = u.hero.getName() + " " + (item != null ? item.name : s != null ? s.name : "攻击");
+        animate(u, item != null ? 1705004 : s != null ? s.anim : u.enemy ? 1705001 : 1705009, indexOf(own, u), target, hit);
+        StringBuffer text = new StringBuffer(who);
+        for (int i = 0; i < side.length; i++) {
+            BattleState v = side[i];
+            if (!all && i != target) continue;
+            if (amount[i] == -1 && s == null && item == null) {
+                text.append(" 未命中");
+                continue;
+            }
+            if (!hit[all ? i : 0]) continue;
+            setHp(v, hp(v) - amount[i]);
+            if (item != null) v.hero.setIntellect(Math.min(v.hero.getIntellect() + item.mp, v.hero.getSpeed()));
+            text.append(" ").append(v.hero.getName()).append(amount[i] < 0 ? " +" + -amount[i] : " -" + amount[i]);
+            if (s != null && hp(v) > 0) {
+                BattleFlags.itemBlocked = false;
+                Effect.applyEffects(v, s.removeIds, s.addIds);
+                if (BattleFlags.itemBlocked) text.append(" 无效");
+            }
+            if (item != null && item.id == 1101002) Effect.applyEffects(v, new int[]{1901013, 1901014, 1901015}, null);
+        }
+        for (int i = 0; i < heroes.length + enemies.length; i++) {
+            home(at(i), indexOf(at(i).enemy ? enemies : heroes, at(i)));
+        }
+        say(text.toString());
+    }
+
+    private static int indexOf(BattleState[] side, BattleState u) {
+        int i = 0;
+        while (side[i] != u) i++;
+        return i;
+    }
+
+    // 播放动画：步骤由大到小；我方用 runFrameScript，敌方用 runSpriteScript
+    private void animate(BattleState u, int code, int src, int target, boolean[] hit) {
+        ScriptPlayer.loadScript(code);
+        int steps = code == 1705009 ? 25 : ScriptPlayer.scripts == null ? 0 : ScriptPlayer.scripts.length - 1;
+        sp.setFrameSequence(null);
+        axis.setFrameSequence(null);
+        for (int n = steps; n > 0; n--) {
+            draw();
+            if (u.enemy) {
+                ScriptPlayer.getInstance().runSpriteScript(g, n, src, target, heroes, enemies, overlays, axis, offsets, hit);
+            } else {
+                ScriptPlayer.getInstance().runFrameScript(g, code, n, src, target, heroes, enemies, sp, axis, offsets, hit);
+            }
+            canvas.flushGraphics();
+            TitleCanvas.sleep(40);
+        }
+    }
+
+    // 胜利：经验（升级到上限）、金钱、道具
+    private void reward() {
+        StringBuffer text = new StringBuffer("胜利 经验" + exp + " 金钱" + gold);
+        for (int i = 0; i < heroes.length; i++) {
+            Hero h = heroes[i].hero;
+            if (h.getLevel() <= 0) continue;
+            h.setExp(h.getExp() + exp);
+            while (h.getExp() >= h.getCost() && h.getStar() < h.getStamina()) {
+                StatusScreen.applyLevelUp(h.getStar() + 1, h);
+                text.append(" ").append(h.getName()).append("升级");
+            }
+        }
+        Inventory bag = RPGMIDlet.instance.menuScreen;
+        bag.addGold(gold);
+        for (int i = 0; i < loot.length; i += 2) {
+            bag.addItemById(loot[i], loot[i + 1]);
+            text.append(" ").append(Config.getItem(loot[i]).name);
+        }
+        say(text.toString());
+    }
+
+    private void draw() {
+        int x = RandomSource.baseX, y = RandomSource.baseY;
+        g.setColor(0x203048);
+        g.fillRect(x, y, 176, 220);
+        for (int i = 0; i < heroes.length + enemies.length; i++) {
+            BattleState u = at(i);
+            if (!u.sprite.isVisible()) continue;
+            u.sprite.paint(g);
+            for (int k = 0; k < u.effects.size(); k++) {
+                icons.setFrame(((Effect) u.effects.elementAt(k)).cooldown);
+                icons.setPosition(u.getX() + k * 9, u.getY() - 9);
+                icons.paint(g);
+            }
+            if (u == pointed) {
+                g.setColor(0xFFFF00);
+                g.drawRect(u.getX() - 2, u.getY() - 2, 35, 35);
+            }
+        }
+        int line = TitleCanvas.lineHeight;
+        g.setFont(TitleCanvas.font);
+        g.setColor(0);
+        g.fillRect(x, y + 148, 176, 72);
+        g.setColor(0xFFFFFF);
+        for (int i = 0; i < heroes.length; i++) {
+            Hero h = heroes[i].hero;
+            g.drawString(h.getName() + " " + h.getLevel() + "/" + h.getAttack(0) + " " + h.getIntellect() + "/" + h.getSpeed(), x + 4, y + 150 + i * line, Graphics.LEFT | Graphics.TOP);
+        }
+        g.drawString(message, x + 4, y + 218, Graphics.LEFT | Graphics.BOTTOM);
+        if (menu != null) {
+            g.setColor(0);
+            g.fillRect(x + 56, y + 8, 68, menu.length * line + 4);
+            for (int i = 0; i < menu.length; i++) {
+                g.setColor(i == cursor ? 0xFFFF00 : 0xFFFFFF);
+                g.drawString(menu[i], x + 60, y + 10 + i * line, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+    }
+
+    // 显示一句话，按确认键或约一秒后继续
+    void say(String text) {
+        message = text;
+        TitleCanvas.clearKeys();
+        for (int i = 0; i < 25 && canvas.getKeyStates() == 0; i++) {
+            draw();
+            canvas.flushGraphics();
+            TitleCanvas.sleep(40);
+        }
+        TitleCanvas.clearKeys();
+        message = "";
+    }
+
+    // 菜单：上下或左右移动，确认返回行号，取消返回 -1
+    int choose(String[] rows) {
+        menu = rows;
+        cursor = 0;
+        while (true) {
+            draw();
+            canvas.flushGraphics();
+            int key = canvas.getKeyStates();
+            TitleCanvas.clearKeys();
+            if ((key == -6 || key == 256) && rows.length > 0 || key == -7 || key == 2048) {
+                menu = null;
+                return key == -7 || key == 2048 ? -1 : cursor;
+            }
+            if (rows.length > 0 && (key == 2 || key == 4 || key == 32 || key == 64)) {
+                cursor = (cursor + (key == 2 || key == 4 ? rows.length - 1 : 1)) % rows.length;
+            }
+            TitleCanvas.sleep(50);
+        }
+    }
+
+    // 选择目标：倒下的单位只有 dead 为 true 时可选；取消返回 -1
+    int pick(BattleState[] side, boolean dead) {
+        int t = -1;
+        int key = 64;
+        while (true) {
+            if (key == 2 || key == 4 || key == 32 || key == 64) {
+                do {
+                    t = (t + (key == 2 || key == 4 ? side.length - 1 : 1)) % side.length;
+                } while (!dead && hp(side[t]) <= 0);
+                pointed = side[t];
+            }
+            draw();
+            canvas.flushGraphics();
+            key = canvas.getKeyStates();
+            TitleCanvas.clearKeys();
+            if (key == -6 || key == 256 || key == -7 || key == 2048) {
+                pointed = null;
+                return key == -6 || key == 256 ? t : -1;
+            }
+            TitleCanvas.sleep(50);
+        }
+    }
+
+    public static void play(String name, int loopCount) {
+        currentEffect = name;
+        TitleCanvas.currentMusic = name;
+        try {
+            if (player == null && SettingsScreen.soundOn) {
+                player = Manager.createPlayer(EffectConfig.class.getResourceAsStream("/voice/sound/" + name), "audio/midi");
+                player.realize();
+                player.setLoopCount(loopCount);
+                player.prefetch();
+                VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
+                if (volume != null) volume.setLevel(SettingsScreen.getVolume());
+            }
+            if (player != null && SettingsScreen.soundOn) player.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
