@@ -41,10 +41,33 @@ public final class Emulator {
                 throw new IllegalStateException(e);
             }
         } else {
+            endGameThreads();
             host.initMIDlet(true);
         }
         waitFor("the MIDlet's canvas", () -> RPGMIDlet.instance != null && RPGMIDlet.instance.gameCanvas != null, 5000);
         return canvas();
+    }
+
+    /**
+     * On a phone the old MIDlet's VM ends with it; here its game thread (TitleCanvas.run) would
+     * go on reading the shared key state, so it is ended before a new MIDlet starts.
+     */
+    @SuppressWarnings({"deprecation", "removal"})
+    private static void endGameThreads() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().equals(TitleCanvas.class.getName()) && e.getMethodName().equals("run")) {
+                    t.stop();
+                    try {
+                        t.join(2000);
+                    } catch (InterruptedException x) {
+                        throw new IllegalStateException(x);
+                    }
+                    break;
+                }
+            }
+        }
+        RPGMIDlet.instance = null;
     }
 
     /** A new RPGMIDlet in the same host: the record stores are kept. */
