@@ -33,7 +33,7 @@ public class MapData {
         endObject(out);
         // trigger 2: speaks when walked into
         object(out, 9, 10, 2);
-        page(out, 0, 2, -1, -1, 0, -1, "npc2.png", 6, true);
+        page(out, 0, 2, -1, -1, 0, -1, "npc2.png", 0, true);
         message(out, "别撞我！");
         add(out);
         endPage(out);

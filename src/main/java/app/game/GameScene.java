@@ -538,7 +538,7 @@ public final class GameScene {
 			TitleCanvas.clearKeys();
 			int selected = 0;
 
-			// Centers the prompt assuming every character is cWidth wide.
+			// Centers the prompt assuming every character is charWidth wide.
 			int x = (TitleCanvas.designWidth - prompt.length() * TitleCanvas.charWidth) / 2;
 			int y = (TitleCanvas.designHeight - TitleCanvas.fontHeight) / 2;
 			int leftX = (TitleCanvas.designWidth / 2 - TitleCanvas.charWidth);

@@ -189,7 +189,7 @@ public final class TileMap {
 
             try {
                 if (SettingsScreen.soundOn) {
-                    bgm = Manager.createPlayer("".getClass().getResourceAsStream("/voice/sound/" + musicFile), (String)layer);
+                    bgm = Manager.createPlayer(TileMap.class.getResourceAsStream("/voice/sound/" + musicFile), (String)layer);
                     bgm.realize();
                     // Background music always loops forever. The loopCount argument is not used.
                     bgm.setLoopCount(-1);
@@ -280,7 +280,7 @@ public final class TileMap {
                 if (SettingsScreen.soundOn) {
                     currentSfx = musicFile;
                     TitleCanvas.currentMusic = musicFile;
-                    sfx = Manager.createPlayer("".getClass().getResourceAsStream("/voice/sound/" + musicFile), (String)layer);
+                    sfx = Manager.createPlayer(TileMap.class.getResourceAsStream("/voice/sound/" + musicFile), (String)layer);
                     sfx.realize();
                     sfx.setLoopCount(loopCount);
                     sfx.prefetch();
@@ -729,7 +729,7 @@ public final class TileMap {
         Vector[] vector5 = new Vector[10];
         Vector[] vector6 = new Vector[10];
         Vector conditions = null;
-        DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/text/ce" + cutsceneId));
+        DataInputStream stream = new DataInputStream(TileMap.class.getResourceAsStream("/text/ce" + cutsceneId));
         int i1 = 0;
 
         try {
