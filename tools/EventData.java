@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
  * The event objects of maps 1 and 2 (appended by MapData to each map script) and the cutscene
  * /text/ce1, so that every command EventPage.runCommands handles is reached by playing; the
  * pictures, portrait, opening images and sound effect they name. Cells: see /work/coord/board.txt.
- * Switches 10-11 and variables 20-59 are the events' own.
+ * Switches 10-12 and variables 20-59 are the events' own.
  */
 public class EventData {
     public static void make() throws Exception {
@@ -26,19 +26,16 @@ public class EventData {
         out.writeShort(-1);
         g(out, 39, false, 0, 0);
         g(out, 20, false, 0, 0);
-        MapData.message(out, "/y回忆/e开始了。", "npc.png", 20);
-        MapData.add(out);
+        say(out, "/y回忆/e开始了。", "npc.png");
         route(out, new int[] {7, 1, 4, 1, 6, 1, 5, 1, 8, 5});
         out.write(new byte[] {9, -1});
         MapData.add(out);
         g(out, 22, false, 0, 0);
-        MapData.generic(out, 22, false, 1, 0, 0, 0, 0, "intro.png");
-        MapData.add(out);
+        g(out, 22, false, 1, 0, 0, 0, 0, "intro.png");
         g(out, 44, false, 1000, 0);
         g(out, 20, true, 0, 0);
         g(out, 39, true, 0, 0);
-        MapData.message(out, "回忆结束。");
-        MapData.add(out);
+        say(out, "回忆结束。", "");
         out.close();
     }
 
@@ -48,8 +45,7 @@ public class EventData {
             // the ending
             MapData.object(out, 7, 5, 2);
             MapData.page(out, 0, 0, -1, -1, 0, -1, "npc3.png", 3, true);
-            MapData.message(out, "旅途到此结束。");
-            MapData.add(out);
+            say(out, "旅途到此结束。", "");
             g(out, 40, false, 0, 0);
             MapData.endPage(out);
             MapData.endObject(out);
@@ -70,8 +66,7 @@ public class EventData {
         g(out, 34, true, 1001002, 0);
         int[] bag = {1101001, 2, 1102001, 1, 1101003, 1, 1104001, 1, 1201001, 1, 1201002, 1, 1202001, 1};
         for (int i = 0; i < bag.length; i += 2) {
-            MapData.generic(out, 15, true, bag[i], 0, bag[i + 1], 0, 0, "");
-            MapData.add(out);
+            g(out, 15, true, bag[i], 0, bag[i + 1], 0, 0, "");
         }
         g(out, 16, true, 0, 500);
         g(out, 8, true, 0, 0);
@@ -80,11 +75,10 @@ public class EventData {
         MapData.endPage(out);
         MapData.endObject(out);
 
-        // Battle 1801001: win sets switch 11 and gives an herb, loss and escape say so.
+        // Battle 1801001: win sets switch 11 and gives an herb, loss says so, escape says so and sets switch 12.
         MapData.object(out, 6, 8, 2);
         MapData.page(out, 0, 0, -1, -1, 0, -1, "npc2.png", 9, true);
-        MapData.message(out, "来打一场吧！");
-        MapData.add(out);
+        say(out, "来打一场吧！", "");
         slot(out, 113, 0);
         slot(out, 114, 0);
         slot(out, 115, 0);
@@ -98,6 +92,8 @@ public class EventData {
         slot(out, 120, 0);
         MapData.message(out, "逃跑可不光彩。");
         slot(out, 121, 0);
+        MapData.generic(out, 6, true, 12, 0, 0, 0, 0, "");
+        slot(out, 121, 0);
         battle(out, 1801001, 0);
         MapData.add(out);
         MapData.endPage(out);
@@ -105,8 +101,7 @@ public class EventData {
         // Battle 1801002 without lists: a loss is the game over.
         MapData.object(out, 8, 8, 2);
         MapData.page(out, 0, 0, -1, -1, 0, -1, "npc3.png", 6, true);
-        MapData.message(out, "不知死活！");
-        MapData.add(out);
+        say(out, "不知死活！", "");
         battle(out, 1801002, -1);
         MapData.add(out);
         MapData.endPage(out);
@@ -120,8 +115,7 @@ public class EventData {
         MapData.endObject(out);
         MapData.object(out, 8, 9, 2);
         MapData.page(out, 0, 0, -1, -1, 0, -1, "npc1.png", 6, true);
-        MapData.message(out, "要记录进度吗？");
-        MapData.add(out);
+        say(out, "要记录进度吗？", "");
         g(out, 10, false, 0, 0);
         MapData.endPage(out);
         MapData.endObject(out);
@@ -131,14 +125,11 @@ public class EventData {
         // before variable 21 is set.
         MapData.object(out, 6, 11, 2);
         MapData.page(out, 0, 0, -1, -1, 0, -1, "npc1.png", 9, true);
-        MapData.message(out, "我是村长，这句话很长，要分成两页来显示，/r红字/e和/g绿字/e都可以，请按确定键继续看下去。", "npc.png", 20);
-        MapData.add(out);
+        say(out, "我是村长，这句话很长，要分成两页来显示，/r红字/e和/g绿字/e都可以，请按确定键继续看下去。", "npc.png");
         g(out, 11, true, 2, 0);
-        MapData.message(out, "窗口在下面。");
-        MapData.add(out);
+        say(out, "窗口在下面。", "");
         g(out, 41, true, 0, 0);
-        MapData.message(out, "这句不等按键。");
-        MapData.add(out);
+        say(out, "这句不等按键。", "");
         g(out, 41, false, 0, 0);
         g(out, 44, false, 300, 0);
         slot(out, 110, 0);
@@ -153,8 +144,7 @@ public class EventData {
         choice(out, 0, "去东边", "去西边", "留下", 3, 0);
         MapData.add(out);
         g(out, 36, false, 0, 0);
-        MapData.generic(out, 7, false, 21, 0, 0, 99, 0, "");
-        MapData.add(out);
+        g(out, 7, false, 21, 0, 0, 99, 0, "");
         MapData.endPage(out);
         MapData.endObject(out);
 
@@ -166,21 +156,17 @@ public class EventData {
         int[] ops = {30, 0, 0, 7, 0, 31, 0, 1, 30, 0, 30, 1, 0, 3, 0, 30, 2, 0, 4, 0, 30, 3, 0, 5, 0, 30, 4, 0, 4, 0,
             30, 5, 0, 4, 0, 32, 0, 2, 3, 5};
         for (int i = 0; i < ops.length; i += 5) {
-            MapData.generic(out, 7, false, ops[i], ops[i + 1], ops[i + 2], ops[i + 3], ops[i + 4], "");
-            MapData.add(out);
+            g(out, 7, false, ops[i], ops[i + 1], ops[i + 2], ops[i + 3], ops[i + 4], "");
         }
         g(out, 8, true, 1, 0);
-        MapData.generic(out, 12, false, 0, 0, 0, 0, 0, "2205006.mid");
-        MapData.add(out);
+        g(out, 12, false, 0, 0, 0, 0, 0, "2205006.mid");
         int[] conds = {0, 10, 1, 1, 30, 4, 2, 1001001, 1, 3, 31, 30, 4, 1, 1, 5, 999999, 0, 7, 1101001, 0};
         for (int i = 0; i < conds.length; i += 3) {
             branch(out, conds[i], conds[i + 1], conds[i + 2], null, null);
         }
         branch(out, 6, 0, 0, "2205006.mid", "x.mid");
-        MapData.generic(out, 12, false, 0, 0, 0, 0, 0, "2205002.mid");
-        MapData.add(out);
-        MapData.message(out, "算好了。");
-        MapData.add(out);
+        g(out, 12, false, 0, 0, 0, 0, 0, "2205002.mid");
+        say(out, "算好了。", "");
         MapData.endPage(out);
         MapData.endObject(out);
 
@@ -188,20 +174,15 @@ public class EventData {
         // out variable 51 (30), hero 1001003 joins and 1001002 leaves.
         MapData.object(out, 6, 12, 2);
         MapData.page(out, 0, 0, -1, -1, 0, -1, "npc3.png", 9, true);
-        MapData.generic(out, 15, true, 1101002, 0, 2, 0, 0, "");
-        MapData.add(out);
-        MapData.generic(out, 7, false, 50, 0, 0, 1, 0, "");
-        MapData.add(out);
-        MapData.generic(out, 15, false, 1101002, 1, 50, 0, 0, "");
-        MapData.add(out);
+        g(out, 15, true, 1101002, 0, 2, 0, 0, "");
+        g(out, 7, false, 50, 0, 0, 1, 0, "");
+        g(out, 15, false, 1101002, 1, 50, 0, 0, "");
         g(out, 16, true, 0, 100);
-        MapData.generic(out, 7, false, 51, 0, 0, 30, 0, "");
-        MapData.add(out);
+        g(out, 7, false, 51, 0, 0, 30, 0, "");
         g(out, 16, false, 1, 51);
         g(out, 34, true, 1001003, 0);
         g(out, 34, false, 1001002, 0);
-        MapData.message(out, "给你些东西，换个同伴。");
-        MapData.add(out);
+        say(out, "给你些东西，换个同伴。", "");
         MapData.endPage(out);
         MapData.endObject(out);
 
@@ -211,34 +192,23 @@ public class EventData {
         MapData.object(out, 8, 12, 2);
         MapData.page(out, 0, 0, -1, -1, 0, -1, "npc1.png", 6, true);
         g(out, 5, false, 0, 0);
-        MapData.generic(out, 4, false, 0, 0, 0, 0, 0, "2205006.mid");
-        MapData.add(out);
-        MapData.generic(out, 17, false, 56, 40, 0, 0, 0, "pic.png");
-        MapData.add(out);
+        g(out, 4, false, 0, 0, 0, 0, 0, "2205006.mid");
+        g(out, 17, false, 56, 40, 0, 0, 0, "pic.png");
         g(out, 30, false, 2, 0);
-        MapData.generic(out, 23, false, 0, 150, 0, 0, 0, "fore.png");
-        MapData.add(out);
-        MapData.generic(out, 24, false, 1, 10, 2, 0, 0, "rain.png");
-        MapData.add(out);
-        MapData.generic(out, 26, false, 96, 128, 4, 120, 0, "anim.png");
-        MapData.add(out);
+        g(out, 23, false, 0, 150, 0, 0, 0, "fore.png");
+        g(out, 24, false, 1, 10, 2, 0, 0, "rain.png");
+        g(out, 26, false, 96, 128, 4, 120, 0, "anim.png");
         g(out, 25, false, 0xFFFFFF, 200);
-        MapData.generic(out, 27, false, 80, 100, 4, 60, 0, "anim.png");
+        g(out, 27, false, 80, 100, 4, 60, 0, "anim.png");
+        out.write(new byte[] {105, 13, 3, 8});
         MapData.add(out);
-        out.writeByte(105);
-        out.writeByte(13);
-        out.writeByte(3);
-        out.writeByte(8);
-        MapData.add(out);
-        MapData.generic(out, 14, false, 1, 0, 0, 0, 0, "se1.mid");
-        MapData.add(out);
+        g(out, 14, false, 1, 0, 0, 0, 0, "se1.mid");
         g(out, 42, false, 0, 0);
         g(out, 21, false, 200, 0);
         g(out, 18, false, 0, 0);
         g(out, 44, false, 300, 0);
         g(out, 18, true, 0, 0);
-        MapData.message(out, "下雨了。");
-        MapData.add(out);
+        say(out, "下雨了。", "");
         MapData.endPage(out);
         MapData.endObject(out);
         // ... and stopping them: picture, foreground, weather, animation one by one, a new
@@ -249,14 +219,11 @@ public class EventData {
         g(out, 29, false, 0, 0);
         g(out, 31, false, 0, 0);
         g(out, 32, false, 0, 0);
-        MapData.generic(out, 17, false, 0, 0, 0, 0, 0, "pic.png");
-        MapData.add(out);
+        g(out, 17, false, 0, 0, 0, 0, 0, "pic.png");
         g(out, 33, false, 0, 0);
         g(out, 5, true, 1, 0);
-        MapData.generic(out, 12, false, 0, 0, 0, 0, 0, "2205002.mid");
-        MapData.add(out);
-        MapData.message(out, "雨停了。");
-        MapData.add(out);
+        g(out, 12, false, 0, 0, 0, 0, 0, "2205002.mid");
+        say(out, "雨停了。", "");
         MapData.endPage(out);
         MapData.endObject(out);
 
@@ -270,7 +237,7 @@ public class EventData {
         // The shops: buying (equipment of several slots and medicine, pages) and selling.
         MapData.object(out, 6, 14, 2);
         MapData.page(out, 0, 0, -1, -1, 0, -1, "npc2.png", 9, true);
-        shop(out, 1, 1, "杂货店", new int[] {1101001, 1102001, 1101003, 1201001, 1202001, 1203001, 1301001, 1302001, 1101008});
+        shop(out, 1, 2, "杂货店", new int[] {1101001, 1102001, 1101003, 1201001, 1202001, 1203001, 1301001, 1302001, 1101008});
         MapData.add(out);
         MapData.endPage(out);
         MapData.endObject(out);
@@ -285,15 +252,26 @@ public class EventData {
         route(out, new int[] {2, 1, 8, 20, 3, 1, 8, 20});
         MapData.object(out, 11, 5, 2);
         MapData.page(out, 1, 0, -1, -1, 0, -1, "npc1.png", 0, true);
-        MapData.message(out, "我在散步。");
-        MapData.add(out);
+        say(out, "我在散步。", "");
         MapData.endPage(out);
         MapData.endObject(out);
     }
 
     /** A GenericEvent with flag, num and num2 only, added to the page. */
     private static void g(DataOutputStream out, int type, boolean flag, int num, int num2) throws Exception {
-        MapData.generic(out, type, flag, num, num2, 0, 0, 0, "");
+        g(out, type, flag, num, num2, 0, 0, 0, "");
+    }
+
+    /** A GenericEvent added to the page. */
+    private static void g(DataOutputStream out, int type, boolean flag, int num, int num2, int kind, int low, int high, String text)
+            throws Exception {
+        MapData.generic(out, type, flag, num, num2, kind, low, high, text);
+        MapData.add(out);
+    }
+
+    /** A message (portrait "" = none, 20 ms a character) added to the page. */
+    private static void say(DataOutputStream out, String text, String portrait) throws Exception {
+        MapData.message(out, text, portrait, 20);
         MapData.add(out);
     }
 

@@ -19,8 +19,9 @@ public class MessagesChoicesTest {
         Play.walk(Canvas.DOWN, 1);
         Play.walk(Canvas.LEFT, 1);
         Emulator.press(Canvas.FIRE);
+        // key 7 ends a message wait but does nothing in the choice or on the map
         for (int i = 0; i < 50 && !Play.in("OptionMenu.showMenu"); i++) {
-            Emulator.press(Canvas.FIRE);
+            Emulator.pressKey(Canvas.KEY_NUM7);
         }
         Emulator.waitFor("the choice", () -> Play.in("OptionMenu.showMenu"), 3000);
         GameScene scene = GameScene.instance;

@@ -25,15 +25,14 @@ final class RichText extends ScreenEffects {
     }
 
     /**
-     * Draws the window (or the scene when the window is hidden), the portrait and the characters
+     * Draws the scene, the window (unless hidden), the portrait and the characters
      * from..to of text, perLine a line, on the window's lines; true when the box is full.
      */
     boolean drawColoredText(String text, Graphics g, Image portrait, int x, int from, int to, int perLine) {
         int color = g.getColor();
+        GameScene.instance.drawScene();
         if (GameScene.instance.visible) {
             g.drawImage(GameScene.instance.speakFrame, TitleCanvas.offsetX, GameScene.instance.textTop, 0);
-        } else {
-            GameScene.instance.drawScene();
         }
         if (portrait != null) {
             g.drawImage(portrait, TitleCanvas.offsetX, GameScene.instance.textTop, 0);

@@ -99,7 +99,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable
 
     private int cursorY = 0;
 
-    private static int keyStates = 0;
+    private static volatile int keyStates = 0;
 
     private int lastKey;// 记录上次键
 
