@@ -81,6 +81,32 @@ public final class Play {
         }
     }
 
+    /** In-game menu, settings, exit, yes: back on the title menu, ready for the next key. */
+    public static void quitToTitle() {
+        Emulator.pressKey(Emulator.STAR);
+        Emulator.waitFor("the menu", () -> in("StatusScreen.show"), 3000);
+        Emulator.press(Canvas.LEFT);
+        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.UP);
+        Emulator.press(Canvas.FIRE);
+        Emulator.waitFor("the exit prompt", () -> in("GameScene.showConfirmDialog"), 3000);
+        Emulator.press(Canvas.LEFT);
+        Emulator.press(Canvas.FIRE);
+        Emulator.waitFor("the title menu", () -> idle("TitleCanvas.runMenu"), 5000);
+    }
+
+    /** Whether the game thread waits in the method's own frame loop (its sleep), so it reads the next key. */
+    public static boolean idle(String method) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (int i = 1; i < stack.length; i++) {
+                if (stack[i - 1].toString().contains("TitleCanvas.sleep") && stack[i].toString().contains(method)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static Object get(Object o, String name) {
         try {
             Class<?> c = o.getClass();

@@ -134,9 +134,9 @@ public class SaveManager {
         if (feedback) {
             String text = TextStrings.getSavedMessage()[0];
             graphics.setColor(0xffffff);
-            graphics.fillRect(0, TitleCanvas.designHeight / 2 - 2, TitleCanvas.designWidth, TitleCanvas.fontHeight + 4);
+            graphics.fillRect(TitleCanvas.offsetX, TitleCanvas.designHeight / 2 - 2, 176, TitleCanvas.fontHeight + 4);
             graphics.setColor(0);
-            graphics.drawString(text, TitleCanvas.designWidth / 2, TitleCanvas.designHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(text, TitleCanvas.offsetX + 88, TitleCanvas.designHeight / 2, Graphics.TOP | Graphics.HCENTER);
             canvas.flushGraphics();
             TitleCanvas.sleep(500);
         }

@@ -8,7 +8,7 @@ public class TextStrings {
     public static final char specialChar = '中';
 
     private static final String[] HELP = { "操作说明", "方向键: 移动/选择", "确定键: 调查/确认", "左软键: 打开菜单",
-            "右软键: 返回", "*键: 返回", "#键: 整理物品", "走到存档点可存档", "菜单中也可存档", "遇敌进入战斗",
+            "右软键: 返回", "*键: 菜单/返回", "#键: 整理物品", "走到存档点可存档", "菜单中也可存档", "遇敌进入战斗",
             "胜利得经验和金钱", "商店买卖物品", "装备提升能力", "祝你旅途愉快" };
 
     private static final int[] COLORS = { 0xFFFF00, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF,
