@@ -287,7 +287,7 @@ public final class Effect {
                                     false, false, false, false, false, 0, null, new int[]{1901004});
                             break;
                         case 1901004:
-                            effect = new Effect(st, 1901004, "攻击2倍", 0, 0, 100, 100, 100, 100, 100, 100, 200, 100, 100, 100, 100, 100, false, 3, 100, 0,
+                            effect = new Effect(st, 1901004, "攻击2倍", 0, 0, 100, 100, 200, 100, 100, 100, 200, 100, 100, 100, 100, 100, false, 3, 100, 0,
                                     false, false, false, false, false, 0, null, new int[]{1901003});
                             break;
                         case 1901005:
@@ -307,7 +307,7 @@ public final class Effect {
                                     false, false, false, false, false, 0, null, null);
                             break;
                         case 1901009:
-                            effect = new Effect(st, 1901009, "魔防1.5倍", 2, 0, 100, 100, 100, 100, 100, 100, 100, 100, 150, 100, 100, 150, false, 2, 100, 0,
+                            effect = new Effect(st, 1901009, "魔防1.5倍", 2, 0, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 150, false, 2, 100, 0,
                                     false, false, false, false, false, 0, null, null);
                             break;
                         case 1901010:

@@ -48,8 +48,8 @@ public final class EffectConfig {
     private Sprite[] overlays = new Sprite[6];
     private int[][] offsets = new int[6][2];
     private String message = "";
-    // 光标所在单位（选择目标时）与显示中的菜单
-    private BattleState pointed;
+    // 光标所在单位（选择目标时）、正在下令的武将与显示中的菜单
+    private BattleState pointed, acting;
     private String[] menu;
     private int cursor;
 
@@ -123,6 +123,7 @@ public final class EffectConfig {
                 turn(at(i));
             }
         }
+        acting = null;
         if (cancelled) {
             success = true;
             say("逃跑成功");
@@ -175,6 +176,7 @@ public final class EffectConfig {
     // 一个单位的回合：毒伤，麻痹则跳过，否则行动
     void turn(BattleState u) {
         if (hp(u) <= 0) return;
+        acting = u;
         int dot = Effect.getShieldAmount(u.effects);
         if (dot > 0) {
             setHp(u, hp(u) - dot);
@@ -205,7 +207,9 @@ public final class EffectConfig {
         }
         while (true) {
             int c = choose(new String[]{"攻击", "技能", "道具", "逃跑"});
-            if (c == 0) {
+            if (c < 0) {
+                continue;
+            } else if (c == 0) {
                 int t = pick(enemies, false);
                 if (t < 0) continue;
                 act(u, null, null, t);
@@ -215,14 +219,15 @@ public final class EffectConfig {
                     continue;
                 }
                 Vector names = u.hero.getSkills();
-                String[] rows = new String[names.size()];
+                Skill[] list = new Skill[names.size()];
+                String[] rows = new String[list.length];
                 for (int i = 0; i < rows.length; i++) {
-                    Skill s = new Skill(Integer.parseInt((String) names.elementAt(i)));
-                    rows[i] = s.name + " " + s.mpCost;
+                    list[i] = new Skill(Integer.parseInt((String) names.elementAt(i)));
+                    rows[i] = list[i].name + " " + list[i].mpCost;
                 }
                 int k = choose(rows);
                 if (k < 0) continue;
-                Skill s = new Skill(Integer.parseInt((String) names.elementAt(k)));
+                Skill s = list[k];
                 if (u.hero.getIntellect() < s.mpCost) {
                     say("魔法不足");
                     continue;
@@ -289,7 +294,6 @@ public final class EffectConfig {
             } else if (s == null) {
                 if (rand(100) >= u.hero.getAccuracy() * sa[8] / 100 * 100 / sv[9]) {
                     hit[0] = false;
-                    amount[i] = -1;
                     continue;
                 }
                 int d = Math.max(1, u.hero.getMagic() * sa[2] / 50 - v.hero.getDefense() * sv[3] / 100);
@@ -306,14 +310,14 @@ public final class EffectConfig {
         for (int i = 0; i < side.length; i++) {
             BattleState v = side[i];
             if (!all && i != target) continue;
-            if (amount[i] == -1 && s == null && item == null) {
-                text.append(" 未命中");
+            if (!hit[all ? i : 0]) {
+                if (s == null && item == null) text.append(" 未命中");
                 continue;
             }
-            if (!hit[all ? i : 0]) continue;
-            setHp(v, hp(v) - amount[i]);
+            int before = hp(v);
+            setHp(v, before - amount[i]);
             if (item != null) v.hero.setIntellect(Math.min(v.hero.getIntellect() + item.mp, v.hero.getSpeed()));
-            text.append(" ").append(v.hero.getName()).append(amount[i] < 0 ? " +" + -amount[i] : " -" + amount[i]);
+            text.append(" ").append(v.hero.getName()).append(amount[i] < 0 ? " +" + (hp(v) - before) : " -" + (before - hp(v)));
             if (s != null && hp(v) > 0) {
                 BattleFlags.itemBlocked = false;
                 Effect.applyEffects(v, s.removeIds, s.addIds);
@@ -321,8 +325,11 @@ public final class EffectConfig {
             }
             if (item != null && item.id == 1101002) Effect.applyEffects(v, new int[]{1901013, 1901014, 1901015}, null);
         }
-        for (int i = 0; i < heroes.length + enemies.length; i++) {
-            home(at(i), indexOf(at(i).enemy ? enemies : heroes, at(i)));
+        for (int i = 0; i < heroes.length; i++) {
+            home(heroes[i], i);
+        }
+        for (int i = 0; i < enemies.length; i++) {
+            home(enemies[i], i);
         }
         say(text.toString());
     }
@@ -353,27 +360,28 @@ public final class EffectConfig {
 
     // 胜利：经验（升级到上限）、金钱、道具
     private void reward() {
-        StringBuffer text = new StringBuffer("胜利 经验" + exp + " 金钱" + gold);
+        say("胜利 经验" + exp + " 金钱" + gold);
         for (int i = 0; i < heroes.length; i++) {
             Hero h = heroes[i].hero;
             if (h.getLevel() <= 0) continue;
             h.setExp(h.getExp() + exp);
             while (h.getExp() >= h.getCost() && h.getStar() < h.getStamina()) {
                 StatusScreen.applyLevelUp(h.getStar() + 1, h);
-                text.append(" ").append(h.getName()).append("升级");
+                say(h.getName() + " 升到" + h.getStar() + "级");
             }
         }
         Inventory bag = RPGMIDlet.instance.menuScreen;
         bag.addGold(gold);
         for (int i = 0; i < loot.length; i += 2) {
             bag.addItemById(loot[i], loot[i + 1]);
-            text.append(" ").append(Config.getItem(loot[i]).name);
+            say("得到 " + Config.getItem(loot[i]).name + " x" + loot[i + 1]);
         }
-        say(text.toString());
     }
 
     private void draw() {
         int x = RandomSource.baseX, y = RandomSource.baseY;
+        g.setColor(0);
+        g.fillRect(0, 0, TitleCanvas.screenWidth, TitleCanvas.screenHeight);
         g.setColor(0x203048);
         g.fillRect(x, y, 176, 220);
         for (int i = 0; i < heroes.length + enemies.length; i++) {
@@ -394,12 +402,16 @@ public final class EffectConfig {
         g.setFont(TitleCanvas.font);
         g.setColor(0);
         g.fillRect(x, y + 148, 176, 72);
-        g.setColor(0xFFFFFF);
         for (int i = 0; i < heroes.length; i++) {
             Hero h = heroes[i].hero;
+            g.setColor(heroes[i] == acting ? 0xFFFF00 : 0xFFFFFF);
             g.drawString(h.getName() + " " + h.getLevel() + "/" + h.getAttack(0) + " " + h.getIntellect() + "/" + h.getSpeed(), x + 4, y + 150 + i * line, Graphics.LEFT | Graphics.TOP);
         }
-        g.drawString(message, x + 4, y + 218, Graphics.LEFT | Graphics.BOTTOM);
+        g.setColor(0xFFFFFF);
+        String[] lines = TitleCanvas.splitText(message, TitleCanvas.font, 168);
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], x + 4, y + 218 - (lines.length - i) * line, Graphics.LEFT | Graphics.TOP);
+        }
         if (menu != null) {
             g.setColor(0);
             g.fillRect(x + 56, y + 8, 68, menu.length * line + 4);
@@ -414,7 +426,7 @@ public final class EffectConfig {
     void say(String text) {
         message = text;
         TitleCanvas.clearKeys();
-        for (int i = 0; i < 25 && canvas.getKeyStates() == 0; i++) {
+        for (int i = 0; i < 20 && canvas.getKeyStates() == 0; i++) {
             draw();
             canvas.flushGraphics();
             TitleCanvas.sleep(40);
@@ -425,8 +437,8 @@ public final class EffectConfig {
 
     // 菜单：上下或左右移动，确认返回行号，取消返回 -1
     int choose(String[] rows) {
-        menu = rows;
         cursor = 0;
+        menu = rows;
         while (true) {
             draw();
             canvas.flushGraphics();

@@ -84,7 +84,8 @@ public final class ScriptPlayer {
 
     /**
      * Plays one step, num, of the loaded animation for a single frame. Which of joints and sources
-     * acts as attacker or target depends on mode. Call it once per frame with increasing num.
+     * acts as attacker or target depends on mode. Call it once per frame with decreasing num, from
+     * the highest step down to 1.
      */
     public final void runFrameScript(Graphics g, int code, int num, int src,
                                      int target, BattleState[] joints, BattleState[] sources, Sprite sp,
@@ -95,9 +96,9 @@ public final class ScriptPlayer {
             return;
         switch (mode) {
             case 0:
-                // Built-in sequence: step 25 sets up, 2 to 6 fly an effect from attacker to
-                // target, 7 to 14 play the hit, and 15 to 24 fly back. flags[0] decides whether
-                // the target sprite is nudged.
+                // Built-in sequence, played from 25 down to 1: step 25 sets up, 24 to 15 fly an
+                // effect from attacker to target, 14 to 8 play the hit, 6 to 2 fly back and 1
+                // shows the attacker again. flags[0] decides whether the target sprite is nudged.
                 if (code == 1705009) {
                     Sprite player = joints[src].sprite;
                     BattleState jointPlayer = joints[src];
@@ -111,9 +112,9 @@ public final class ScriptPlayer {
                         case 2:
                             if (flag)
                                 enemy.move(1, 0);
-                            // Steps 2 to 6 use blend steps 9, 7, 5, 3, 1. The effect therefore
-                            // starts near the player sprite and moves toward the enemy anchor,
-                            // with the arc divisor 3.
+                            // Steps 6 down to 2 use blend steps 1, 3, 5, 7, 9. The effect therefore
+                            // flies back from the enemy anchor toward the player sprite, with the
+                            // arc divisor 3.
                             interpolateOffset(9, enemy, player, 3);
                             sp.setPosition(offsetX, offsetY);
                             sp.paint(g);
@@ -154,8 +155,8 @@ public final class ScriptPlayer {
                             sp.paint(g);
                             break;
                         case 8:
-                            // Pushes the target 4 pixels back here and 2 more at step 10, after
-                            // the forward nudges of steps 2 to 7.
+                            // Pushes the target 4 pixels back here, after 2 at step 10; the forward
+                            // nudges of steps 7 to 2 then bring it back.
                             if (flag)
                                 enemy.move(-4, 0);
                             // The order matters. sp advances before painting and is painted after
@@ -210,9 +211,9 @@ public final class ScriptPlayer {
                         case 22:
                         case 23:
                         case 24:
-                            // Blend step num - 15 runs from 0 at step 15 to 9 at step 24, so the
-                            // effect returns from the enemy anchor toward the player. The arc
-                            // divisor 1 gives three times the lift of the outgoing flight.
+                            // Blend step num - 15 runs from 9 at step 24 to 0 at step 15, so the
+                            // effect flies from the player toward the enemy anchor. The arc
+                            // divisor 1 gives three times the lift of the return flight.
                             interpolateOffset(num - 15, enemy, player, 1);
                             sp.setPosition(offsetX, offsetY);
                             sp.paint(g);

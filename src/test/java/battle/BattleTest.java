@@ -1,0 +1,235 @@
+package battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.game.GameData;
+import current.Hero;
+import current.Inventory;
+import current.RPGMIDlet;
+import scene.BattleFlags;
+import scene.BattleState;
+import scene.EffectConfig;
+import support.Emulator;
+import support.Play;
+
+/**
+ * Battles of one new game, in name order: from (7,8), the NPC on the left (6,8) starts 1801001
+ * (slime, bat) with win/lose/escape lists, the one on the right (8,8) 1801002 (two 魔王) without.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest {
+    private static boolean started;
+    private EffectConfig battle;
+
+    /** Faces the NPC (new game and two cells up first) and presses FIRE through its line until the battle runs. */
+    private void meet(int action) {
+        if (!started) {
+            Play.newGame();
+            Play.walk(Canvas.UP, 2);
+            started = true;
+        }
+        Play.walk(action, 1);
+        for (int i = 0; i < 20 && EffectConfig.current == null; i++) {
+            Emulator.press(Canvas.FIRE);
+        }
+        Emulator.waitFor("the battle", () -> EffectConfig.current != null, 3000);
+        battle = EffectConfig.current;
+    }
+
+    /** At the next menu: moves the cursor to row n and confirms (again if a key was missed). */
+    private void choose(int n) {
+        Emulator.waitFor("a menu", () -> Play.get(battle, "menu") != null, 10000);
+        while ((Integer) Play.get(battle, "cursor") != n) {
+            Emulator.press(Canvas.DOWN);
+        }
+        confirm("menu");
+    }
+
+    /** At the next target cursor: moves it to the unit and confirms. */
+    private void target(BattleState unit) {
+        Emulator.waitFor("a target", () -> Play.get(battle, "pointed") != null, 10000);
+        while (Play.get(battle, "pointed") != unit) {
+            Emulator.press(Canvas.DOWN);
+        }
+        confirm("pointed");
+    }
+
+    private void confirm(String field) {
+        Object shown = Play.get(battle, field);
+        while (Play.get(battle, field) == shown) {
+            Emulator.press(Canvas.FIRE);
+        }
+    }
+
+    /** Attacks the first enemy (FIRE on every menu and cursor) while the battle runs and the party stands. */
+    private void fight() {
+        while (EffectConfig.current == battle && (hp(0) > 0 || hp(1) > 0)) {
+            Emulator.press(Canvas.FIRE);
+        }
+    }
+
+    private static Hero hero(int i) {
+        return (Hero) RPGMIDlet.instance.battleScreen.activeHeroes.elementAt(i);
+    }
+
+    private static int hp(int i) {
+        return hero(i).getLevel();
+    }
+
+    private static int count(int item) {
+        int[] entry = RPGMIDlet.instance.menuScreen.findEntry(item);
+        return entry == null ? 0 : entry[1];
+    }
+
+    private BattleState unit(String side, int i) {
+        return ((BattleState[]) Play.get(battle, side))[i];
+    }
+
+    /** Waits for the first menu of round n. */
+    private void round(int n) {
+        Emulator.waitFor("round " + n, () -> battle.startTurn == n && Play.get(battle, "menu") != null, 15000);
+    }
+
+    private static void assertMusicReleased() {
+        assertNull(EffectConfig.player);
+        assertNull(EffectConfig.currentEffect);
+    }
+
+    @Test
+    public void c_winGivesExpLevelGoldItemAndRunsTheWinList() {
+        GameData.switches[11] = false; // also run by the escape's fall-through in a_
+        meet(Canvas.LEFT);
+        Inventory bag = RPGMIDlet.instance.menuScreen;
+        int gold = bag.getGold(), potions = count(1101001), herbs = count(1101002);
+        assertEquals("2205004.mid", EffectConfig.currentEffect);
+        fight();
+        Emulator.waitFor("the battle's end", () -> EffectConfig.current == null, 10000);
+        assertTrue(battle.success);
+        assertFalse(battle.cancelled);
+        Play.fireThrough();
+        assertTrue("win list", GameData.switches[11]);
+        assertEquals(herbs + 1, count(1101002));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(40, hero(i).getExp());
+            assertEquals("level 2", 2, hero(i).getStar());
+            assertEquals(140, hero(i).getAttack(0));
+        }
+        assertEquals(gold + 50, bag.getGold());
+        assertEquals(potions + 1, count(1101001));
+        assertMusicReleased();
+    }
+
+    /** 林风 tries to poison the first 魔王, who is immune to poison; then the party falls. */
+    @Test
+    public void d_immunityThenLossWithoutListIsGameOverThenTitle() {
+        meet(Canvas.RIGHT);
+        choose(1);
+        choose(3); // 毒雾
+        target(unit("enemies", 0));
+        choose(0);
+        assertTrue("immune", BattleFlags.itemBlocked);
+        assertEquals(0, unit("enemies", 0).effects.size());
+        fight();
+        Emulator.waitFor("the game over", () -> Play.in("GameScene.showTitle"), 10000);
+        assertFalse(battle.success);
+        assertFalse(battle.cancelled);
+        assertEquals(0, hp(0) + hp(1));
+        for (int i = 0; i < 10 && Play.in("GameScene.showTitle"); i++) {
+            Emulator.hold(Emulator.canvas().getKeyCode(Canvas.FIRE), 400); // it polls every 300 ms
+        }
+        Emulator.waitFor("the title menu", () -> Play.in("TitleCanvas.runMenu") && !Play.in("GameScene.runLoop"), 5000);
+    }
+
+    @Test
+    public void a_escapeRunsTheEscapeListWithoutRewards() {
+        meet(Canvas.LEFT);
+        int gold = RPGMIDlet.instance.menuScreen.getGold();
+        choose(3);
+        Emulator.waitFor("the battle's end", () -> EffectConfig.current == null, 5000);
+        assertTrue(battle.cancelled);
+        assertTrue("so that no list still continues the game", battle.success);
+        Play.fireThrough();
+        assertTrue("escape list", GameData.switches[12]);
+        assertEquals(0, hero(0).getExp());
+        assertEquals(1, hero(0).getStar());
+        assertEquals(gold, RPGMIDlet.instance.menuScreen.getGold());
+        assertMusicReleased();
+    }
+
+    /**
+     * Round 1: 林风 paralyses the slime (麻痹2回合) and 苏月 poisons it (中毒, 10 a turn for 3 turns);
+     * then the heroes only use items on themselves. Skills always hit and the slime has no evade,
+     * so its HP is exact; what it does is read from the battle's messages.
+     */
+    @Test
+    public void b_poisonAndParalysisActAndExpire() {
+        meet(Canvas.LEFT);
+        List<String> said = listen();
+        BattleState slime = unit("enemies", 0);
+        choose(1);
+        choose(4); // 麻痹针
+        target(slime);
+        choose(1);
+        choose(0); // 毒雾
+        target(slime);
+        round(2);
+        assertEquals("5 + 8 by the skills, 10 poison", 37, slime.hero.getLevel());
+        assertEquals(2, slime.effects.size());
+        assertTrue(said.contains("史莱姆 麻痹，无法行动"));
+        itemsOnThemselves();
+        round(3);
+        assertEquals(27, slime.hero.getLevel());
+        assertEquals("paralysis over after 2 turns", 1, slime.effects.size());
+        assertEquals("paralysed in rounds 1 and 2", 2, Collections.frequency(said, "史莱姆 麻痹，无法行动"));
+        itemsOnThemselves();
+        round(4);
+        assertEquals(17, slime.hero.getLevel());
+        assertEquals("poison over after 3 turns", 0, slime.effects.size());
+        assertTrue("acts again in round 3", said.stream().anyMatch(m -> m.startsWith("史莱姆 攻击")));
+        choose(3);
+        Emulator.waitFor("the escape", () -> EffectConfig.current == null, 5000);
+        Play.fireThrough();
+    }
+
+    /** Both heroes use the bag's first usable item on themselves. */
+    private void itemsOnThemselves() {
+        for (int i = 0; i < 2; i++) {
+            choose(2);
+            choose(0);
+            target(unit("heroes", i));
+        }
+    }
+
+    /** The battle's messages as they are shown, until it ends. */
+    private List<String> listen() {
+        List<String> said = new CopyOnWriteArrayList<>();
+        EffectConfig b = battle;
+        Thread t = new Thread(() -> {
+            String last = "";
+            while (EffectConfig.current == b) {
+                String m = (String) Play.get(b, "message");
+                if (!m.equals(last) && m.length() > 0) {
+                    said.add(m);
+                }
+                last = m;
+                Emulator.sleep(20);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return said;
+    }
+}
