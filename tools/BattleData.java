@@ -131,6 +131,7 @@ public class BattleData {
         out.close();
     }
 
+    /** Byte n + n ints (n = 0 for null); also ItemData's hero lists. */
     static void ids(DataOutputStream out, int[] ids) throws Exception {
         out.writeByte(ids == null ? 0 : ids.length);
         if (ids != null) for (int v : ids) out.writeInt(v);

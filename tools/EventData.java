@@ -43,19 +43,16 @@ public class EventData {
     public static void objects(int mapId, DataOutputStream out) throws Exception {
         if (mapId == 2) {
             // the ending
-            MapData.object(out, 7, 5, 2);
-            MapData.page(out, 0, 0, -1, -1, 0, -1, "npc3.png", 3, true);
+            MapData.npc(out, 7, 5, "npc3.png", 3);
             say(out, "旅途到此结束。", "");
             g(out, 40, false, 0, 0);
-            MapData.endPage(out);
-            MapData.endObject(out);
+            MapData.end(out);
             // stand on it: back to map 1 (10, 10) facing left, no loading screen, music kept
             MapData.object(out, 8, 3, 1);
             MapData.page(out, 0, 1, -1, -1, 0, -1, null, 0, false);
             MapData.teleport(out, 1, 10, 10, 2, false, false);
             MapData.add(out);
-            MapData.endPage(out);
-            MapData.endObject(out);
+            MapData.end(out);
             return;
         }
         // New game: the first two heroes join, the starting bag and money; then local switch 0
@@ -72,12 +69,10 @@ public class EventData {
         g(out, 8, true, 0, 0);
         MapData.endPage(out);
         MapData.page(out, 0, 0, -1, -1, 0, 0, null, 0, false);
-        MapData.endPage(out);
-        MapData.endObject(out);
+        MapData.end(out);
 
         // Battle 1801001: win sets switch 11 and gives an herb, loss says so, escape says so and sets switch 12.
-        MapData.object(out, 6, 8, 2);
-        MapData.page(out, 0, 0, -1, -1, 0, -1, "npc2.png", 9, true);
+        MapData.npc(out, 6, 8, "npc2.png", 9);
         say(out, "来打一场吧！", "");
         slot(out, 113, 0);
         slot(out, 114, 0);
@@ -96,35 +91,27 @@ public class EventData {
         slot(out, 121, 0);
         battle(out, 1801001, 0);
         MapData.add(out);
-        MapData.endPage(out);
-        MapData.endObject(out);
+        MapData.end(out);
         // Battle 1801002 without lists: a loss is the game over.
-        MapData.object(out, 8, 8, 2);
-        MapData.page(out, 0, 0, -1, -1, 0, -1, "npc3.png", 6, true);
+        MapData.npc(out, 8, 8, "npc3.png", 6);
         say(out, "不知死活！", "");
         battle(out, 1801002, -1);
         MapData.add(out);
-        MapData.endPage(out);
-        MapData.endObject(out);
+        MapData.end(out);
 
         // The save point and the save command.
-        MapData.object(out, 6, 9, 2);
-        MapData.page(out, 0, 0, -1, -1, 0, -1, "npc1.png", 9, true);
+        MapData.npc(out, 6, 9, "npc1.png", 9);
         g(out, 35, false, 0, 0);
-        MapData.endPage(out);
-        MapData.endObject(out);
-        MapData.object(out, 8, 9, 2);
-        MapData.page(out, 0, 0, -1, -1, 0, -1, "npc1.png", 6, true);
+        MapData.end(out);
+        MapData.npc(out, 8, 9, "npc1.png", 6);
         say(out, "要记录进度吗？", "");
         g(out, 10, false, 0, 0);
-        MapData.endPage(out);
-        MapData.endObject(out);
+        MapData.end(out);
 
         // Messages and choices: portrait and colours, the window at the bottom, a message that
         // does not wait, a wait, a choice of three (each sets variable 20), then the list ends
         // before variable 21 is set.
-        MapData.object(out, 6, 11, 2);
-        MapData.page(out, 0, 0, -1, -1, 0, -1, "npc1.png", 9, true);
+        MapData.npc(out, 6, 11, "npc1.png", 9);
         say(out, "我是村长，这句话很长，要分成两页来显示，/r红字/e和/g绿字/e都可以，请按确定键继续看下去。", "npc.png");
         g(out, 11, true, 2, 0);
         say(out, "窗口在下面。", "");
@@ -145,13 +132,11 @@ public class EventData {
         MapData.add(out);
         g(out, 36, false, 0, 0);
         g(out, 7, false, 21, 0, 0, 99, 0, "");
-        MapData.endPage(out);
-        MapData.endObject(out);
+        MapData.end(out);
 
         // Switches, variables (each operation, each operand kind) and the branch types 0-7:
         // variable 40 + type is 1 when the branch holds, 2 when not.
-        MapData.object(out, 8, 11, 2);
-        MapData.page(out, 0, 0, -1, -1, 0, -1, "npc2.png", 6, true);
+        MapData.npc(out, 8, 11, "npc2.png", 6);
         g(out, 6, true, 10, 0);
         int[] ops = {30, 0, 0, 7, 0, 31, 0, 1, 30, 0, 30, 1, 0, 3, 0, 30, 2, 0, 4, 0, 30, 3, 0, 5, 0, 30, 4, 0, 4, 0,
             30, 5, 0, 4, 0, 32, 0, 2, 3, 5};
@@ -167,13 +152,11 @@ public class EventData {
         branch(out, 6, 0, 0, "2205006.mid", "x.mid");
         g(out, 12, false, 0, 0, 0, 0, 0, "2205002.mid");
         say(out, "算好了。", "");
-        MapData.endPage(out);
-        MapData.endObject(out);
+        MapData.end(out);
 
         // Items, gold and party: an herb in twice and out once (by variable 50), gold in 100 and
         // out variable 51 (30), hero 1001003 joins and 1001002 leaves.
-        MapData.object(out, 6, 12, 2);
-        MapData.page(out, 0, 0, -1, -1, 0, -1, "npc3.png", 9, true);
+        MapData.npc(out, 6, 12, "npc3.png", 9);
         g(out, 15, true, 1101002, 0, 2, 0, 0, "");
         g(out, 7, false, 50, 0, 0, 1, 0, "");
         g(out, 15, false, 1101002, 1, 50, 0, 0, "");
@@ -183,14 +166,12 @@ public class EventData {
         g(out, 34, true, 1001003, 0);
         g(out, 34, false, 1001002, 0);
         say(out, "给你些东西，换个同伴。", "");
-        MapData.endPage(out);
-        MapData.endObject(out);
+        MapData.end(out);
 
         // Pictures, weather, animations and sound: stop the music and start another, a picture
         // (mirrored), a foreground, rain, a frame animation, a colour cut, a frame sequence, a
         // shake, a sound effect, a blink, a vibration, the owner hidden and shown again.
-        MapData.object(out, 8, 12, 2);
-        MapData.page(out, 0, 0, -1, -1, 0, -1, "npc1.png", 6, true);
+        MapData.npc(out, 8, 12, "npc1.png", 6);
         g(out, 5, false, 0, 0);
         g(out, 4, false, 0, 0, 0, 0, 0, "2205006.mid");
         g(out, 17, false, 56, 40, 0, 0, 0, "pic.png");
@@ -209,12 +190,10 @@ public class EventData {
         g(out, 44, false, 300, 0);
         g(out, 18, true, 0, 0);
         say(out, "下雨了。", "");
-        MapData.endPage(out);
-        MapData.endObject(out);
+        MapData.end(out);
         // ... and stopping them: picture, foreground, weather, animation one by one, a new
         // picture cleared by the reset, the music faded out over a second and changed back.
-        MapData.object(out, 6, 13, 2);
-        MapData.page(out, 0, 0, -1, -1, 0, -1, "npc2.png", 9, true);
+        MapData.npc(out, 6, 13, "npc2.png", 9);
         g(out, 28, false, 0, 0);
         g(out, 29, false, 0, 0);
         g(out, 31, false, 0, 0);
@@ -224,37 +203,29 @@ public class EventData {
         g(out, 5, true, 1, 0);
         g(out, 12, false, 0, 0, 0, 0, 0, "2205002.mid");
         say(out, "雨停了。", "");
-        MapData.endPage(out);
-        MapData.endObject(out);
+        MapData.end(out);
 
         // The cutscene.
-        MapData.object(out, 8, 13, 2);
-        MapData.page(out, 0, 0, -1, -1, 0, -1, "npc3.png", 6, true);
+        MapData.npc(out, 8, 13, "npc3.png", 6);
         g(out, 45, false, 1, 0);
-        MapData.endPage(out);
-        MapData.endObject(out);
+        MapData.end(out);
 
         // The shops: buying (equipment of several slots and medicine, pages) and selling.
-        MapData.object(out, 6, 14, 2);
-        MapData.page(out, 0, 0, -1, -1, 0, -1, "npc2.png", 9, true);
+        MapData.npc(out, 6, 14, "npc2.png", 9);
         shop(out, 1, 2, "杂货店", new int[] {1101001, 1102001, 1101003, 1201001, 1202001, 1203001, 1301001, 1302001, 1101008});
         MapData.add(out);
-        MapData.endPage(out);
-        MapData.endObject(out);
-        MapData.object(out, 8, 14, 2);
-        MapData.page(out, 0, 0, -1, -1, 0, -1, "npc3.png", 6, true);
+        MapData.end(out);
+        MapData.npc(out, 8, 14, "npc3.png", 6);
         shop(out, 2, 2, "当铺", new int[0]);
         MapData.add(out);
-        MapData.endPage(out);
-        MapData.endObject(out);
+        MapData.end(out);
 
         // A walker with its own route: left, wait, right, wait.
         route(out, new int[] {2, 1, 8, 20, 3, 1, 8, 20});
         MapData.object(out, 11, 5, 2);
         MapData.page(out, 1, 0, -1, -1, 0, -1, "npc1.png", 0, true);
         say(out, "我在散步。", "");
-        MapData.endPage(out);
-        MapData.endObject(out);
+        MapData.end(out);
     }
 
     /** A GenericEvent with flag, num and num2 only, added to the page. */

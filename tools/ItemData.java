@@ -84,9 +84,7 @@ public class ItemData {
         out.writeByte(locked);
         out.writeBoolean(sellable);
         out.writeByte(target);
-        int[] heroes = type < 5 ? ALL : new int[0];
-        out.writeByte(heroes.length);
-        for (int h : heroes) out.writeInt(h);
+        BattleData.ids(out, type < 5 ? ALL : null);
         out.writeByte(0);
         out.writeByte(0);
         out.close();

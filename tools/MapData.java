@@ -4,7 +4,8 @@ import java.io.DataOutputStream;
  * Maps /text/1 (15 x 20, the start map) and /text/2 (20 x 30, so the camera scrolls), walled
  * round, with the map objects of issue 3; the tilesets, character sheets and message frame they
  * need. The record writers are public for tools/EventData.java: an object is
- * object(...), page(...) with its commands (a command writer, then add), endPage, endObject.
+ * object(...), page(...) with its commands (a command writer, then add), endPage, endObject
+ * (npc(...) and end(...) for the usual pairs).
  */
 public class MapData {
     public static void make() throws Exception {
@@ -23,35 +24,30 @@ public class MapData {
 
         DataOutputStream out = header(1, "grass.png", 15, 20, "2205002.mid");
         // trigger 0: speaks when faced and FIRE pressed; turns switch 1 on
-        object(out, 5, 10, 2);
-        page(out, 0, 0, -1, -1, 0, -1, "npc1.png", 9, true);
+        npc(out, 5, 10, "npc1.png", 9);
         message(out, "你好，按确定键和我说话。");
         add(out);
         generic(out, 6, true, 1, 0, 0, 0, 0, "");
         add(out);
-        endPage(out);
-        endObject(out);
+        end(out);
         // trigger 2: speaks when walked into
         object(out, 9, 10, 2);
         page(out, 0, 2, -1, -1, 0, -1, "npc2.png", 0, true);
         message(out, "别撞我！");
         add(out);
-        endPage(out);
-        endObject(out);
+        end(out);
         // shown only while switch 1 is on
         object(out, 7, 7, 2);
         page(out, 0, 0, 1, -1, 0, -1, "npc3.png", 0, true);
         message(out, "开关打开了，我出现了。");
         add(out);
-        endPage(out);
-        endObject(out);
+        end(out);
         // trigger 1: stepping on it goes to map 2
         object(out, 7, 15, 1);
         page(out, 0, 1, -1, -1, 0, -1, null, 0, false);
         teleport(out, 2, 7, 3, 1, true, true);
         add(out);
-        endPage(out);
-        endObject(out);
+        end(out);
         EventData.objects(1, out);
         out.close();
 
@@ -61,8 +57,7 @@ public class MapData {
         page(out, 0, 1, -1, -1, 0, -1, null, 0, false);
         teleport(out, 1, 7, 14, 0, true, true);
         add(out);
-        endPage(out);
-        endObject(out);
+        end(out);
         // trigger 3: runs on arrival until its local switch 0 is on, then page 1 (nothing) holds
         object(out, 0, 0, 1);
         page(out, 0, 3, -1, -1, 0, -1, null, 0, false);
@@ -72,8 +67,7 @@ public class MapData {
         add(out);
         endPage(out);
         page(out, 0, 0, -1, -1, 0, 0, null, 0, false);
-        endPage(out);
-        endObject(out);
+        end(out);
         EventData.objects(2, out);
         out.close();
     }
@@ -141,6 +135,18 @@ public class MapData {
             out.writeUTF(label);
             out.write(new byte[] {(byte) frame, 0, 0, 0, 0, 0, 0, 0, 0});
         }
+    }
+
+    /** An NPC on cell (x, y), list layer 2, with one solid page that runs when faced and FIRE is pressed. */
+    public static void npc(DataOutputStream out, int x, int y, String label, int frame) throws Exception {
+        object(out, x, y, 2);
+        page(out, 0, 0, -1, -1, 0, -1, label, frame, true);
+    }
+
+    /** Ends the page and its object. */
+    public static void end(DataOutputStream out) throws Exception {
+        endPage(out);
+        endObject(out);
     }
 
     /** Opcode 104: ends the page (appends it to the object). */

@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import app.game.GameData;
-import current.Hero;
-import current.Inventory;
-import current.RPGMIDlet;
 import scene.BattleFlags;
 import scene.BattleState;
 import scene.EffectConfig;
@@ -81,17 +78,8 @@ public class BattleTest {
         }
     }
 
-    private static Hero hero(int i) {
-        return (Hero) RPGMIDlet.instance.battleScreen.activeHeroes.elementAt(i);
-    }
-
     private static int hp(int i) {
-        return hero(i).getLevel();
-    }
-
-    private static int count(int item) {
-        int[] entry = RPGMIDlet.instance.menuScreen.findEntry(item);
-        return entry == null ? 0 : entry[1];
+        return Play.member(i).getLevel();
     }
 
     private BattleState unit(String side, int i) {
@@ -112,8 +100,7 @@ public class BattleTest {
     public void c_winGivesExpLevelGoldItemAndRunsTheWinList() {
         GameData.switches[11] = false; // also run by the escape's fall-through in a_
         meet(Canvas.LEFT);
-        Inventory bag = RPGMIDlet.instance.menuScreen;
-        int gold = bag.getGold(), potions = count(1101001), herbs = count(1101002);
+        int gold = Play.gold(), potions = Play.count(1101001), herbs = Play.count(1101002);
         assertEquals("2205004.mid", EffectConfig.currentEffect);
         fight();
         Emulator.waitFor("the battle's end", () -> EffectConfig.current == null, 10000);
@@ -121,14 +108,14 @@ public class BattleTest {
         assertFalse(battle.cancelled);
         Play.fireThrough();
         assertTrue("win list", GameData.switches[11]);
-        assertEquals(herbs + 1, count(1101002));
+        assertEquals(herbs + 1, Play.count(1101002));
         for (int i = 0; i < 2; i++) {
-            assertEquals(40, hero(i).getExp());
-            assertEquals("level 2", 2, hero(i).getStar());
-            assertEquals(140, hero(i).getAttack(0));
+            assertEquals(40, Play.member(i).getExp());
+            assertEquals("level 2", 2, Play.member(i).getStar());
+            assertEquals(140, Play.member(i).getAttack(0));
         }
-        assertEquals(gold + 50, bag.getGold());
-        assertEquals(potions + 1, count(1101001));
+        assertEquals(gold + 50, Play.gold());
+        assertEquals(potions + 1, Play.count(1101001));
         assertMusicReleased();
     }
 
@@ -156,16 +143,16 @@ public class BattleTest {
     @Test
     public void a_escapeRunsTheEscapeListWithoutRewards() {
         meet(Canvas.LEFT);
-        int gold = RPGMIDlet.instance.menuScreen.getGold();
+        int gold = Play.gold();
         choose(3);
         Emulator.waitFor("the battle's end", () -> EffectConfig.current == null, 5000);
         assertTrue(battle.cancelled);
         assertTrue("so that no list still continues the game", battle.success);
         Play.fireThrough();
         assertTrue("escape list", GameData.switches[12]);
-        assertEquals(0, hero(0).getExp());
-        assertEquals(1, hero(0).getStar());
-        assertEquals(gold, RPGMIDlet.instance.menuScreen.getGold());
+        assertEquals(0, Play.member(0).getExp());
+        assertEquals(1, Play.member(0).getStar());
+        assertEquals(gold, Play.gold());
         assertMusicReleased();
     }
 

@@ -17,7 +17,7 @@ import support.Play;
 public class BranchesTest {
     /** (8, 11): switch 10, each variable operation and operand kind, local switch 1, branch types 0-7 (variables 40-47: 1 then, 2 else). */
     @Test
-    public void switchesVariablesAndEveryBranchType() throws Exception {
+    public void switchesVariablesAndEveryBranchType() {
         Play.newGame();
         Play.walk(Canvas.DOWN, 1);
         Play.talk(Canvas.RIGHT);
@@ -26,8 +26,6 @@ public class BranchesTest {
         assertEquals("copied from variable 30", 7, GameData.variables[31]);
         assertTrue("random 3..5", GameData.variables[32] >= 3 && GameData.variables[32] <= 5);
         assertArrayEquals(new int[] {1, 2, 1, 1, 1, 2, 1, 1}, Arrays.copyOfRange(GameData.variables, 40, 48));
-        java.lang.reflect.Field f = TileMap.class.getDeclaredField("currentMusic");
-        f.setAccessible(true);
-        assertEquals("music changed back", "2205002.mid", f.get(null));
+        assertEquals("music changed back", "2205002.mid", Play.get(TileMap.class, "currentMusic"));
     }
 }

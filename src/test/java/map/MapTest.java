@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -14,8 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.j2se.J2SEDisplayGraphics;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 import app.game.GameData;
 import app.game.GameScene;
@@ -68,8 +65,7 @@ public class MapTest {
         at(7, 10);
         assertEquals((byte) 0, hero("direction"));
         assertTrue("in the map's draw list", ((Vector) Play.get(map(), "midSprites")).contains(Play.hero()));
-        J2SEMutableImage image = (J2SEMutableImage) ((J2SEDisplayGraphics) Play.get(GameScene.instance, "graphics")).getImage();
-        Emulator.waitFor("the hero drawn on his cell", () -> (((BufferedImage) image.getImage()).getRGB(7 * 16 + 8, 10 * 16 + 8) & 0xFFFFFF) == 0xD02020, 2000);
+        Emulator.waitFor("the hero drawn on his cell", () -> Play.pixel(7 * 16 + 8, 10 * 16 + 8) == 0xD02020, 2000);
         assertEquals("the switch-1 page is not shown yet", (byte) -1, Play.get(object(7, 7), "page"));
     }
 
@@ -93,9 +89,7 @@ public class MapTest {
         Play.walk(Canvas.LEFT, 2);
         at(6, 10);
         assertFalse("a solid NPC blocks, and trigger 0 waits for FIRE", Play.in("EventPage.runCommands") || GameData.switches[1]);
-        Emulator.press(Canvas.FIRE);
-        Emulator.waitFor("the message", () -> Play.in("EventPage.runCommands"), 3000);
-        Play.fireThrough();
+        Play.talk();
         assertTrue(GameData.switches[1]);
     }
 
@@ -118,9 +112,7 @@ public class MapTest {
         Object npc = object(7, 7);
         assertEquals((byte) 0, Play.get(npc, "page"));
         assertEquals(true, Play.get(Play.get(npc, "sprite"), "solid"));
-        Emulator.press(Canvas.FIRE);
-        Emulator.waitFor("its message", () -> Play.in("EventPage.runCommands"), 3000);
-        Play.fireThrough();
+        Play.talk();
     }
 
     @Test
@@ -154,15 +146,6 @@ public class MapTest {
         Emulator.waitFor("the menu", () -> Play.in("StatusScreen.show"), 3000);
         Emulator.pressKey(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the map again", () -> !Play.in("StatusScreen.show"), 3000);
-        Emulator.pressKey(Emulator.LEFT_SOFT);
-        Emulator.waitFor("the menu", () -> Play.in("StatusScreen.show"), 3000);
-        Emulator.press(Canvas.LEFT);
-        Emulator.press(Canvas.FIRE);
-        Emulator.press(Canvas.UP);
-        Emulator.press(Canvas.FIRE);
-        Emulator.waitFor("the exit prompt", () -> Play.in("GameScene.showConfirmDialog"), 3000);
-        Emulator.press(Canvas.LEFT);
-        Emulator.press(Canvas.FIRE);
-        Emulator.waitFor("the title menu", () -> !Play.in("GameScene.runLoop") && Play.in("TitleCanvas.runMenu"), 5000);
+        Play.quitToTitle(); // opens it with *, which the map takes as the left soft key
     }
 }

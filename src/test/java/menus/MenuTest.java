@@ -29,18 +29,18 @@ public class MenuTest {
     @Test
     public void statusShowsEachHeroAndPagesTheSkills() throws Exception {
         Play.newGame();
-        Menu.open(0);
-        assertEquals(0x3060C0, Menu.pixel(60, 90)); // hero 1's portrait
-        Menu.keys(DOWN); // equipped items: the slot icons
-        assertEquals(ITEM_ICON, Menu.pixel(47, 159));
-        Menu.keys(DOWN); // skills 1-6 of 7
-        assertEquals(SKILL_ICON, Menu.pixel(47, 159));
-        Menu.keys(DOWN); // skill 7 alone
-        assertNotEquals(SKILL_ICON, Menu.pixel(47, 159));
-        Menu.keys(UP);
-        assertEquals(SKILL_ICON, Menu.pixel(47, 159));
-        Menu.keys(UP, RIGHT);
-        assertEquals(0xC03060, Menu.pixel(60, 90)); // hero 2
+        Play.menu(0);
+        assertEquals(0x3060C0, Play.pixel(60, 90)); // hero 1's portrait
+        Emulator.press(DOWN); // equipped items: the slot icons
+        assertEquals(ITEM_ICON, Play.pixel(47, 159));
+        Emulator.press(DOWN); // skills 1-6 of 7
+        assertEquals(SKILL_ICON, Play.pixel(47, 159));
+        Emulator.press(DOWN); // skill 7 alone
+        assertNotEquals(SKILL_ICON, Play.pixel(47, 159));
+        Emulator.press(UP);
+        assertEquals(SKILL_ICON, Play.pixel(47, 159));
+        Emulator.press(UP, RIGHT);
+        assertEquals(0xC03060, Play.pixel(60, 90)); // hero 2
         Emulator.pressKey(Emulator.RIGHT_SOFT);
         Emulator.pressKey(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the map", () -> !Play.in("StatusScreen.show"), 2000);
@@ -49,22 +49,22 @@ public class MenuTest {
     @Test
     public void skillsHealOneAndAllAndNeedMp() {
         Play.newGame();
-        Hero caster = Menu.hero(0), other = Menu.hero(1);
+        Hero caster = Play.member(0), other = Play.member(1);
         other.setLevel(30);
-        Menu.open(1);
-        Menu.keys(FIRE, DOWN, FIRE, DOWN, FIRE); // hero 1's 治疗 (5 MP) on hero 2
+        Play.menu(1);
+        Emulator.press(FIRE, DOWN, FIRE, DOWN, FIRE); // hero 1's 治疗 (5 MP) on hero 2
         Emulator.waitFor("the heal", () -> other.getLevel() > 30, 2000);
         assertEquals(35, caster.getIntellect());
         Emulator.sleep(600);
         int hp = other.getLevel();
-        Menu.keys(DOWN, FIRE, FIRE); // 群疗 (12 MP) on the whole party
+        Emulator.press(DOWN, FIRE, FIRE); // 群疗 (12 MP) on the whole party
         Emulator.waitFor("the heal", () -> other.getLevel() > hp, 2000);
         assertEquals(23, caster.getIntellect());
         assertEquals(120, caster.getLevel());
         Emulator.sleep(600);
         caster.setIntellect(3);
         int before = other.getLevel();
-        Menu.keys(FIRE, FIRE); // 群疗 again with 3 MP: refused
+        Emulator.press(FIRE, FIRE); // 群疗 again with 3 MP: refused
         assertEquals(3, caster.getIntellect());
         assertEquals(before, other.getLevel());
         assertTrue(Play.in("StatusScreen.show"));
@@ -73,37 +73,37 @@ public class MenuTest {
     @Test
     public void itemsHealReviveWarnSortAndPlayTheLetter() throws Exception {
         Play.newGame();
-        Hero h = Menu.hero(1);
+        Hero h = Play.member(1);
         h.setLevel(10);
         h.setIntellect(5);
-        Menu.open(2);
-        Menu.keys(FIRE, DOWN, FIRE); // 金疮药 on hero 2
+        Play.menu(2);
+        Emulator.press(FIRE, DOWN, FIRE); // 金疮药 on hero 2
         Emulator.waitFor("the potion", () -> h.getLevel() == 90, 2000);
-        assertEquals(1, Menu.count(1101001));
+        assertEquals(1, Play.count(1101001));
         Emulator.sleep(600);
-        Menu.keys(DOWN, FIRE, DOWN, FIRE); // 回气丹
+        Emulator.press(DOWN, FIRE, DOWN, FIRE); // 回气丹
         Emulator.waitFor("the MP potion", () -> h.getIntellect() == 35, 2000);
-        assertEquals(0, Menu.count(1102001));
+        assertEquals(0, Play.count(1102001));
         Emulator.sleep(600);
         h.setLevel(0);
-        Menu.keys(DOWN, FIRE, DOWN, FIRE); // 返魂香 on the fallen hero
+        Emulator.press(DOWN, FIRE, DOWN, FIRE); // 返魂香 on the fallen hero
         Emulator.waitFor("the revive", () -> h.getLevel() == 50, 2000);
-        assertEquals(0, Menu.count(1101003));
+        assertEquals(0, Play.count(1101003));
         Emulator.sleep(600);
-        Menu.keys(DOWN, DOWN, DOWN, FIRE); // 铁剑 is not used here: the warning
-        assertEquals(SUB_PANEL, Menu.pixel(150, 215));
-        assertEquals(1, Menu.count(1201001));
-        Menu.keys(FIRE);
-        assertNotEquals(SUB_PANEL, Menu.pixel(150, 215));
+        Emulator.press(DOWN, DOWN, DOWN, FIRE); // 铁剑 is not used here: the warning
+        assertEquals(SUB_PANEL, Play.pixel(150, 215));
+        assertEquals(1, Play.count(1201001));
+        Emulator.press(FIRE);
+        assertNotEquals(SUB_PANEL, Play.pixel(150, 215));
         Emulator.pressKey(Emulator.POUND);
-        Menu.keys(FIRE); // sort: weapons first
+        Emulator.press(FIRE); // sort: weapons first
         Vector bag = RPGMIDlet.instance.menuScreen.getEntries();
         assertEquals(1201001, ((int[]) bag.elementAt(0))[0]);
         assertEquals(1201002, ((int[]) bag.elementAt(1))[0]);
-        Menu.keys(DOWN, DOWN, DOWN, FIRE); // 密信 closes the menu and plays /text/ce1
+        Emulator.press(DOWN, DOWN, DOWN, FIRE); // 密信 closes the menu and plays /text/ce1
         Emulator.waitFor("the cutscene", () -> Play.in("EventPage.runCommands"), 3000);
         assertFalse(Play.in("StatusScreen.show"));
-        assertEquals(0, Menu.count(1104001));
+        assertEquals(0, Play.count(1104001));
     }
 
     @Test
@@ -113,23 +113,23 @@ public class MenuTest {
         for (int i = 2; i < 5; i++) {
             RPGMIDlet.instance.menuScreen.addItemById(ids[i], 1);
         }
-        Hero h = Menu.hero(0);
-        Menu.open(3);
+        Hero h = Play.member(0);
+        Play.menu(3);
         for (int slot = 0; slot < 5; slot++) {
-            Menu.keys(FIRE, FIRE, DOWN); // the first candidate of the slot
+            Emulator.press(FIRE, FIRE, DOWN); // the first candidate of the slot
             assertEquals(ids[slot], h.getSlots()[slot]);
-            assertEquals(0, Menu.count(ids[slot]));
+            assertEquals(0, Play.count(ids[slot]));
         }
         assertEquals(8, h.getMaxHp()); // ATK of 铁剑
         assertEquals(11, h.getMaxMp()); // DEF 5 + 3 + 1 + 2
         assertEquals(140, h.getAttack(0)); // HP cap + 20 (玉佩)
-        Menu.keys(FIRE, DOWN, FIRE); // back on slot 0: 宝剑 needs level 9
+        Emulator.press(FIRE, DOWN, FIRE); // back on slot 0: 宝剑 needs level 9
         Emulator.press(FIRE); // closes the refusal
         assertEquals(1201001, h.getSlots()[0]);
-        assertEquals(1, Menu.count(1201002));
-        Menu.keys(UP, FIRE); // 卸下
+        assertEquals(1, Play.count(1201002));
+        Emulator.press(UP, FIRE); // 卸下
         assertEquals(0, h.getSlots()[0]);
-        assertEquals(1, Menu.count(1201001));
+        assertEquals(1, Play.count(1201001));
         assertEquals(0, h.getMaxHp());
     }
 
@@ -138,20 +138,20 @@ public class MenuTest {
         Play.newGame();
         boolean sound = SettingsScreen.soundOn;
         int volume = SettingsScreen.getVolume();
-        Menu.open(4);
-        Menu.keys(FIRE);
+        Play.menu(4);
+        Emulator.press(FIRE);
         assertEquals(!sound, SettingsScreen.soundOn);
-        Menu.keys(DOWN, RIGHT);
+        Emulator.press(DOWN, RIGHT);
         assertEquals(volume + 1, SettingsScreen.getVolume());
-        Menu.keys(DOWN, FIRE, DOWN);
+        Emulator.press(DOWN, FIRE, DOWN);
         Emulator.pressKey(Emulator.RIGHT_SOFT); // the help list and back
         RPGMIDlet.instance.menuScreen.addGold(7);
-        Menu.keys(DOWN, FIRE); // save, then its message for half a second
+        Emulator.press(DOWN, FIRE); // save, then its message for half a second
         Emulator.sleep(700);
         RecordStore store = RecordStore.openRecordStore("tg.save", false);
         assertEquals(507, new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(3))).readInt());
         store.closeRecordStore();
-        Menu.keys(DOWN, FIRE, LEFT, FIRE); // quit, yes
-        Emulator.waitFor("the title", () -> !Play.in("GameScene.runLoop"), 3000);
+        Emulator.press(DOWN); // quit
+        Play.exitToTitle();
     }
 }

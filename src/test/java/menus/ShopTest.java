@@ -23,9 +23,9 @@ public class ShopTest {
         Emulator.waitFor("the shop", () -> Play.in("EventPage.runCommands"), 3000);
     }
 
-    /** After a trade's message (one second), the right soft key closes the shop. */
+    /** After a purchase's message (one second), the right soft key closes the shop. */
     static void leave() {
-        Emulator.sleep(1200);
+        Emulator.waitFor("the purchase's end", () -> !Play.in("TradeScreen.buy"), 3000);
         Emulator.pressKey(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the map", () -> !Play.in("EventPage.runCommands"), 3000);
     }
@@ -34,9 +34,9 @@ public class ShopTest {
     public void buyingChargesTheShownPriceForTheQuantity() {
         Play.newGame();
         enter(LEFT);
-        Menu.keys(DOWN, DOWN, DOWN, RIGHT, RIGHT, FIRE, LEFT, FIRE); // 2 x 铁剑 at 100 x 2
-        Emulator.waitFor("the purchase", () -> Menu.count(1201001) == 3, 3000);
-        assertEquals(100, Menu.gold());
+        Emulator.press(DOWN, DOWN, DOWN, RIGHT, RIGHT, FIRE, LEFT, FIRE); // 2 x 铁剑 at 100 x 2
+        Emulator.waitFor("the purchase", () -> Play.count(1201001) == 3, 3000);
+        assertEquals(100, Play.gold());
         leave();
     }
 
@@ -46,9 +46,9 @@ public class ShopTest {
         RPGMIDlet.instance.menuScreen.getEntries().removeAllElements();
         RPGMIDlet.instance.menuScreen.addItemById(1101001, 2);
         enter(RIGHT);
-        Menu.keys(RIGHT, RIGHT, RIGHT, FIRE, LEFT, FIRE); // 3 asked, 2 owned, 20 / 2 each
-        Emulator.waitFor("the sale", () -> Menu.gold() == 520, 3000);
-        assertEquals(0, Menu.count(1101001));
+        Emulator.press(RIGHT, RIGHT, RIGHT, FIRE, LEFT, FIRE); // 3 asked, 2 owned, 20 / 2 each
+        Emulator.waitFor("the sale", () -> Play.gold() == 520, 3000);
+        assertEquals(0, Play.count(1101001));
         Emulator.sleep(1200); // the sold-out text waits for a key
         Emulator.hold(Emulator.canvas().getKeyCode(FIRE), 600);
         Emulator.waitFor("the map", () -> !Play.in("EventPage.runCommands"), 3000);
@@ -58,22 +58,21 @@ public class ShopTest {
     public void tooLittleGoldAndNothingToSellAreRefused() {
         Play.newGame();
         enter(LEFT);
-        Menu.keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN); // 大补丸, 480 x 2
+        Emulator.press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN); // 大补丸, 480 x 2
         for (int i = 0; i < 9; i++) {
             Emulator.press(RIGHT);
         }
-        Menu.keys(FIRE, LEFT, FIRE);
-        assertEquals(500, Menu.gold());
-        assertEquals(0, Menu.count(1101008));
+        Emulator.press(FIRE, LEFT, FIRE);
+        assertEquals(500, Play.gold());
+        assertEquals(0, Play.count(1101008));
         leave();
         RPGMIDlet.instance.menuScreen.getEntries().removeAllElements();
         Play.walk(RIGHT, 1);
         Emulator.press(FIRE);
-        Emulator.waitFor("the refusal", () -> Play.in("TitleCanvas.showDialog"), 3000);
-        Emulator.sleep(300);
+        Play.dialog(); // the refusal
         Emulator.press(FIRE);
         Emulator.waitFor("the map", () -> !Play.in("EventPage.runCommands"), 3000);
-        assertEquals(500, Menu.gold());
+        assertEquals(500, Play.gold());
         assertTrue(Play.in("GameScene.runLoop"));
     }
 }

@@ -88,9 +88,11 @@ public final class Emulator {
         MIDletBridge.getMIDletAccess(RPGMIDlet.instance).startApp();
     }
 
-    /** Presses a game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE) with the device's key code. */
-    public static void press(int gameAction) {
-        pressKey(canvas().getKeyCode(gameAction));
+    /** Presses game actions (Canvas.UP, DOWN, LEFT, RIGHT, FIRE) in turn with the device's key codes. */
+    public static void press(int... gameActions) {
+        for (int a : gameActions) {
+            pressKey(canvas().getKeyCode(a));
+        }
     }
 
     /** Presses a raw key code (LEFT_SOFT, RIGHT_SOFT, STAR, POUND, Canvas.KEY_NUM1 ...). */

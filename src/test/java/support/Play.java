@@ -3,12 +3,15 @@ package support;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import app.game.GameData;
 import app.game.GameScene;
-import support.Emulator;
+import current.Hero;
+import current.RPGMIDlet;
 
-/** A player on the map (cells of /work/coord/board.txt): new game, walking, talking, the game's own fields. */
+/** A player on the map (cells of /work/coord/board.txt): new game, walking, talking, the menu, the game's own fields. */
 public final class Play {
     private Play() {
     }
@@ -17,6 +20,11 @@ public final class Play {
     public static void newGame() {
         Emulator.start();
         Emulator.waitFor("the title", () -> in("TitleCanvas.showTitle"), 10000);
+        startGame();
+    }
+
+    /** From the title (or its menu on row 0): FIRE until the map runs, then the start event's party. */
+    public static void startGame() {
         for (int i = 0; i < 100 && !in("GameScene.runLoop"); i++) {
             Emulator.press(Canvas.FIRE);
             Emulator.sleep(200);
@@ -25,7 +33,32 @@ public final class Play {
     }
 
     public static int party() {
-        return current.RPGMIDlet.instance.battleScreen.activeHeroes.size();
+        return RPGMIDlet.instance.battleScreen.activeHeroes.size();
+    }
+
+    /** The party's active hero i. */
+    public static Hero member(int i) {
+        return (Hero) RPGMIDlet.instance.battleScreen.activeHeroes.elementAt(i);
+    }
+
+    /** How many of the item the bag holds. */
+    public static int count(int id) {
+        int[] e = RPGMIDlet.instance.menuScreen.findEntry(id);
+        return e == null ? 0 : e[1];
+    }
+
+    public static int gold() {
+        return RPGMIDlet.instance.menuScreen.getGold();
+    }
+
+    /** The colour on screen at (x, y) once a few frames are drawn. */
+    public static int pixel(int x, int y) throws Exception {
+        Emulator.sleep(150);
+        Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
+        f.setAccessible(true);
+        int[] rgb = new int[1];
+        ((Image) f.get(Emulator.canvas())).getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     /** Whether the game thread is inside the method (Class.method). */
@@ -66,9 +99,14 @@ public final class Play {
         }
     }
 
-    /** Faces the neighbour with a game action (bumping it) and talks: FIRE until its commands have run. */
+    /** Faces the neighbour with a game action (bumping it) and talks. */
     public static void talk(int action) {
         walk(action, 1);
+        talk();
+    }
+
+    /** Talks to the faced neighbour: FIRE until its commands have run. */
+    public static void talk() {
         Emulator.press(Canvas.FIRE);
         Emulator.waitFor("the event", () -> in("EventPage.runCommands"), 3000);
         fireThrough();
@@ -81,18 +119,36 @@ public final class Play {
         }
     }
 
-    /** In-game menu, settings, exit, yes: back on the title menu, ready for the next key. */
-    public static void quitToTitle() {
+    /** From the map: the in-game menu with * (the left soft key does the same), then RIGHT to the command and FIRE (-1 = none). */
+    public static void menu(int command) {
         Emulator.pressKey(Emulator.STAR);
         Emulator.waitFor("the menu", () -> in("StatusScreen.show"), 3000);
-        Emulator.press(Canvas.LEFT);
-        Emulator.press(Canvas.FIRE);
-        Emulator.press(Canvas.UP);
+        if (command >= 0) {
+            for (int i = 0; i < command; i++) {
+                Emulator.press(Canvas.RIGHT);
+            }
+            Emulator.press(Canvas.FIRE);
+        }
+    }
+
+    /** In-game menu, settings, exit, yes: back on the title menu, ready for the next key. */
+    public static void quitToTitle() {
+        menu(-1);
+        Emulator.press(Canvas.LEFT, Canvas.FIRE, Canvas.UP); // settings, its last row
+        exitToTitle();
+    }
+
+    /** On the menu settings' exit row: FIRE, yes, and back on the title menu, ready for the next key. */
+    public static void exitToTitle() {
         Emulator.press(Canvas.FIRE);
         Emulator.waitFor("the exit prompt", () -> in("GameScene.showConfirmDialog"), 3000);
-        Emulator.press(Canvas.LEFT);
-        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.LEFT, Canvas.FIRE);
         Emulator.waitFor("the title menu", () -> idle("TitleCanvas.runMenu"), 5000);
+    }
+
+    /** Waits until a TitleCanvas.showDialog shows its text and reads keys. */
+    public static void dialog() {
+        Emulator.waitFor("the dialog", () -> !"".equals(get(Emulator.canvas(), "dialogText")) && idle("TitleCanvas.showDialog"), 3000);
     }
 
     /** Whether the game thread waits in the method's own frame loop (its sleep), so it reads the next key. */
@@ -107,9 +163,10 @@ public final class Play {
         return false;
     }
 
+    /** The field of o, or the static field of o when o is a Class. */
     public static Object get(Object o, String name) {
         try {
-            Class<?> c = o.getClass();
+            Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
             while (true) {
                 try {
                     Field f = c.getDeclaredField(name);

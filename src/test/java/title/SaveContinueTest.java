@@ -28,7 +28,7 @@ public class SaveContinueTest {
         TitleMenuTest.menu();
         TitleMenuTest.row(1);
         Emulator.press(Canvas.FIRE);
-        Emulator.waitFor("the dialog", () -> Play.in("TitleCanvas.showDialog"), 3000);
+        Play.dialog();
         assertEquals(TextStrings.getNoSaveText(), Play.get(Emulator.canvas(), "dialogText"));
         Emulator.press(Canvas.FIRE);
         Emulator.waitFor("the menu", () -> !Play.in("TitleCanvas.showDialog"), 3000);
@@ -38,11 +38,7 @@ public class SaveContinueTest {
 
     @Test
     public void b_continueRestoresTheGameOfTheSavePointAlsoAfterARestart() {
-        TitleMenuTest.menu();
-        TitleMenuTest.row(0);
-        Emulator.press(Canvas.FIRE);
-        map();
-        Emulator.waitFor("the start event", () -> party().activeHeroes.size() == 2, 5000);
+        Play.newGame();
         Play.walk(Canvas.LEFT, 1);
         Play.talk(Canvas.LEFT); // the NPC at (5,10) turns switch 1 on
         Play.walk(Canvas.RIGHT, 1);
@@ -61,7 +57,7 @@ public class SaveContinueTest {
         key("GenericEvent.drawTitleText", Canvas.FIRE); // go on
         Object[] saved = state();
         assertTrue(GameData.switches[1]);
-        assertEquals(500, RPGMIDlet.instance.menuScreen.getGold());
+        assertEquals(500, Play.gold());
 
         Play.walk(Canvas.DOWN, 1);
         Play.quitToTitle();
@@ -82,21 +78,13 @@ public class SaveContinueTest {
         continueGame();
         Play.walk(Canvas.DOWN, 1);
         Object[] saved = state();
-        Emulator.pressKey(Emulator.STAR);
-        Emulator.waitFor("the menu", () -> Play.in("StatusScreen.show"), 3000);
-        Emulator.press(Canvas.LEFT); // the last command: settings
-        Emulator.press(Canvas.FIRE);
-        for (int i = 0; i < 3; i++) {
-            Emulator.press(Canvas.DOWN);
-        }
-        Emulator.press(Canvas.FIRE);
+        Play.menu(-1);
+        Emulator.press(Canvas.LEFT, Canvas.FIRE); // the last command: settings
+        Emulator.press(Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
         Emulator.waitFor("the save", () -> Play.in("SaveManager.createSaveStore"), 3000);
         Emulator.waitFor("the save's end", () -> !Play.in("SaveManager.createSaveStore"), 3000);
         Emulator.press(Canvas.DOWN);
-        Emulator.press(Canvas.FIRE);
-        Emulator.press(Canvas.LEFT);
-        Emulator.press(Canvas.FIRE);
-        Emulator.waitFor("the title", () -> Play.idle("TitleCanvas.runMenu"), 5000);
+        Play.exitToTitle();
         continueGame();
         assertState(saved);
         Play.quitToTitle();
@@ -122,7 +110,7 @@ public class SaveContinueTest {
             active.addElement(new Integer(((Hero) party().activeHeroes.elementAt(i)).getHeroId()));
         }
         return new Object[] { Play.get(hero, "row"), Play.get(hero, "col"), Play.get(hero, "direction"),
-                new Integer(RPGMIDlet.instance.menuScreen.getGold()), bag, members, active,
+                new Integer(Play.gold()), bag, members, active,
                 GameData.switches.clone(), GameData.variables.clone(), GameScene.instance.config.getDataBlock(1).clone() };
     }
 
@@ -144,10 +132,6 @@ public class SaveContinueTest {
     static void continueGame() {
         TitleMenuTest.row(1);
         Emulator.press(Canvas.FIRE);
-        map();
-    }
-
-    static void map() {
         Emulator.waitFor("the map", () -> Play.in("GameScene.runLoop") || Play.in("ScreenEffects.scrollImage"), 20000);
         if (Play.in("ScreenEffects.scrollImage")) {
             Emulator.press(Canvas.FIRE); // skips the story

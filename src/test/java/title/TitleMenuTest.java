@@ -49,12 +49,7 @@ public class TitleMenuTest {
         row(2);
         Emulator.pressKey(Emulator.LEFT_SOFT);
         Emulator.waitFor("the settings", () -> Play.in("SettingsScreen.runLoop"), 3000);
-        Emulator.press(Canvas.FIRE);
-        Emulator.press(Canvas.DOWN);
-        Emulator.press(Canvas.RIGHT);
-        Emulator.press(Canvas.RIGHT);
-        Emulator.press(Canvas.DOWN);
-        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.FIRE, Canvas.DOWN, Canvas.RIGHT, Canvas.RIGHT, Canvas.DOWN, Canvas.FIRE); // sound off, volume +2, back
         Emulator.waitFor("the menu again", () -> !Play.in("SettingsScreen.runLoop"), 3000);
         assertFalse(SettingsScreen.soundOn);
         assertEquals(43, SettingsScreen.getVolume());

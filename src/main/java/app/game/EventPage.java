@@ -1379,7 +1379,7 @@ public final class EventPage {
      * Tests bit number cur, from 0 to 3, of the pad byte bit. For example, bit 5 (0101) with cur 2
      * tests 4 and returns true. Any cur outside 0 to 3 returns false.
      */
-    private boolean selectButton(int bit, int cur) {
+    boolean selectButton(int bit, int cur) {
         switch (cur) {
             case 0:
                 return (bit & 1) != 0;
