@@ -317,7 +317,7 @@ public final class GameScene {
 						this.hero.moveDown();
 						break;
 					case 256: {
-						// look for an interactive object on the cell the hero faces
+						// look for an interactive object on the tile the hero faces
 						int index = 0;
 						ObjectGroup object;
 						search: while (true) {
