@@ -31,8 +31,6 @@ public class SaveManager {
 
     private Graphics graphics;
 
-    private RecordStore store;
-
     public SaveManager(GameCanvas canvas, Graphics graphics) {
         this.canvas = canvas;
         this.graphics = graphics;
@@ -193,20 +191,18 @@ public class SaveManager {
         }
     }
 
-    /** Opens the save store for the save point; false when it cannot be opened. */
+    /** Whether the save store can be opened (made when create); the save point asks only then. */
     public boolean open(boolean create) {
         try {
-            store = RecordStore.openRecordStore(SAVE, create);
+            RecordStore.openRecordStore(SAVE, create).closeRecordStore();
             return true;
         } catch (Exception e) {
             return false;
         }
     }
 
-    /** Closes what open opened and saves the game in play. */
+    /** Saves the game in play. */
     public void close(boolean create, boolean feedback) {
-        closeStore(store);
-        store = null;
         GameScene.instance.openMenu();
     }
 
