@@ -58,7 +58,7 @@ public class BattleData {
     }
 
     /**
-     * /text/Hero/<id> (notes C 3.1 plus the immunity list) and its /text/Lv/<id> table of `cap`
+     * /text/Hero/<id> (HeroLoader.loadHero's layout plus the immunity list) and its /text/Lv/<id> table of `cap`
      * rows: row 1 is `lv`, each further row adds `hpUp`, `mpUp` and `statUp` to the stats; col 0
      * is the total exp that reaches the next level.
      */

@@ -1,8 +1,9 @@
 import java.io.DataOutputStream;
 
 /**
- * Menu and shop data: item records /text/<id> (Inventory.loadItem's layout, notes D 3.1), the
- * in-game menu's blank art (notes D 3.3), the shop's (D 3.4) and the shop keeper's portrait.
+ * Menu and shop data: item records /text/<id> (Inventory.loadItem's layout), the in-game menu's
+ * blank art (layout.StatusScreen's), the shop's (app.game.TradeScreen's) and the shop keeper's
+ * portrait.
  */
 public class ItemData {
     static final int[] ALL = {1001001, 1001002, 1001003, 1001004, 1001005};

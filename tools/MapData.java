@@ -2,7 +2,7 @@ import java.io.DataOutputStream;
 
 /**
  * Maps /text/1 (15 x 20, the start map) and /text/2 (20 x 30, so the camera scrolls), walled
- * round, with the map objects of issue 3; the tilesets, character sheets and message frame they
+ * round, with their map objects; the tilesets, character sheets and message frame they
  * need. The record writers are public for tools/EventData.java: an object is
  * object(...), page(...) with its commands (a command writer, then add), endPage, endObject
  * (npc(...) and end(...) for the usual pairs).

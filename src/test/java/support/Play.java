@@ -11,7 +11,7 @@ import app.game.GameScene;
 import current.Hero;
 import current.RPGMIDlet;
 
-/** A player on the map (cells of /work/coord/board.txt): new game, walking, talking, the menu, the game's own fields. */
+/** A player on the map (cells as README.md's "Where things are" names them): new game, walking, talking, the menu, the game's own fields. */
 public final class Play {
     private Play() {
     }
