@@ -55,8 +55,8 @@ public class EventData {
             MapData.end(out);
             return;
         }
-        // New game: the first two heroes join, the starting bag and money; then local switch 0
-        // turns the page off.
+        // New game: the first two heroes join, the starting bag and money, map 1's music; then
+        // local switch 0 turns the page off.
         MapData.object(out, 0, 0, 1);
         MapData.page(out, 0, 3, -1, -1, 0, -1, null, 0, false);
         g(out, 34, true, 1001001, 0);
@@ -66,6 +66,7 @@ public class EventData {
             g(out, 15, true, bag[i], 0, bag[i + 1], 0, 0, "");
         }
         g(out, 16, true, 0, 500);
+        g(out, 12, false, 0, 0, 0, 0, 0, "2205002.mid");
         g(out, 8, true, 0, 0);
         MapData.endPage(out);
         MapData.page(out, 0, 0, -1, -1, 0, 0, null, 0, false);

@@ -76,7 +76,8 @@ public class ItemData {
         out.writeByte(0); // minCount
         out.writeInt(cutscene);
         out.writeByte(0);
-        int[] stats = {hp, mp, attack, 0, speed, 0, 0, defense, 0, 0, 0, 0, 0};
+        // a weapon's attack (hp, the ATK the menus show) is also its magic, which a plain attack reads
+        int[] stats = {hp, mp, attack, 0, speed, type == 0 ? hp : 0, 0, defense, 0, 0, 0, 0, 0};
         for (int s : stats) out.writeShort(s);
         out.writeByte(99); // maxCount
         out.writeBoolean(rare);

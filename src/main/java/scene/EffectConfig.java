@@ -125,7 +125,6 @@ public final class EffectConfig {
         }
         acting = null;
         if (cancelled) {
-            success = true;
             say("逃跑成功");
         } else if (!alive(enemies)) {
             success = true;

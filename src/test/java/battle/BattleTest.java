@@ -16,9 +16,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import app.game.GameData;
+import app.game.TitleCanvas;
 import scene.BattleFlags;
 import scene.BattleState;
 import scene.EffectConfig;
+import scene.RandomSource;
 import support.Emulator;
 import support.Play;
 
@@ -98,7 +100,6 @@ public class BattleTest {
 
     @Test
     public void c_winGivesExpLevelGoldItemAndRunsTheWinList() {
-        GameData.switches[11] = false; // also run by the escape's fall-through in a_
         meet(Canvas.LEFT);
         int gold = Play.gold(), potions = Play.count(1101001), herbs = Play.count(1101002);
         assertEquals("2205004.mid", EffectConfig.currentEffect);
@@ -141,15 +142,18 @@ public class BattleTest {
     }
 
     @Test
-    public void a_escapeRunsTheEscapeListWithoutRewards() {
+    public void a_escapeRunsOnlyTheEscapeListAndTheMapMusic() {
         meet(Canvas.LEFT);
-        int gold = Play.gold();
+        int gold = Play.gold(), herbs = Play.count(1101002);
         choose(3);
         Emulator.waitFor("the battle's end", () -> EffectConfig.current == null, 5000);
         assertTrue(battle.cancelled);
-        assertTrue("so that no list still continues the game", battle.success);
+        assertFalse(battle.success);
         Play.fireThrough();
         assertTrue("escape list", GameData.switches[12]);
+        assertFalse("no win list", GameData.switches[11]);
+        assertEquals(herbs, Play.count(1101002));
+        assertEquals("map 1's music again", "2205002.mid", TitleCanvas.currentMusic);
         assertEquals(0, Play.member(0).getExp());
         assertEquals(1, Play.member(0).getStar());
         assertEquals(gold, Play.gold());
@@ -189,6 +193,33 @@ public class BattleTest {
         choose(3);
         Emulator.waitFor("the escape", () -> EffectConfig.current == null, 5000);
         Play.fireThrough();
+    }
+
+    /** 林风's plain attack on the slime with the same seed, bare-handed and then with 铁剑 (ATK 8). */
+    @Test
+    public void bw_aWeaponRaisesAPlainAttacksDamage() {
+        int bare = attackTheSlimeThenEscape();
+        Play.menu(3);
+        Emulator.press(Canvas.FIRE, Canvas.FIRE); // slot 0, its first candidate
+        assertEquals(1201001, Play.member(0).getSlots()[0]);
+        for (int i = 0; i < 5 && Play.in("StatusScreen.show"); i++) {
+            Emulator.pressKey(Emulator.RIGHT_SOFT);
+        }
+        assertTrue(attackTheSlimeThenEscape() > bare);
+    }
+
+    private int attackTheSlimeThenEscape() {
+        meet(Canvas.LEFT);
+        BattleState slime = unit("enemies", 0);
+        int before = slime.hero.getLevel();
+        choose(0);
+        RandomSource.random.setSeed(2); // the same accuracy (a hit) and spread rolls for 林风's attack
+        target(slime);
+        choose(3);
+        Emulator.waitFor("the escape", () -> EffectConfig.current == null, 5000);
+        Play.fireThrough();
+        assertTrue("hit", slime.hero.getLevel() < before);
+        return before - slime.hero.getLevel();
     }
 
     /** Both heroes use the bag's first usable item on themselves. */

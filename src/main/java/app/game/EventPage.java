@@ -612,11 +612,10 @@ public final class EventPage {
                     GameScene.instance.clearKeys();
                     break;
                 }
-                // Battle. This does nothing unless battleEnabled is set. An escape runs the escape
-                // list and resumes map music, but then falls through to the win or loss check. A
-                // win runs the win list. A non-win with a loss list runs it without restarting
-                // music. A non-win with no loss list goes to the title screen and abandons this
-                // list, and this includes an escape whenever success is false.
+                // Battle. This does nothing unless battleEnabled is set. An escape runs only the
+                // escape list and resumes map music. A win runs the win list. A loss with a loss
+                // list runs it without restarting music. A loss with no loss list goes to the
+                // title screen and abandons this list.
                 case 2:
                     if (Settings.battleEnabled) {
                         MenuData eventEx = (MenuData) entry;
@@ -639,8 +638,7 @@ public final class EventPage {
                                 runCommands(vec3);
                             }
                             TileMap.playMusic(TileMap.currentMusic, -1);
-                        }
-                        if (won) {
+                        } else if (won) {
                             if (vec1 != null) {
                                 runCommands(vec1);
                             }

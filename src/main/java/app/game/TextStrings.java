@@ -68,9 +68,9 @@ public class TextStrings {
 
     public static String getSoldOutText() { return "没有可卖的物品"; }
 
-    public static String getSellExitLabel() { return "不卖了"; }
+    public static String getSellExitLabel() { return "确定要卖吗？"; }
 
-    public static String getBuyExitLabel() { return "不买了"; }
+    public static String getBuyExitLabel() { return "确定要买吗？"; }
 
     // 店里会改写 '/' 两边的字, 所以每次给新数组
     public static char[] getCountText() { return "已有数量:  / ".toCharArray(); }
