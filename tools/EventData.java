@@ -135,12 +135,12 @@ public class EventData {
         g(out, 7, false, 21, 0, 0, 99, 0, "");
         MapData.end(out);
 
-        // Switches, variables (each operation, each operand kind) and the branch types 0-7:
-        // variable 40 + type is 1 when the branch holds, 2 when not.
+        // Switches, variables (each operation, each operand kind; variable 22 counts the talks) and
+        // the branch types 0-7: variable 40 + type is 1 when the branch holds, 2 when not.
         MapData.npc(out, 8, 11, "npc2.png", 6);
         g(out, 6, true, 10, 0);
         int[] ops = {30, 0, 0, 7, 0, 31, 0, 1, 30, 0, 30, 1, 0, 3, 0, 30, 2, 0, 4, 0, 30, 3, 0, 5, 0, 30, 4, 0, 4, 0,
-            30, 5, 0, 4, 0, 32, 0, 2, 3, 5};
+            30, 5, 0, 4, 0, 32, 0, 2, 3, 5, 22, 1, 0, 1, 0};
         for (int i = 0; i < ops.length; i += 5) {
             g(out, 7, false, ops[i], ops[i + 1], ops[i + 2], ops[i + 3], ops[i + 4], "");
         }
@@ -226,6 +226,28 @@ public class EventData {
         MapData.object(out, 11, 5, 2);
         MapData.page(out, 1, 0, -1, -1, 0, -1, "npc1.png", 0, true);
         say(out, "我在散步。", "");
+        MapData.end(out);
+
+        // Pages chosen by variable 22 >= 2 (page 1) and by switch 10 with the second switch 1
+        // (page 2, drawn mirrored); (8, 11) adds to variable 22 and sets switch 10, (5, 10) switch 1.
+        MapData.npc(out, 10, 11, "npc1.png", 0);
+        say(out, "还没有变。", "");
+        MapData.endPage(out);
+        MapData.page(out, 0, 0, -1, 22, 2, -1, "npc2.png", 0, true);
+        say(out, "变量够了。", "");
+        MapData.endPage(out);
+        MapData.page(out, 0, 0, 10, 1, -1, 0, -1, "npc3.png", 0, true, true, 0, 0);
+        say(out, "两个开关都开了。", "");
+        MapData.end(out);
+        // Trigger 4: from switch 10 on it walks up and down; on reaching (11, 12) it speaks once,
+        // and its local switch 0 then holds it there.
+        route(out, new int[] {1, 1, 8, 30, 0, 1, 8, 30});
+        MapData.object(out, 11, 13, 2);
+        MapData.page(out, 1, 4, 10, -1, -1, 0, -1, "npc2.png", 0, true, false, 11, 12);
+        say(out, "我走到了。", "");
+        g(out, 8, true, 0, 0);
+        MapData.endPage(out);
+        MapData.page(out, 0, 0, -1, -1, 0, 0, "npc2.png", 0, true);
         MapData.end(out);
     }
 

@@ -112,20 +112,26 @@ public class MapData {
         out.writeByte(layer);
     }
 
+    /** A page without a second switch, mirror or trigger-4 target. */
+    public static void page(DataOutputStream out, int kind, int trigger, int sw, int var, int min, int bit, String label, int frame,
+            boolean solid) throws Exception {
+        page(out, kind, trigger, sw, -1, var, min, bit, label, frame, solid, false, 0, 0);
+    }
+
     /**
      * Opcode 102: a page (kind 1 = the move route built by 103/107 before it). trigger 0-4; sw and
      * sw2 switches that must be on, var with variables[var] >= min, bit a local switch 0-3 (-1 =
      * none for each). label null = no appearance (invisible, keeps the sprite); frame 0-11 sets
-     * the facing.
+     * the facing; mirrorX draws it mirrored; trigger 4 runs when the sprite is on cell (x, y).
      */
-    public static void page(DataOutputStream out, int kind, int trigger, int sw, int var, int min, int bit, String label, int frame,
-            boolean solid) throws Exception {
+    public static void page(DataOutputStream out, int kind, int trigger, int sw, int sw2, int var, int min, int bit, String label,
+            int frame, boolean solid, boolean mirrorX, int x, int y) throws Exception {
         out.writeByte(102);
         out.writeByte(kind);
         out.writeBoolean(label != null);
         out.writeByte(trigger);
         out.writeShort(sw);
-        out.writeShort(-1);
+        out.writeShort(sw2);
         out.writeShort(var);
         out.writeShort(min);
         out.writeByte(bit);
@@ -133,7 +139,7 @@ public class MapData {
             out.write(new byte[] {0, 0, 0, 1});
             out.writeBoolean(solid);
             out.writeUTF(label);
-            out.write(new byte[] {(byte) frame, 0, 0, 0, 0, 0, 0, 0, 0});
+            out.write(new byte[] {(byte) frame, (byte) (mirrorX ? 1 : 0), 0, 0, 0, 0, 0, (byte) x, (byte) y});
         }
     }
 

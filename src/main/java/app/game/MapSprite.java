@@ -112,6 +112,9 @@ public class MapSprite extends Sprite {
         }
         refreshed = true;
         setVisible(visible);
+        // the page's mirror flags, as a Sprite mirrors; a new transform moves the sprite, so place it again
+        setTransform(mirrorX ? (mirrorY ? TRANS_ROT180 : TRANS_MIRROR) : mirrorY ? TRANS_MIRROR_ROT180 : TRANS_NONE);
+        place();
         if (moveStep > 0) {
             advance();
         } else if (moves != null && moves.size() > 0) {
