@@ -58,9 +58,9 @@ public class BattleData {
     }
 
     /**
-     * /text/Hero/<id> (HeroLoader.loadHero's layout plus the immunity list) and its /text/Lv/<id> table of `cap`
-     * rows: row 1 is `lv`, each further row adds `hpUp`, `mpUp` and `statUp` to the stats; col 0
-     * is the total exp that reaches the next level.
+     * /text/Hero/<id> (HeroLoader.loadHero's layout plus the immunity list) and its /text/Lv/<id>
+     * table of `cap` rows: row 1 is `lv`, each further row adds `hpUp`, `mpUp` and `statUp` to the
+     * stats; col 0 is the total exp that reaches the next level.
      */
     static void unit(int id, String image, String name, int cap, int star, int evade, int accuracy,
             int position, int[] skillIds, int[] immune, int[] lv, int hpUp, int mpUp, int statUp)

@@ -3,8 +3,8 @@ import java.io.DataOutputStream;
 /**
  * The event objects of maps 1 and 2 (appended by MapData to each map script) and the cutscene
  * /text/ce1, so that every command EventPage.runCommands handles is reached by playing; the
- * pictures, portrait, opening images and sound effect they name. Cells: see README.md, "Where things are".
- * Switches 10-12 and variables 20-59 are the events' own.
+ * pictures, portrait, opening images and sound effect they name. Cells: see README.md, "Where
+ * things are". Switches 10-12 and variables 20-59 are the events' own.
  */
 public class EventData {
     public static void make() throws Exception {
