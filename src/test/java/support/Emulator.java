@@ -50,18 +50,25 @@ public final class Emulator {
 
     /**
      * On a phone the old MIDlet's VM ends with it; here its game thread (TitleCanvas.run) would
-     * go on reading the shared key state, so it is ended before a new MIDlet starts.
+     * go on reading the shared key state and the game's statics, so it is ended before a new MIDlet
+     * starts, and only the new MIDlet's game thread runs.
      */
     @SuppressWarnings({"deprecation", "removal"})
     private static void endGameThreads() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement e : t.getStackTrace()) {
                 if (e.getClassName().equals(TitleCanvas.class.getName()) && e.getMethodName().equals("run")) {
-                    t.stop();
-                    try {
-                        t.join(2000);
-                    } catch (InterruptedException x) {
-                        throw new IllegalStateException(x);
+                    // One stop does not always end it (seen in its frame loop's sleep), so it is sent until it does.
+                    for (int i = 0; t.isAlive(); i++) {
+                        if (i == 50) {
+                            throw new IllegalStateException("the old game thread lives on: " + t);
+                        }
+                        t.stop();
+                        try {
+                            t.join(100);
+                        } catch (InterruptedException x) {
+                            throw new IllegalStateException(x);
+                        }
                     }
                     break;
                 }
