@@ -59,17 +59,11 @@ public final class Emulator {
             for (StackTraceElement e : t.getStackTrace()) {
                 if (e.getClassName().equals(TitleCanvas.class.getName()) && e.getMethodName().equals("run")) {
                     // One stop does not always end it (seen in its frame loop's sleep), so it is sent until it does.
-                    for (int i = 0; t.isAlive(); i++) {
-                        if (i == 50) {
-                            throw new IllegalStateException("the old game thread lives on: " + t);
-                        }
+                    waitFor("the old game thread's end", () -> {
                         t.stop();
-                        try {
-                            t.join(100);
-                        } catch (InterruptedException x) {
-                            throw new IllegalStateException(x);
-                        }
-                    }
+                        t.join(100);
+                        return !t.isAlive();
+                    }, 5000);
                     break;
                 }
             }
