@@ -157,9 +157,9 @@ public final class Effect {
                 // ">>> 16" keeps the top 16 bits as a non-negative number, so the roll falls in
                 // the range 1..100.
                 if (elapsed >= effect.duration && (roll = (RandomSource.random.nextInt() >>> 16) % 100 + 1) <= effect.removeChance) {
-                    // After an element is removed, idx still advances. The element that slid into
-                    // this slot is skipped until the next call.
+                    // The element that slides into this slot is checked next.
                     effects.removeElementAt(idx);
+                    idx--;
                 }
             }
         }

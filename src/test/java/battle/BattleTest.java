@@ -195,6 +195,40 @@ public class BattleTest {
         Play.fireThrough();
     }
 
+    /**
+     * Round 1: 林风 poisons the slime (3 turns) and 苏月 the bat, which then uses no skill; round 2:
+     * 林风 paralyses the slime (2 turns). Both of the slime's effects end as round 4 starts.
+     */
+    @Test
+    public void bp_twoEffectsEndingOnTheSameTurnBothEnd() {
+        meet(Canvas.LEFT);
+        BattleState slime = unit("enemies", 0);
+        choose(1);
+        choose(3); // 毒雾
+        target(slime);
+        choose(1);
+        choose(0); // 毒雾
+        target(unit("enemies", 1));
+        round(2);
+        choose(1);
+        choose(4); // 麻痹针
+        target(slime);
+        choose(1);
+        choose(1); // 群疗
+        round(3);
+        assertEquals(2, slime.effects.size());
+        choose(1);
+        choose(1); // 治疗
+        target(unit("heroes", 0));
+        choose(1);
+        choose(1); // 群疗
+        round(4);
+        assertEquals(0, slime.effects.size());
+        choose(3);
+        Emulator.waitFor("the escape", () -> EffectConfig.current == null, 5000);
+        Play.fireThrough();
+    }
+
     /** 林风's plain attack on the slime with the same seed, bare-handed and then with 铁剑 (ATK 8). */
     @Test
     public void bw_aWeaponRaisesAPlainAttacksDamage() {
