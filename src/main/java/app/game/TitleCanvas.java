@@ -1167,7 +1167,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable
         sleep(100);// 休眠100
         // draw dialog
         dialogText = Text;
-        dialogChoice = false;// 两个选项结果
+        dialogChoice = yesno;// 两个选项结果
         flushGraphics();
         keyStates = 0;
         // 获得按键等待
