@@ -71,12 +71,16 @@ public final class ScriptPlayer {
                                 scripts[i][j] = in.readShort();
                         }
                     }
-                    in.close();
                 } catch (IOException e) {
                     // On a read error the steps read so far stay in scripts and the rest stay
                     // null.
                     System.err.println("err no = " + code);
                     e.printStackTrace();
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         }
@@ -91,8 +95,8 @@ public final class ScriptPlayer {
                                      int target, BattleState[] joints, BattleState[] sources, Sprite sp,
                                      Sprite axis, int[][] offsets, boolean[] flags) {
         // The code check comes first so the built-in sequence never touches scripts, which is null
-        // for it. A missing step above 0 draws nothing. Step 0 is not guarded here.
-        if (code != 1705009 && scripts[num] == null && num > 0)
+        // for it. No loaded script, or a missing step above 0, draws nothing.
+        if (code != 1705009 && (scripts == null || scripts[num] == null && num > 0))
             return;
         switch (mode) {
             case 0:
