@@ -1,7 +1,6 @@
 package current;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.util.Vector;
 
 // 数据工厂：根据武将编号读取 /text/Hero/ 下的记录并组装 Hero 对象。
@@ -78,6 +77,8 @@ public final class HeroLoader{
 		}
 		catch( Exception ex) {
 			ex.printStackTrace();
+			try { dis.close(); }
+			catch(Exception e) {}
 			return null;
 		}
 	
@@ -128,16 +129,20 @@ public final class HeroLoader{
 	}
 	// 加载武将等级属性
 	public final int []loadLevelStats( int heroId,int level){
+		DataInputStream dis = null;
 		try {
-			DataInputStream dis = new DataInputStream( getClass().getResourceAsStream("/text/Lv/"+heroId) );
+			dis = new DataInputStream( getClass().getResourceAsStream("/text/Lv/"+heroId) );
 			dis.skipBytes((level-1)*40);//10 ints (40 bytes) per level
 			int []data = new int[10];
 			for(int i=0; i<10; i++)
 				data[i]=dis.readInt();
-			dis.close();
 			return data;
 		}
-		catch(IOException e) {
+		catch(Exception e) {
+		}
+		finally {
+			try { dis.close(); }
+			catch(Exception e) {}
 		}
 			return null;
 	}
