@@ -1577,7 +1577,9 @@ public final class StatusScreen extends ScreenLayout {
 								break;
 							case 1:
 								if (selectedItem.targetType == 1 || selectedItem.targetType == 3) {
-									applyEffect(characters[targetIndex], (byte) 3);
+									if (!applyEffect(characters[targetIndex], (byte) 3)) {
+										break;
+									}
 								} else {
 									if (selectedItem.targetType == 2 || selectedItem.targetType == 4)
 										for (int i = 0; i < characterCount; i++)
@@ -2464,7 +2466,7 @@ public final class StatusScreen extends ScreenLayout {
 	 * from getLevel is treated as the quantity being reduced and is capped by getAttack(0), the
 	 * same cap used after equipping.
 	 */
-	private void applyEffect(Hero character, byte param) {
+	private boolean applyEffect(Hero character, byte param) {
 		int mpAttack = character.getIntellect();
 		int x = 0;
 		int luckTurnsX = 0;
@@ -2501,7 +2503,7 @@ public final class StatusScreen extends ScreenLayout {
 			// and the cap on the next line keeps it at or below getAttack(0).
 			newHp=character.getLevel()-(damageValue*(100-luckTurnsX) /  100);
 			character.setLevel(newHp>character.getAttack(0)?character.getAttack(0):newHp);
-			return;
+			return true;
 
 		case 3:
 			Item item = null;
@@ -2533,12 +2535,12 @@ public final class StatusScreen extends ScreenLayout {
 			newHp=character.getLevel()-damageValue;
 
 			// A hero whose value is 0 is rejected with a dialog unless the item is one of the two
-			// listed ids. Nothing is changed in that case, but the caller still removes the item
-			// from the bag.
+			// listed ids. Nothing is changed in that case, and false tells the caller to keep the
+			// item.
 			if (item.id!=1101003&&item.id!=1102006&&character.getLevel()==0) {
 				RPGMIDlet.instance.gameCanvas.showDialog("此角色已死亡,必须用返魂香、招魂符才能复活!", false);
 				GameScene.instance.renderFrame();
-				return;
+				return false;
 			}
 			character.setLevel(newHp>character.getAttack(0)?character.getAttack(0):newHp);
 			character.setIntellect(mpAttack);
@@ -2547,6 +2549,7 @@ public final class StatusScreen extends ScreenLayout {
 		default:
 			break;
 		}
+		return true;
 	}
 	
 	private void releaseItems() {
