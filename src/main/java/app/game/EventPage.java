@@ -510,6 +510,7 @@ public final class EventPage {
                             }
                             TitleCanvas.sleep(10);
                             elapsed = (int) (elapsed + passed);
+                            l += passed;
                             continue;
                         }
                         shown++;
