@@ -707,6 +707,11 @@ public final class GameScene {
 			// check for null.
 			System.out.println("加载图片" + filename + "错误");
 			return null;
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception ex) {
+			}
 		}
 	}
 
