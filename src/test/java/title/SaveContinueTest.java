@@ -20,7 +20,7 @@ import current.RPGMIDlet;
 import support.Emulator;
 import support.Play;
 
-/** Issue 7: the save point, the menu's save and Continue (title row 1), played from the title. */
+/** The save point, the menu's save and Continue (title row 1), played from the title. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveContinueTest {
     @Test

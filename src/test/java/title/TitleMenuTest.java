@@ -19,7 +19,7 @@ import app.game.TileMap;
 import support.Emulator;
 import support.Play;
 
-/** Issue 2: the title menu and its system rows, played from the title as the host starts it. */
+/** The title menu and its system rows, played from the title as the host starts it. */
 public class TitleMenuTest {
     /** Starts (or restarts) the MIDlet and waits for the menu of six rows. */
     static void menu() {
