@@ -30,12 +30,10 @@ public class RPGMIDlet extends MIDlet {
         // thread started exactly once; a later resume only calls showNotify again.
         if (this.display == null) {
             this.display = Display.getDisplay(this);
-            RPGMIDlet midlet = this;
-            midlet.gameCanvas = new TitleCanvas();
-            Thread thread;
-            (thread = new Thread(midlet.gameCanvas)).start();
+            this.gameCanvas = new TitleCanvas();
+            new Thread(this.gameCanvas).start();
             // showNotify is called directly here rather than being left to the platform.
-            midlet.gameCanvas.showNotify();
+            this.gameCanvas.showNotify();
         } else if (this.gameCanvas != null) {
             this.gameCanvas.showNotify();
         }

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 
 /** Save record 8: where the game was saved, in the order TitleCanvas.loadSave reads it. */
 public class SaveData {
-    public String playerName = "";
+    public String roleId = "";
 
     public int gold;
 
@@ -17,22 +17,22 @@ public class SaveData {
 
     public byte facing;
 
-    public byte state;
+    public byte hp;
 
     public String musicName = "";
 
     public SaveData() {
     }
 
-    public SaveData(String playerName, int gold, int mapId, int mapX, int mapY, int facing, int state,
+    public SaveData(String roleId, int gold, int mapId, int mapX, int mapY, int facing, int hp,
             String musicName) {
-        this.playerName = playerName;
+        this.roleId = roleId;
         this.gold = gold;
         this.mapId = (byte) mapId;
         this.mapX = (byte) mapX;
         this.mapY = (byte) mapY;
         this.facing = (byte) facing;
-        this.state = (byte) state;
+        this.hp = (byte) hp;
         this.musicName = musicName;
     }
 
@@ -40,13 +40,13 @@ public class SaveData {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeUTF(playerName);
+            out.writeUTF(roleId);
             out.writeInt(gold);
             out.writeByte(mapId);
             out.writeByte(mapX);
             out.writeByte(mapY);
             out.writeByte(facing);
-            out.writeByte(state);
+            out.writeByte(hp);
             out.writeUTF(musicName);
             out.close();
             return bytes.toByteArray();

@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.InvalidRecordIDException;
@@ -154,11 +153,11 @@ public final class TitleCanvas extends GameCanvas implements Runnable
         screenHeight = designHeight;
         stage = 3;
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        font = Font.getFont(0, 0, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
         lineHeight = font.getHeight();
         fontHeight = lineHeight;
-        charWidth = font.charWidth(TextStrings.specialChar) + 1;
+        charWidth = font.charWidth(TextStrings.widthSampleChar) + 1;
         // Offsets center the 176x220 base layout in the design area; with 240x320 this gives
         // offsetX = 32 and offsetY = 50.
         offsetX = (designWidth - 176) / 2;
@@ -176,10 +175,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable
         textImage = loadImage("/images/title/text.png");
         stateSprite = loadSprite("/images/title/state.png", 1, 1);
         pushKeySprite = loadSprite("/images/title/pushanykey.png", 1, 1);
-        ((Layer) pushKeySprite).setPosition(designWidth - ((Layer) pushKeySprite).getWidth()
+        pushKeySprite.setPosition(designWidth - pushKeySprite.getWidth()
                 >> 1,
-                designHeight - ((Layer) pushKeySprite).getHeight() - 5);
-        ((Layer) pushKeySprite).setVisible(false);
+                designHeight - pushKeySprite.getHeight() - 5);
+        pushKeySprite.setVisible(false);
         goldSprite = loadSprite("/images/title/gold.png", 5, 1);
         initParticles(particleCount);
         layerManager = new LayerManager();
@@ -241,8 +240,8 @@ public final class TitleCanvas extends GameCanvas implements Runnable
         playIntro();
         keyStates = 0;
         TileMap.playMusic("2205001.mid", -1);
-        ((Layer) pushKeySprite).setVisible(true);
-        ((Layer) stateSprite).setVisible(false);
+        pushKeySprite.setVisible(true);
+        stateSprite.setVisible(false);
         int displaytime = 0;
         // Loops until any key sets keyStates; showTitle leaves the key in place, and runMenu
         // clears it on entry so that key does not also select a menu item.
@@ -250,20 +249,20 @@ public final class TitleCanvas extends GameCanvas implements Runnable
         {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, designWidth, designHeight);
-            layerManager.paint(graphics, (designWidth - ((Layer) titleSprite).getWidth()) >> 1,
-                    (designHeight - ((Layer) titleSprite).getHeight()
+            layerManager.paint(graphics, (designWidth - titleSprite.getWidth()) >> 1,
+                    (designHeight - titleSprite.getHeight()
                             ) >> 1);
             // Each pass adds 200 though a pass sleeps about 100 ms, so the prompt is hidden on
             // every fifth frame, giving a short blink.
             displaytime += 200;
             if (displaytime >= 1000)
             {
-                ((Layer) pushKeySprite).setVisible(false);
+                pushKeySprite.setVisible(false);
                 displaytime = 0;
             }
             else
             {
-                ((Layer) pushKeySprite).setVisible(true);
+                pushKeySprite.setVisible(true);
             }
             // 更新粒子
             updateParticles(0, 0, 176, 220, particleCount, offsetX, offsetY);
@@ -278,9 +277,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable
     {
         // Clears the key that ended the title screen.
         keyStates = 0;
-        ((Layer) pushKeySprite).setVisible(false);
+        pushKeySprite.setVisible(false);
         showSelect = true;
-        ((Layer) stateSprite).setVisible(true);
+        stateSprite.setVisible(true);
         moveCursor();
         while (running)
         {
@@ -288,9 +287,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable
             long start = System.currentTimeMillis();
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, designWidth, designHeight);
-            layerManager.paint(graphics, (designWidth - ((Layer) titleSprite).getWidth())
+            layerManager.paint(graphics, (designWidth - titleSprite.getWidth())
                     >> 1,
-                    (designHeight - ((Layer) titleSprite).getHeight())
+                    (designHeight - titleSprite.getHeight())
                     >> 1);
             if (showSelect)
             {
@@ -337,7 +336,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable
                             gameData.mapY,
                             gameData.facing,
                             gameData.state, "");
-                    byte[] flagData = saveData.toBytes();
+                    byte[] saveRecord = saveData.toBytes();
                     // Each store is created only if missing, then all three are checked again; if
                     // any is still missing, a message is shown and the app exits.
                     if (!saveManager.hasIndexStore(false))
@@ -348,7 +347,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable
                     {
                         // The save store is seeded with the fresh GameData and a SaveData record
                         // made from it, with an empty music name.
-                        saveManager.createSaveStore(gameData, flagData, true, false);
+                        saveManager.createSaveStore(gameData, saveRecord, true, false);
                     }
                     if (!saveManager.hasExtraStore(false))
                     {
@@ -359,23 +358,22 @@ public final class TitleCanvas extends GameCanvas implements Runnable
                                     false)))
                     {
                         // 存档创建失败，提示后退出
-                        String[] helpText3 = TextStrings.getSaveFailedText();
-                        Image savedata = failImage;
+                        String[] failText = TextStrings.getSaveFailedText();
                         Graphics g = this.graphics;
                         keyStates = 0;
-                        if (savedata != null)
+                        if (failImage != null)
                         {
-                            g.drawImage(savedata, 0, 0, 0);
+                            g.drawImage(failImage, 0, 0, 0);
                         }
                         g.setColor(0xffffff);
                         g.fillRect(0, offsetY + 27, designWidth,
-                                fontHeight * helpText3.length + 6);
+                                fontHeight * failText.length + 6);
                         g.setColor(0xAA0000);
                         g.drawRect(-1, offsetY + 28, designWidth + 2,
-                                fontHeight * helpText3.length + 4);
-                        for (int i = 0; i < helpText3.length; i++)
+                                fontHeight * failText.length + 4);
+                        for (int i = 0; i < failText.length; i++)
                         {
-                            g.drawString(helpText3[i], designWidth >> 1,
+                            g.drawString(failText[i], designWidth >> 1,
                                     offsetY + 30 + fontHeight * i,
                                     Graphics.TOP | Graphics.HCENTER);
                         }
@@ -513,8 +511,8 @@ public final class TitleCanvas extends GameCanvas implements Runnable
         // Rows are 12 px apart; the cursor sprite sits 2 px left of the menu image on the selected
         // row.
         showSelect = true;
-        ((Layer) stateSprite).setPosition(
-                selectX - ((Layer) stateSprite).getWidth() - 2,
+        stateSprite.setPosition(
+                selectX - stateSprite.getWidth() - 2,
                 selectY + 12 * menuIndex);
         cursorX = selectX - 1;
         cursorY = selectY + 12 * menuIndex;
@@ -522,12 +520,12 @@ public final class TitleCanvas extends GameCanvas implements Runnable
         if (cursorFlip)
         {
             cursorFlip = false;
-            ((Layer) stateSprite).move(1, 0);
+            stateSprite.move(1, 0);
         }
         else
         {
             cursorFlip = true;
-            ((Layer) stateSprite).move(-1, 0);
+            stateSprite.move(-1, 0);
         }
     }
 
@@ -577,9 +575,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable
     {
         // Clears the shared line buffer, which is also passed to GameScene.
         ScreenEffects.fillArray(buffer, 0);
-        ((Layer) titleSprite).setPosition((designWidth - ((Layer) titleSprite).getWidth()
+        titleSprite.setPosition((designWidth - titleSprite.getWidth()
                 ) >> 1,
-                (designHeight - ((Layer) titleSprite).getHeight()
+                (designHeight - titleSprite.getHeight()
                         ) >> 1);
         // Draws the centered title five times at about 200 ms each. The layer manager later paints
         // it through a view offset, so the position is reset to 0,0 afterward.
@@ -590,7 +588,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable
             flushGraphics();
             sleep(200);
         }
-        ((Layer) titleSprite).setPosition(0, 0);
+        titleSprite.setPosition(0, 0);
     }
 
     // 初始化粒子数组
@@ -617,8 +615,8 @@ public final class TitleCanvas extends GameCanvas implements Runnable
 
     // 更新并绘制粒子
     private void updateParticles(int clipX, int clipY, int clipWidth,
-            int clipHeight, int maxParticles, int initCompleted,
-            int initProgress)
+            int clipHeight, int maxParticles, int originX,
+            int originY)
     {
         for (int n = 0; n < maxParticles; n++)
         {
@@ -671,8 +669,8 @@ public final class TitleCanvas extends GameCanvas implements Runnable
             // One shared sprite is moved and painted for each particle, so draw order follows
             // array order.
             goldSprite.setTransform(transforms[n]);
-            ((Layer) goldSprite).setPosition(posX[n] + initCompleted,
-                    posY[n] + initProgress);
+            goldSprite.setPosition(posX[n] + originX,
+                    posY[n] + originY);
             goldSprite.setFrame(frames[n]);
             goldSprite.paint(graphics);
         }
@@ -684,22 +682,19 @@ public final class TitleCanvas extends GameCanvas implements Runnable
         SaveData saveData = new SaveData();
         try
         {
-            RecordStore _this = currentFile;
-            int slot = 8;
-            byte[] data = _this.getRecord(slot);
-            SaveData saveData3 = saveData;
+            byte[] data = currentFile.getRecord(8);
             try
             {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
-                saveData3.playerName = dis.readUTF();
-                saveData3.gold = dis.readInt();
-                saveData3.mapId = dis.readByte();
-                saveData3.mapX = dis.readByte();
-                saveData3.mapY = dis.readByte();
-                saveData3.facing = dis.readByte();
-                saveData3.state = dis.readByte();
-                saveData3.musicName = dis.readUTF();
+                saveData.roleId = dis.readUTF();
+                saveData.gold = dis.readInt();
+                saveData.mapId = dis.readByte();
+                saveData.mapX = dis.readByte();
+                saveData.mapY = dis.readByte();
+                saveData.facing = dis.readByte();
+                saveData.hp = dis.readByte();
+                saveData.musicName = dis.readUTF();
                 dis.close();
                 bais.close();
             }
@@ -707,13 +702,13 @@ public final class TitleCanvas extends GameCanvas implements Runnable
             {
                 e.printStackTrace();
             }
-            gameData.playerName = saveData.playerName;
+            gameData.playerName = saveData.roleId;
             gameData.mapY = saveData.mapY;
             gameData.gold = saveData.gold;
             gameData.mapId = saveData.mapId;
             gameData.mapX = saveData.mapX;
             gameData.facing = saveData.facing;
-            gameData.state = saveData.state;
+            gameData.state = saveData.hp;
             TileMap.currentMusic = saveData.musicName;
         }
         catch (RecordStoreNotOpenException e1)
@@ -803,8 +798,8 @@ public final class TitleCanvas extends GameCanvas implements Runnable
             DataInputStream dis = new DataInputStream(bais);
             for (int i = 0; i < gameData.scores.length; i++)
             {
-                int isClear = dis.readInt();
-                gameData.scores[i] = isClear;
+                int score = dis.readInt();
+                gameData.scores[i] = score;
             }
 
             dis.close();
@@ -829,13 +824,13 @@ public final class TitleCanvas extends GameCanvas implements Runnable
                 byte[] data = gameData.getDataBlock(gameData.dataIds[i]);
                 if (data != null)
                 {
-                    byte[] data2;
-                    data2 = currentFile.getRecord(load + 11);
+                    byte[] record;
+                    record = currentFile.getRecord(load + 11);
                     // Copies into the existing block; the record must be at least as long as the
                     // block.
                     for (int j = 0; j < data.length; j++)
                     {
-                        data[j] = data2[j];
+                        data[j] = record[j];
                     }
                     load++;
                 }
@@ -870,11 +865,11 @@ public final class TitleCanvas extends GameCanvas implements Runnable
 
     private static Sprite loadSprite(String imageName, int cols, int rows)
     {
-        Image textImage = loadImage(imageName);
+        Image image = loadImage(imageName);
         // The height is passed unchanged, so rows is ignored and frames are laid out horizontally
         // only.
-        return new Sprite(textImage, textImage.getWidth() / cols,
-                +textImage.getHeight());
+        return new Sprite(image, image.getWidth() / cols,
+                image.getHeight());
     }
 
     // 清空按键状态
@@ -930,7 +925,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable
         // D; keys 1 and 3 store their raw codes 49 and 51.
         if (keyCode != -6 && keyCode != -7)
         {
-            if (keyCode == 55)
+            if (keyCode == Canvas.KEY_NUM7)
             {
                 // 特殊按键记录
                 keyStates = GAME_A_PRESSED;
@@ -945,22 +940,22 @@ public final class TitleCanvas extends GameCanvas implements Runnable
                 // 特殊按键记录
                 keyStates = GAME_C_PRESSED;
             }
-            else if (keyCode == 35)
+            else if (keyCode == Canvas.KEY_POUND)
             {
                 // 特殊按键记录
                 keyStates = GAME_D_PRESSED;
             }
-            else if (keyCode == 49)
+            else if (keyCode == Canvas.KEY_NUM1)
             {
                 // 特殊按键记录
                 // 1的按键状态
-                keyStates = 49;
+                keyStates = Canvas.KEY_NUM1;
             }
-            else if (keyCode == 51)
+            else if (keyCode == Canvas.KEY_NUM3)
             {
                 // 特殊按键记录
                 // 3的按键状态
-                keyStates = 51;
+                keyStates = Canvas.KEY_NUM3;
             }
             else
             {
@@ -1082,16 +1077,16 @@ public final class TitleCanvas extends GameCanvas implements Runnable
                 { "BUG split: " + Text };
         }
         // Inserts a line break wherever the width would be exceeded. Each char is counted as its
-        // width plus 1 px. wordSize shifts insert positions by the number of breaks already added.
+        // width plus 1 px. breaksAdded shifts insert positions by the breaks already added.
         StringBuffer sb = new StringBuffer(Text);
-        int textSize = 0, simicount = 0, wordSize = 0;
+        int textSize = 0, lineCount = 0, breaksAdded = 0;
         char Textchar[];
         for (int i = 0, max = (Textchar = Text.toCharArray()).length; i < max;
                 i++)
         {
             if (Textchar[i] == '\n')
             {
-                simicount++;
+                lineCount++;
                 textSize = 0;
             }
             else
@@ -1099,19 +1094,19 @@ public final class TitleCanvas extends GameCanvas implements Runnable
                 textSize += labelFont.charWidth(Textchar[i]) + 1;
                 if (textSize > Width)
                 {
-                    simicount++;
+                    lineCount++;
                     textSize = labelFont.charWidth(Textchar[i]) + 1;
-                    sb.insert(wordSize + i, '\n');
-                    wordSize++;
+                    sb.insert(breaksAdded + i, '\n');
+                    breaksAdded++;
                 }
             }
 
         }
         // A trailing newline and one more line count are added, so the last line is kept by
         // splitLines.
-        simicount++;
+        lineCount++;
         sb.append('\n');
-        return splitLines(sb.toString(), '\n', simicount);
+        return splitLines(sb.toString(), '\n', lineCount);
     }
 
     private static String[] splitLines(String str, char split, int lineCount)
@@ -1194,7 +1189,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable
                 sleep(70);// 休眠70
             }
             else if ((GameScene.soundMuted || GameScene.dialogOpen) ? (key
-                    != -6 && key != 256) : (key == 0))
+                    != -6 && key != FIRE_PRESSED) : (key == 0))
             {
                 sleep(70);
             }
@@ -1216,27 +1211,27 @@ public final class TitleCanvas extends GameCanvas implements Runnable
             Font normalFont = Font.getDefaultFont();
             graphics.setFont(normalFont);
 
-            String[] dialogText2;
-            dialogText2 = splitText(dialogText, normalFont,
+            String[] dialogLines;
+            dialogLines = splitText(dialogText, normalFont,
                     designWidth - 20);
             // Two extra rows are reserved for the yes and no labels when a choice is shown; each
             // row is font height plus 1, plus 5 px padding.
-            int dialogHeight = (dialogText2.length + (dialogChoice ? 2 : 0)) * (
+            int dialogHeight = (dialogLines.length + (dialogChoice ? 2 : 0)) * (
                     normalFont.getHeight() + 1) + 5;
 
             dialogY = ((designHeight >> 1) - (dialogHeight >> 1));
-            int dialogY2 = dialogY + 3;
+            int lineY = dialogY + 3;
             graphics.setColor(0xA89F91);
             graphics.fillRect(0, dialogY, designWidth, dialogHeight);
             graphics.setColor(0x97595A);
             graphics.drawRect(-1, dialogY + 1, designWidth + 2,
                     dialogHeight - 3);
             graphics.setColor(0xffffff);
-            for (int i = 0; i < dialogText2.length; i++)
+            for (int i = 0; i < dialogLines.length; i++)
             {
-                graphics.drawString(dialogText2[i], 5, dialogY2,
+                graphics.drawString(dialogLines[i], 5, lineY,
                         Graphics.TOP | Graphics.LEFT);
-                dialogY2 += normalFont.getHeight() + 1;
+                lineY += normalFont.getHeight() + 1;
             }
             if (dialogChoice)
             {
@@ -1264,8 +1259,8 @@ public final class TitleCanvas extends GameCanvas implements Runnable
             {
                 buttonSprite.setFrame(3);
             }
-            ((Layer) buttonSprite).setPosition(0 + 1,
-                    designHeight - ((Layer) buttonSprite).getHeight() - 1);
+            buttonSprite.setPosition(0 + 1,
+                    designHeight - buttonSprite.getHeight() - 1);
             buttonSprite.paint(graphics);
         }
         if (GameScene.rightSoftKey != null && !"".equals(GameScene.rightSoftKey))
@@ -1282,10 +1277,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable
             {
                 buttonSprite.setFrame(3);
             }
-            ((Layer) buttonSprite).setPosition(
-                    designWidth - ((Layer) buttonSprite).getWidth()
+            buttonSprite.setPosition(
+                    designWidth - buttonSprite.getWidth()
                             - 1, designHeight
-                            - ((Layer) buttonSprite).getHeight() - 1
+                            - buttonSprite.getHeight() - 1
                     );
             buttonSprite.paint(graphics);
         }
