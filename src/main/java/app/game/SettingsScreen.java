@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
@@ -41,8 +40,8 @@ public final class SettingsScreen {
   private VolumeControl volumeControl;
   private int holdLeft =0; private int holdRight =0;
   private String labelToggle =TextStrings.getToggleLabel();
-  private String labelOption =TextStrings.getOptionLabel();
   private String labelVolume =TextStrings.getVolumeLabel();
+  private String labelBack =TextStrings.getBackLabel();
   /**
    * RMS record store holding one record: a boolean sound flag followed by a four-byte int volume.
    */
@@ -104,7 +103,7 @@ public final class SettingsScreen {
     this.graphics =graphics;
     markerSprite =marker;
     if (TileMap.bgm!=null){
-      volumeControl =(VolumeControl)((Controllable)TileMap.bgm).getControl("VolumeControl");
+      volumeControl =(VolumeControl)TileMap.bgm.getControl("VolumeControl");
     }
     TitleCanvas.clearKeys();
     initSprites();
@@ -213,12 +212,12 @@ public final class SettingsScreen {
         graphics.setColor(255,255,255);
         graphics.drawString(labelToggle, gx+30, gy, 0);
         if (soundOn) graphics.drawString("ON", gx+115, gy, 0); else graphics.drawString("OFF", gx+115, gy,0);
-        graphics.drawString(labelOption, gx+30, gy+TitleCanvas.lineHeight, 0);
+        graphics.drawString(labelVolume, gx+30, gy+TitleCanvas.lineHeight, 0);
         graphics.setColor(0x483A0E); graphics.drawRect(gx+115, gy+TitleCanvas.lineHeight+5, 50, 7);
         graphics.setColor(0x560F0F); graphics.fillRect(gx+115, gy+TitleCanvas.lineHeight+5, 50, 7);
         // Fill width scales 0..100 to 0..50 pixels, so volume 40 gives 40*50/100 = 20.
         graphics.setColor(0xE8CA6E); graphics.fillRect(gx+115, gy+TitleCanvas.lineHeight+5, volume*50/100, 7);
-        graphics.setColor(255,255,255); graphics.drawString(labelVolume, gx+30, gy+TitleCanvas.lineHeight*2, 0);
+        graphics.setColor(255,255,255); graphics.drawString(labelBack, gx+30, gy+TitleCanvas.lineHeight*2, 0);
         TitleCanvas.drawBottomBar(graphics);
         canvas.flushGraphics();
         TitleCanvas.sleep(100);
@@ -360,7 +359,7 @@ public final class SettingsScreen {
     if (level>100) SettingsScreen.volume =100;
     if (level<0) SettingsScreen.volume =0;
     if (player != null){
-      VolumeControl vc =(VolumeControl)((Controllable)player).getControl("VolumeControl");
+      VolumeControl vc =(VolumeControl)player.getControl("VolumeControl");
       vc.setLevel(SettingsScreen.volume);
     }
   }

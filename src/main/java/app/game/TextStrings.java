@@ -5,7 +5,7 @@ package app.game;
  */
 public class TextStrings {
     // 一个全角字，用来量中文字宽
-    public static final char specialChar = '中';
+    public static final char widthSampleChar = '中';
 
     private static final String[] HELP = { "操作说明", "方向键: 移动/选择", "确定键: 调查/确认", "左软键: 打开菜单",
             "右软键: 返回", "*键: 菜单/返回", "#键: 整理物品", "走到存档点可存档", "菜单中也可存档", "遇敌进入战斗",
@@ -28,9 +28,9 @@ public class TextStrings {
 
     public static String getToggleLabel() { return "声音"; }
 
-    public static String getOptionLabel() { return "音量"; }
+    public static String getVolumeLabel() { return "音量"; }
 
-    public static String getVolumeLabel() { return "返回"; }
+    public static String getBackLabel() { return "返回"; }
 
     public static String[] getColorItems() { return HELP; }
 
