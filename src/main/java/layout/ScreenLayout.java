@@ -6,12 +6,12 @@ import java.util.Random;
 
 // 场景布局配置，集中存放界面元素位置与节奏参数。
 public class ScreenLayout {
-    // 生成间隔
-    public long spawnInterval = 33L;
+    // 帧间隔
+    public long frameDelay = 33L;
     // 随机数生成器
     public Random random = new Random(System.currentTimeMillis());
-    // 素材尺寸基准
-    public int sizeBase = 64;
+    // 状态条宽度
+    public int barWidth = 64;
 
     // 游戏区域偏移
     public int baseX = TitleCanvas.offsetX;
@@ -35,24 +35,24 @@ public class ScreenLayout {
     // 锚点列表
     public int[][] anchors = {{37 + baseX, 78 + baseY}, {69 + baseX, 87 + baseY}};
 
-    // 下落速度
-    public int dropSpeed = -6;
-    // 光标高度
-    public int cursorHeight = 56;
+    // 选中头像的横向偏移
+    public int selectedOffsetX = -6;
+    // 角色行高
+    public int characterRowHeight = 56;
 
     // 轮廓点
     public int[] bodyPoints = {11 + baseX, 23 + baseY, 61 + baseX, 23 + baseY, 61 + baseX, 27 + baseY, 87 + baseX, 38 + baseY, 120 + baseX, 38 + baseY,
             62 + baseX, 47 + baseY, 87 + baseX, 54 + baseY, 120 + baseX, 54 + baseY, 62 + baseX, 63 + baseY, 155 + baseX, 31 + baseY, 167 + baseX, 47 + baseY,
             167 + baseX, 60 + baseY};
 
-    // 方向索引
-    public int[] directions = {-1, 0, 1};
+    // 数字间距
+    public int[] digitSpacings = {-1, 0, 1};
 
-    // 箭头端点
-    public int[] arrowPoints = {115 + baseX, 175 + baseY, 166 + baseX, 180 + baseY};
+    // 金钱栏坐标
+    public int[] moneyPoints = {115 + baseX, 175 + baseY, 166 + baseX, 180 + baseY};
 
-    // 尾巴端点
-    public int[] tailPoints = {42 + baseX, 72 + baseY, 106 + baseX, 72 + baseY};
+    // 装备页属性数值坐标
+    public int[] equipStatPoints = {42 + baseX, 72 + baseY, 106 + baseX, 72 + baseY};
 
     // 框体端点
     public int[][] compareAnchors = {{44 + baseX, 72 + baseY, 52 + baseX, 72 + baseY}, {108 + baseX, 72 + baseY, 116 + baseX, 72 + baseY}};
@@ -67,8 +67,8 @@ public class ScreenLayout {
     // 列表项高度
     public int skillRowSpacing = 18;
 
-    // 槽位坐标
-    public int[] slotPoints = {7 + baseX, 78 + baseY + 4, 55 + baseX, 81 + baseY + 4, 55 + baseX, 94 + baseY + 4, 55 + baseX, 107 + baseY + 4, 55 + baseX,
+    // 属性面板坐标
+    public int[] paramPoints = {7 + baseX, 78 + baseY + 4, 55 + baseX, 81 + baseY + 4, 55 + baseX, 94 + baseY + 4, 55 + baseX, 107 + baseY + 4, 55 + baseX,
             120 + baseY + 4, 55 + baseX, 133 + baseY + 4, 55 + baseX, 146 + baseY + 4, 55 + baseX, 159 + baseY + 4, 55 + baseX, 172 + baseY + 4, 55 + baseX,
             185 + baseY + 4};
 
@@ -79,14 +79,14 @@ public class ScreenLayout {
     // 选项组配置
     public int skillColSpacing = 75;
     public int statusSkillRowSpacing = 18;
-    public int cursorStep = 5;
+    public int equipSlotCount = 5;
 
     // 状态页装备栏：{x, y, 行距}，图标一行、名称一行
-    public int[][] keyPoints = {{10 + baseX, 80 + baseY, 21}, {25 + baseX, 79 + baseY, 21}};
+    public int[][] statusEquipPoints = {{10 + baseX, 80 + baseY, 21}, {25 + baseX, 79 + baseY, 21}};
 
-    // 标题位置
-    public int titleX = 42 + baseX;
-    public int titleY = 27 + baseY;
+    // 角色行光标位置
+    public int rowCursorX = 42 + baseX;
+    public int rowCursorY = 27 + baseY;
     // 默认选中
     public int selectedIndex = 0;
     // 列数
@@ -107,14 +107,14 @@ public class ScreenLayout {
     public int labelX = 6 + baseX;
     public int labelY = 206 + baseY;
 
-    public int borderWidth = 2;
+    public int arrowFrameDelay = 2;
     public int slotCount = 5;
     /**
      * Colours are packed 0xRRGGBB ints. Here 16773497 is 0xFFF179, 16775134 is 0xFFF7DE and
      * 16777215 is 0xFFFFFF, which is white.
      */
-    public int colorBorder = 16773497;
-    public int colorFill = 16775134;
+    public int colorSelected = 16773497;
+    public int colorNormal = 16775134;
     public int colorText = 16777215;
 
     /**

@@ -33,8 +33,8 @@ public final class StatusScreen extends ScreenLayout {
 	private byte configStep;// 配置步骤
 
 	private int characterCount; // 角色数量
-	private int lineSpacingA=12; // 行距A
-	private int lineSpacingB=11; // 行距B
+	private int statusSkillsPerPage=12; // 状态页每页技能数
+	private int skillsPerPage=11; // 技能页每页技能数
 	// 动画与方向
 	private boolean arrowToggle; // 箭头动画状态
 	private boolean arrowTopToggle, arrowBottomToggle;// 上下箭头状态
@@ -193,10 +193,10 @@ public final class StatusScreen extends ScreenLayout {
 		charWidth = graphics.getFont().stringWidth(TextStrings.getWidthSample());
 		graphics.getFont().getHeight();
 		this.layoutMode = this.computeCharsPerLine();
-		// With layoutMode 1, both spacings become 6. They serve as skills per page in loadSkills
+		// With layoutMode 1, both page sizes become 6. They serve as skills per page in loadSkills
 		// and the skill paging math.
-		this.lineSpacingA = layoutMode == 1 ? 6 : 12;
-		this.lineSpacingB = layoutMode == 1 ? 6 : 11;
+		this.statusSkillsPerPage = layoutMode == 1 ? 6 : 12;
+		this.skillsPerPage = layoutMode == 1 ? 6 : 11;
 		detailsVisible=false;
 	}
 
@@ -233,9 +233,9 @@ public final class StatusScreen extends ScreenLayout {
 			statusBackground = loadSprite(statusBackground, "info/", "info_cmd_statebg.png", 0, 0);
 			statusBackground.setPosition(backgroundX, backgroundY);
 			paramsPanel = loadSprite(paramsPanel, "info/", "info_params.png", 0, 0);
-			paramsPanel.setPosition(slotPoints[0], slotPoints[1]);
+			paramsPanel.setPosition(paramPoints[0], paramPoints[1]);
 			characterIndex = 0;
-			animTimer = borderWidth;
+			animTimer = arrowFrameDelay;
 			commandStep = 1;
 			loadItems(characterIndex);
 			GameScene.setSoftKeys(null, "返回");
@@ -255,9 +255,9 @@ public final class StatusScreen extends ScreenLayout {
 			itemBackground.setPosition(backgroundX, backgroundY);
 			targetBackground = loadSprite(targetBackground, "info/", "info_select_targetbg.png", 0, 0);
 			targetBackground.setPosition(backgroundX, backgroundY);
-			// Starting animTimer at borderWidth makes the first arrow bob happen on the next
+			// Starting animTimer at arrowFrameDelay makes the first arrow bob happen on the next
 			// frame.
-			animTimer = borderWidth;
+			animTimer = arrowFrameDelay;
 			loadInventory();
 			targetIndex = 0;
 			showWarning=false;
@@ -333,34 +333,34 @@ public final class StatusScreen extends ScreenLayout {
 				}
 				 
 				paramsPanel.paint(graphics);
-				paintNumber(graphics, whiteNumber, characters[characterIndex].getMagic(), slotPoints[2], slotPoints[3],
-						directions[0], Graphics.RIGHT | Graphics.TOP);
-				paintNumber(graphics, whiteNumber, characters[characterIndex].getAgility(), slotPoints[4], slotPoints[5],
-						directions[0], Graphics.RIGHT | Graphics.TOP);
-				paintNumber(graphics, whiteNumber, characters[characterIndex].getDefense(), slotPoints[6], slotPoints[7],
-						directions[0], Graphics.RIGHT | Graphics.TOP);
-				paintNumber(graphics, whiteNumber, characters[characterIndex].getCritDamage(), slotPoints[8], slotPoints[9],
-						directions[0], Graphics.RIGHT | Graphics.TOP);
-				paintNumber(graphics, whiteNumber, characters[characterIndex].getEvade(), slotPoints[10], slotPoints[11],
-						directions[0], Graphics.RIGHT | Graphics.TOP);
-				paintNumber(graphics, whiteNumber, characters[characterIndex].getAccuracy(), slotPoints[12], slotPoints[13],
-						directions[0], Graphics.RIGHT | Graphics.TOP);
-				paintNumber(graphics, whiteNumber, characters[characterIndex].getResistance(), slotPoints[14],
-						slotPoints[15], directions[0], Graphics.RIGHT | Graphics.TOP);
-				paintNumber(graphics, whiteNumber, characters[characterIndex].getMaxHp(), slotPoints[16], slotPoints[17],
-						directions[0], Graphics.RIGHT | Graphics.TOP);
-				paintNumber(graphics, whiteNumber, characters[characterIndex].getMaxMp(), slotPoints[18], slotPoints[19],
-						directions[0], Graphics.RIGHT | Graphics.TOP);
+				paintNumber(graphics, whiteNumber, characters[characterIndex].getMagic(), paramPoints[2], paramPoints[3],
+						digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
+				paintNumber(graphics, whiteNumber, characters[characterIndex].getAgility(), paramPoints[4], paramPoints[5],
+						digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
+				paintNumber(graphics, whiteNumber, characters[characterIndex].getDefense(), paramPoints[6], paramPoints[7],
+						digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
+				paintNumber(graphics, whiteNumber, characters[characterIndex].getCritDamage(), paramPoints[8], paramPoints[9],
+						digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
+				paintNumber(graphics, whiteNumber, characters[characterIndex].getEvade(), paramPoints[10], paramPoints[11],
+						digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
+				paintNumber(graphics, whiteNumber, characters[characterIndex].getAccuracy(), paramPoints[12], paramPoints[13],
+						digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
+				paintNumber(graphics, whiteNumber, characters[characterIndex].getResistance(), paramPoints[14],
+						paramPoints[15], digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
+				paintNumber(graphics, whiteNumber, characters[characterIndex].getMaxHp(), paramPoints[16], paramPoints[17],
+						digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
+				paintNumber(graphics, whiteNumber, characters[characterIndex].getMaxMp(), paramPoints[18], paramPoints[19],
+						digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
 				upDownArrow.setFrame(1);
 				if (!arrowToggle) {
 					// The arrow alternates between two positions 2 px apart, switching every
-					// borderWidth + 1 frames.
-					if (++animTimer > borderWidth) {
+					// arrowFrameDelay + 1 frames.
+					if (++animTimer > arrowFrameDelay) {
 						upDownArrow.setPosition(132 + originX, 185+baseY);
 						arrowToggle = true;
 						animTimer = 0;
 					}
-				} else if (++animTimer > borderWidth) {
+				} else if (++animTimer > arrowFrameDelay) {
 					upDownArrow.setPosition(132 + originX, 183+baseY);
 					arrowToggle = false;
 					animTimer = 0;
@@ -374,25 +374,25 @@ public final class StatusScreen extends ScreenLayout {
 					if(detailsVisible) {
 						graphics.drawString(characters[characterIndex].isAlive()?"Yes":"No",11+originX,66+baseY, Graphics.LEFT | Graphics.TOP);
 					}
-					for (int i = 0; i < cursorStep; i++) {
+					for (int i = 0; i < equipSlotCount; i++) {
 						itemIcon.setFrame(i);
-						itemIcon.setPosition(keyPoints[0][0], keyPoints[0][1] + i * keyPoints[0][2]);
+						itemIcon.setPosition(statusEquipPoints[0][0], statusEquipPoints[0][1] + i * statusEquipPoints[0][2]);
 						itemIcon.paint(graphics);
 						if (characterItems.size() > 0) {
-							graphics.setColor(colorFill);
+							graphics.setColor(colorNormal);
 							if (characterItems.elementAt(i) != null)
-								graphics.drawString(((Item) (characterItems.elementAt(i))).name, keyPoints[1][0],
-										keyPoints[1][1] + i * keyPoints[1][2], Graphics.LEFT | Graphics.TOP);
+								graphics.drawString(((Item) (characterItems.elementAt(i))).name, statusEquipPoints[1][0],
+										statusEquipPoints[1][1] + i * statusEquipPoints[1][2], Graphics.LEFT | Graphics.TOP);
 						}
 					}
 					upDownArrow.setFrame(1);
 					if (!arrowToggle) {
-						if (++animTimer > borderWidth) {
+						if (++animTimer > arrowFrameDelay) {
 							upDownArrow.setPosition(132 + originX, 185+baseY);
 							arrowToggle = true;
 							animTimer = 0;
 						}
-					} else if (++animTimer > borderWidth) {
+					} else if (++animTimer > arrowFrameDelay) {
 						upDownArrow.setPosition(132 + originX, 183+baseY);
 						arrowToggle = false;
 						animTimer = 0;
@@ -403,9 +403,9 @@ public final class StatusScreen extends ScreenLayout {
 					statusBackground.paint(graphics);
 					paintCursor();
 					paintCharacterRow(characterIndex, -1, 0,0,0,0,0,false);
-					paintSkillGrid(graphics, skills, -1, skillPage, lineSpacingA, skillPageCount, layoutMode,
+					paintSkillGrid(graphics, skills, -1, skillPage, statusSkillsPerPage, skillPageCount, layoutMode,
 							statusSkillPoints[2], statusSkillPoints[3], statusSkillColSpacing, statusSkillRowSpacing);
-					paintSpriteGrid(graphics, skills, skillIcon, skillPage, lineSpacingA, skillPageCount, layoutMode,
+					paintSpriteGrid(graphics, skills, skillIcon, skillPage, statusSkillsPerPage, skillPageCount, layoutMode,
 							statusSkillPoints[0], statusSkillPoints[1], statusSkillColSpacing, statusSkillRowSpacing);
 					if (skillPage >= 0) {
 						upDownArrow.setFrame(0);
@@ -426,11 +426,11 @@ public final class StatusScreen extends ScreenLayout {
 						upDownArrow.paint(graphics);
 					}
 					if (!arrowToggle) {
-						if (animTimer > borderWidth) {
+						if (animTimer > arrowFrameDelay) {
 							arrowToggle = true;
 							animTimer = 0;
 						}
-					} else if (animTimer > borderWidth) {
+					} else if (animTimer > arrowFrameDelay) {
 						arrowToggle = false;
 						animTimer = 0;
 					}
@@ -450,23 +450,23 @@ public final class StatusScreen extends ScreenLayout {
 				paintCursor();
 				paintCharacterRow(characterIndex, -1, 0,0,0,0,0,false);
 				if (skillCount > 0) {
-					paintSkillGrid(graphics, skills, skillIndex, skillPage, lineSpacingB, skillPageCount, layoutMode,
+					paintSkillGrid(graphics, skills, skillIndex, skillPage, skillsPerPage, skillPageCount, layoutMode,
 							skillPoints[4], skillPoints[5], skillColSpacing, skillRowSpacing);
 
-					paintSpriteGrid(graphics, skills, skillIcon, skillPage, lineSpacingB, skillPageCount, layoutMode,
+					paintSpriteGrid(graphics, skills, skillIcon, skillPage, skillsPerPage, skillPageCount, layoutMode,
 							skillPoints[2], skillPoints[3], skillColSpacing, skillRowSpacing);
 					paintNumber(graphics, redNumber, ((Skill) (skills.elementAt(skillIndex))).mpCost, skillPoints[10],
-							skillPoints[11], directions[0], Graphics.TOP | Graphics.LEFT);
+							skillPoints[11], digitSpacings[0], Graphics.TOP | Graphics.LEFT);
 				}
 				if (skillPage > 0) {
-					paintNumber(graphics, blueNumber, 7, skillPoints[12] + 2, skillPoints[13] + 15, directions[0],
+					paintNumber(graphics, blueNumber, 7, skillPoints[12] + 2, skillPoints[13] + 15, digitSpacings[0],
 							Graphics.TOP | Graphics.LEFT);
 					upDownArrow.setFrame(0);
 					upDownArrow.setPosition(skillPoints[12], skillPoints[13]);
 					upDownArrow.paint(graphics);
 				}
 				if (skillPage < skillPageCount - 1) {
-					paintNumber(graphics, blueNumber, 9, skillPoints[14] + 2, skillPoints[15] - 7, directions[0],
+					paintNumber(graphics, blueNumber, 9, skillPoints[14] + 2, skillPoints[15] - 7, digitSpacings[0],
 							Graphics.TOP | Graphics.LEFT);
 					upDownArrow.setFrame(1);
 					upDownArrow.setPosition(skillPoints[14], skillPoints[15]);
@@ -513,7 +513,7 @@ public final class StatusScreen extends ScreenLayout {
 								subPanel.getWidth() - 2);
 						int y = anchors[0][1] + TitleCanvas.lineHeight;
 						for (int i = 0; i < texts.length; i++) {
-							graphics.drawString(texts[i], anchors[0][0] + 4, y, 20);
+							graphics.drawString(texts[i], anchors[0][0] + 4, y, Graphics.LEFT | Graphics.TOP);
 							y += TitleCanvas.lineHeight;
 						}
 					}else {
@@ -533,13 +533,13 @@ public final class StatusScreen extends ScreenLayout {
 								upDownArrow.setFrame(1);
  								if (!arrowBottomToggle) {
 									upDownArrow.setPosition(84 + originX, 162 + baseY);
-									if (++animTimer > borderWidth) {
+									if (++animTimer > arrowFrameDelay) {
 										arrowBottomToggle = true;
 										animTimer = 0;
 									}
 								} else {
 									upDownArrow.setPosition(84 + originX, 164 + baseY);
-									if (++animTimer > borderWidth) {
+									if (++animTimer > arrowFrameDelay) {
 										arrowBottomToggle = false;
 										animTimer = 0;
 									}
@@ -550,13 +550,13 @@ public final class StatusScreen extends ScreenLayout {
 								upDownArrow.setFrame(0);
 								if (!arrowTopToggle) {
 									upDownArrow.setPosition(84 + originX, 22 + baseY);
-									if (++animTimer > borderWidth) {
+									if (++animTimer > arrowFrameDelay) {
 										arrowTopToggle = true;
 										animTimer = 0;
 									}
 								} else {
 									upDownArrow.setPosition(84 + originX, 24 + baseY);
-									if (++animTimer > borderWidth) {
+									if (++animTimer > arrowFrameDelay) {
 										arrowTopToggle = false;
 										animTimer = 0;
 									}
@@ -697,15 +697,15 @@ public final class StatusScreen extends ScreenLayout {
 
 	/**
 	 * offset moves the whole row down for list views. When yellow is set and this row is the
-	 * selected one, the portrait shifts by dropSpeed and the cursor is drawn beside it.
+	 * selected one, the portrait shifts by selectedOffsetX and the cursor is drawn beside it.
 	 */
 	private void paintCharacterRow(int characterIndex, int selected, int offset, int spriteX, int spriteY, int barX,
 			int barY, boolean yellow) {
 		
 		 if(yellow&&characterIndex==selected) {
-			portraits[characterIndex].setPosition(bodyPoints[0]+dropSpeed, bodyPoints[1]+offset);
+			portraits[characterIndex].setPosition(bodyPoints[0]+selectedOffsetX, bodyPoints[1]+offset);
 			portraits[characterIndex].paint(graphics);
-			cursor.setPosition(titleX, titleY+offset);
+			cursor.setPosition(rowCursorX, rowCursorY+offset);
 			cursor.paint(graphics);
 		 }else {			
 			 portraits[characterIndex].setPosition(bodyPoints[0], bodyPoints[1]+offset);
@@ -719,23 +719,23 @@ public final class StatusScreen extends ScreenLayout {
 			nameSprites[characterIndex].paint(graphics);
 		}
 		this.paintNumber(graphics, whiteNumber, characters[characterIndex].getLevel(),
-				bodyPoints[6], bodyPoints[7]+offset, directions[0], 0 | 24);
+				bodyPoints[6], bodyPoints[7]+offset, digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
 		paintNumber(graphics, whiteNumber, characters[characterIndex].getAttack(0), bodyPoints[8], bodyPoints[9]+offset,
-				directions[0], 0 | 24);
+				digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
 		paintBar(graphics, redBar, characters[characterIndex].getLevel(), characters[characterIndex].getAttack(0),
-				bodyPoints[10], bodyPoints[11]+offset, sizeBase);
+				bodyPoints[10], bodyPoints[11]+offset, barWidth);
 		paintNumber(graphics, whiteNumber, characters[characterIndex].getIntellect(), bodyPoints[12], bodyPoints[13]+offset,
-				directions[0], 0 | 24);
+				digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
 		paintNumber(graphics, whiteNumber, characters[characterIndex].getSpeed(), bodyPoints[14], bodyPoints[15]+offset,
-				directions[0], 0 | 24);
+				digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
 		paintBar(graphics, blueBar, characters[characterIndex].getIntellect(), characters[characterIndex].getSpeed(),
-				bodyPoints[16], bodyPoints[17]+offset, sizeBase);
+				bodyPoints[16], bodyPoints[17]+offset, barWidth);
 		paintNumber(graphics, whiteNumber, characters[characterIndex].getStar(), bodyPoints[18], bodyPoints[19]+offset,
-				directions[0], 0 | 24);
+				digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
 		paintNumber(graphics, whiteNumber, characters[characterIndex].getExp(), bodyPoints[20], bodyPoints[21]+offset,
-				directions[0], 0 | 24);
+				digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
 		paintNumber(graphics, redNumber, characters[characterIndex].getCost(), bodyPoints[22], bodyPoints[23]+offset,
-				directions[0], 0 | 24);
+				digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
 	}
 
 	private void paintMainList() {
@@ -744,15 +744,15 @@ public final class StatusScreen extends ScreenLayout {
 		for (int i = 0; i < characters.length; i++) {
 			// In states other than 0, the row matching characterIndex is highlighted. On the main
 			// screen no row is.
-			int yOffset = cursorHeight * i; 
+			int yOffset = characterRowHeight * i; 
 			paintCharacterRow(i,characterIndex, yOffset, 0,0,0,0,state!=0);
 		}
 
 		if (state == 0) {
-			moneyBar.setPosition(arrowPoints[0], arrowPoints[1]);
+			moneyBar.setPosition(moneyPoints[0], moneyPoints[1]);
 			moneyBar.paint(graphics);
-			paintNumber(graphics, whiteNumber, bag.getGold(), arrowPoints[2], arrowPoints[3], directions[0],
-					0 | 24);
+			paintNumber(graphics, whiteNumber, bag.getGold(), moneyPoints[2], moneyPoints[3], digitSpacings[0],
+					Graphics.RIGHT | Graphics.TOP);
 		}
 	}
 
@@ -761,8 +761,8 @@ public final class StatusScreen extends ScreenLayout {
 		equipBackground.paint(graphics);
 		paintCursor();
 		paintCharacterRow(characterIndex, -1, 0,0,0,0,0,false);
-		paintNumber(graphics, whiteNumber, characters[characterIndex].getMaxHp(), tailPoints[0],tailPoints[1], directions[0], Graphics.RIGHT|Graphics.TOP);
-		paintNumber(graphics, whiteNumber, characters[characterIndex].getMaxMp(), tailPoints[2], tailPoints[3], directions[0], Graphics.RIGHT|Graphics.TOP);
+		paintNumber(graphics, whiteNumber, characters[characterIndex].getMaxHp(), equipStatPoints[0],equipStatPoints[1], digitSpacings[0], Graphics.RIGHT|Graphics.TOP);
+		paintNumber(graphics, whiteNumber, characters[characterIndex].getMaxMp(), equipStatPoints[2], equipStatPoints[3], digitSpacings[0], Graphics.RIGHT|Graphics.TOP);
 		for (int i = 0; i < slotCount; i++) {
 			itemIcon.setFrame(i);
 			itemIcon.setPosition(equipPoints[2], equipPoints[3] + i * rowSpacing);
@@ -820,9 +820,9 @@ public final class StatusScreen extends ScreenLayout {
 							}
 						} 
 					}
-					graphics.setColor(colorBorder);
+					graphics.setColor(colorSelected);
 				} else {
-					graphics.setColor(colorFill);
+					graphics.setColor(colorNormal);
 				}
 				if (characterItems.elementAt(i) != null) {
 					graphics.drawString(((Item) (characterItems.elementAt(i))).name, equipPoints[4],
@@ -841,30 +841,30 @@ public final class StatusScreen extends ScreenLayout {
 				if (d > 0) {
 					plusIcon.setPosition(compareAnchors[0][0], compareAnchors[0][1]);
 					plusIcon.paint(graphics);
-					paintNumber(graphics, blueNumber, Math.abs(d), compareAnchors[0][2], compareAnchors[0][3], directions[0],
+					paintNumber(graphics, blueNumber, Math.abs(d), compareAnchors[0][2], compareAnchors[0][3], digitSpacings[0],
 							Graphics.LEFT | Graphics.TOP);
 				} else if (d == 0) {
-					paintNumber(graphics, whiteNumber, Math.abs(d), compareAnchors[0][2], compareAnchors[0][3], directions[0],
+					paintNumber(graphics, whiteNumber, Math.abs(d), compareAnchors[0][2], compareAnchors[0][3], digitSpacings[0],
 							Graphics.LEFT | Graphics.TOP);
 				} else {
 					negativeIcon.setPosition(compareAnchors[0][0], compareAnchors[0][1]);
 					negativeIcon.paint(graphics);
-					paintNumber(graphics, redNumber, Math.abs(d), compareAnchors[0][2], compareAnchors[0][3], directions[0],
+					paintNumber(graphics, redNumber, Math.abs(d), compareAnchors[0][2], compareAnchors[0][3], digitSpacings[0],
 							Graphics.LEFT | Graphics.TOP);
 				}
 				d=compareStat((Item) characterItems.elementAt(equipIndex),(Item) targetList.elementAt(targetListIndex),1);
 				if (d > 0) {
 					plusIcon.setPosition(compareAnchors[1][0], compareAnchors[1][1]);
 					plusIcon.paint(graphics);
-					paintNumber(graphics, blueNumber, Math.abs(d), compareAnchors[1][2], compareAnchors[1][3], directions[0],
+					paintNumber(graphics, blueNumber, Math.abs(d), compareAnchors[1][2], compareAnchors[1][3], digitSpacings[0],
 							Graphics.LEFT | Graphics.TOP);
 				} else if (d == 0) {
-					paintNumber(graphics, whiteNumber, Math.abs(d), compareAnchors[1][2], compareAnchors[1][3], directions[0],
+					paintNumber(graphics, whiteNumber, Math.abs(d), compareAnchors[1][2], compareAnchors[1][3], digitSpacings[0],
 							Graphics.LEFT | Graphics.TOP);
 				} else {
 					negativeIcon.setPosition(compareAnchors[1][0], compareAnchors[1][1]);
 					negativeIcon.paint(graphics);
-					paintNumber(graphics, redNumber, Math.abs(d), compareAnchors[1][2], compareAnchors[1][3], directions[0],
+					paintNumber(graphics, redNumber, Math.abs(d), compareAnchors[1][2], compareAnchors[1][3], digitSpacings[0],
 							Graphics.LEFT | Graphics.TOP);
 				}
 				paintItemList(graphics, targetList, 0, targetListIndex, targetPage, targetsPerPage, targetPageCount,
@@ -883,13 +883,13 @@ public final class StatusScreen extends ScreenLayout {
 						upDownArrow.setFrame(1);
 						if(!arrowBottomToggle) {
 							upDownArrow.setPosition(154+originX, 174+baseY);
-							if(++animTimer>borderWidth) {
+							if(++animTimer>arrowFrameDelay) {
 								arrowBottomToggle=true;
 								animTimer=0;
 							}
 						}else {
 							upDownArrow.setPosition(154+originX, 176+baseY);
-							if(++animTimer>borderWidth) {
+							if(++animTimer>arrowFrameDelay) {
 								arrowBottomToggle=false;
 								animTimer=0;
 							}
@@ -900,13 +900,13 @@ public final class StatusScreen extends ScreenLayout {
 						upDownArrow.setFrame(0);
 						if(!arrowTopToggle) {
 							upDownArrow.setPosition(154+originX, 114+baseY);
-							if(++animTimer>borderWidth) {
+							if(++animTimer>arrowFrameDelay) {
 								arrowTopToggle=true;
 								animTimer=0;
 							}
 						}else {
 							upDownArrow.setPosition(154+originX, 116+baseY);
-							if(++animTimer>borderWidth) {
+							if(++animTimer>arrowFrameDelay) {
 								arrowTopToggle=false;
 								animTimer=0;
 							}
@@ -921,7 +921,7 @@ public final class StatusScreen extends ScreenLayout {
 				String[] texts= TitleCanvas.splitText(TextStrings.getNoEquipmentText(), TitleCanvas.font, subPanel.getWidth()-2);
 				int y=anchors[1][1]+4;
 				for (int i = 0; i < texts.length; i++) {
-					graphics.drawString(texts[i], x, y, 20);
+					graphics.drawString(texts[i], x, y, Graphics.LEFT | Graphics.TOP);
 					y+=TitleCanvas.lineHeight;
 				}
 			}
@@ -955,7 +955,7 @@ public final class StatusScreen extends ScreenLayout {
 		// For targetType 2 or 4 every hero is highlighted, since the effect hits all of them.
 		// Otherwise only targetIndex is highlighted.
 		for (int i = 0; i < characters.length; i++) {
-			int yOffset = cursorHeight * i + 8;
+			int yOffset = characterRowHeight * i + 8;
 			// 作用于全体时, 每个角色都高亮
 			if ((state == 3&&(selectedItem.targetType==2||selectedItem.targetType==4))||(state == 2&&(selectedSkill.targetType==2||selectedSkill.targetType==4)) ) {
 				paintCharacterRow(i,i,yOffset, 0,0,0,0,true);
@@ -966,7 +966,7 @@ public final class StatusScreen extends ScreenLayout {
 	}
 
 	/**
-	 * Fills characterItems with one entry per slot up to cursorStep. A slot id of 0 adds null, so
+	 * Fills characterItems with one entry per slot up to equipSlotCount. A slot id of 0 adds null, so
 	 * indexes line up with the hero's slots.
 	 */
 	private void loadItems(int characterIndex) {
@@ -975,7 +975,7 @@ public final class StatusScreen extends ScreenLayout {
 			Item item = null;
 			int[] slots = character.getSlots();
 			characterItems.removeAllElements();
-			for (int i = 0; i < cursorStep; i++) {
+			for (int i = 0; i < equipSlotCount; i++) {
 				item = null;
 				if (slots[i] != 0)
 					item = Config.findItem(slots[i]);
@@ -985,10 +985,10 @@ public final class StatusScreen extends ScreenLayout {
 	}
 
 	/**
-	 * Candidates for slot cursorIndex: an unequip entry first when the slot is occupied, then each
+	 * Candidates for the given slot: an unequip entry first when the slot is occupied, then each
 	 * bag item of that kind whose heroIds list contains this hero's id.
 	 */
-	private void loadTargets(int characterIndex, int cursorIndex) {
+	private void loadTargets(int characterIndex, int slot) {
 		Vector vector;
 		Item item;
 		try {
@@ -996,14 +996,14 @@ public final class StatusScreen extends ScreenLayout {
 				vector = bag.getEntries();
 				Hero character = characters[characterIndex];
 				targetList.removeAllElements();
-				if (character.getSlotItem(cursorIndex) != null) {
+				if (character.getSlotItem(slot) != null) {
 					targetList.addElement(new Item(TextStrings.getUnequipName(), TextStrings.getUnequipDescription()));
 				}
 				int i = 0;
 				while (i < vector.size()) {
 					int[] entry = (int[]) (vector.elementAt(i));
 					item = Config.findItem(entry[0]);
-					if (item != null && item.type == cursorIndex) {
+					if (item != null && item.type == slot) {
 						int[] equipable = item.heroIds;
 						if (equipable != null) {
 							for (int j = 0; j < equipable.length; j++) {
@@ -1087,7 +1087,7 @@ public final class StatusScreen extends ScreenLayout {
 
 	/**
 	 * Main menu loop. Each frame reads and clears key states, handles input for the current state,
-	 * paints, flushes, then sleeps spawnInterval. Exceptions are logged per frame so the loop
+	 * paints, flushes, then sleeps frameDelay. Exceptions are logged per frame so the loop
 	 * keeps running until exitRequested.
 	 */
 	public final void show() {
@@ -1247,8 +1247,8 @@ public final class StatusScreen extends ScreenLayout {
 								characterIndex = characterCount - 1;
 							}
 							loadItems(characterIndex);
-							loadSkills(characterIndex, lineSpacingA, false);
-							animTimer = borderWidth;
+							loadSkills(characterIndex, statusSkillsPerPage, false);
+							animTimer = arrowFrameDelay;
 							break;
 						default:
 							break;
@@ -1269,8 +1269,8 @@ public final class StatusScreen extends ScreenLayout {
 								characterIndex = 0;
 							}
 							loadItems(characterIndex);
-							loadSkills(characterIndex, lineSpacingA, false);
-							animTimer = borderWidth;
+							loadSkills(characterIndex, statusSkillsPerPage, false);
+							animTimer = arrowFrameDelay;
 							break;
 						default:
 							break;
@@ -1286,8 +1286,8 @@ public final class StatusScreen extends ScreenLayout {
 							break;
 
 						case 1:
-							loadSkills(characterIndex, lineSpacingA, false);
-							animTimer = borderWidth;
+							loadSkills(characterIndex, statusSkillsPerPage, false);
+							animTimer = arrowFrameDelay;
 							commandStep = 2;
 							this.scrollTime = System.currentTimeMillis();
 							break;
@@ -1312,7 +1312,7 @@ public final class StatusScreen extends ScreenLayout {
 								 level=1;
 							}
 							applyLevelUp(level, characters[characterIndex]);
-							loadSkills(characterIndex, lineSpacingA, false);
+							loadSkills(characterIndex, statusSkillsPerPage, false);
 							}
 							break;
 						default:
@@ -1329,7 +1329,7 @@ public final class StatusScreen extends ScreenLayout {
 								level=characters[characterIndex].getStamina();
 							}
 							applyLevelUp(level, characters[characterIndex]);
-							loadSkills(characterIndex, lineSpacingA, false);
+							loadSkills(characterIndex, statusSkillsPerPage, false);
 							}
 							break;
 						default:
@@ -1367,7 +1367,7 @@ public final class StatusScreen extends ScreenLayout {
 						switch (skillStep) {
 						case 0:
 							skillStep = 1;
-							loadSkills(characterIndex, lineSpacingB, false);
+							loadSkills(characterIndex, skillsPerPage, false);
 							break;
 
 						case 1:
@@ -1417,13 +1417,13 @@ public final class StatusScreen extends ScreenLayout {
 							break;
 						case 1:
 							// Up and down move a full grid row of layoutMode cells. The page is
-							// recomputed with lineSpacingB as the per-page size.
+							// recomputed with skillsPerPage as the per-page size.
 							skillIndex = skillIndex - layoutMode;
 							if (skillIndex < 0) {
 								skillIndex = 0;
 								skillPage = 0;
 							} else {
-								skillPage = skillIndex / lineSpacingB;
+								skillPage = skillIndex / skillsPerPage;
 							}
 							break;
 						case 2:
@@ -1443,7 +1443,7 @@ public final class StatusScreen extends ScreenLayout {
 								skillIndex = 0;
 								skillPage = 0;
 							} else
-								skillPage = skillIndex / lineSpacingB;
+								skillPage = skillIndex / skillsPerPage;
 							break;
 						default:
 							break;
@@ -1458,7 +1458,7 @@ public final class StatusScreen extends ScreenLayout {
 								skillIndex = skillCount - 1;
 								skillPage = skillPageCount - 1;
 							} else
-								skillPage = skillIndex / lineSpacingB;
+								skillPage = skillIndex / skillsPerPage;
 							break;
 						default:
 							break;
@@ -1478,7 +1478,7 @@ public final class StatusScreen extends ScreenLayout {
 								skillIndex = skillCount - 1;
 								skillPage = skillPageCount - 1;
 							} else
-								skillPage = skillIndex / lineSpacingB;
+								skillPage = skillIndex / skillsPerPage;
 							break;
 						case 2:
 							if (++targetIndex > characterCount - 1)
@@ -1494,7 +1494,7 @@ public final class StatusScreen extends ScreenLayout {
 						case 1:
 							if (--skillPage < 0)
 								skillPage = 0;
-							skillIndex = skillPage * lineSpacingB;
+							skillIndex = skillPage * skillsPerPage;
 							break;
 						default:
 							break;
@@ -1506,7 +1506,7 @@ public final class StatusScreen extends ScreenLayout {
 						case 1:
 							if (++skillPage > skillPageCount - 1)
 								skillPage = skillPageCount - 1;
-							skillIndex = skillPage * lineSpacingB;
+							skillIndex = skillPage * skillsPerPage;
 							break;
 						default:
 							break;
@@ -1681,7 +1681,7 @@ public final class StatusScreen extends ScreenLayout {
 						break;
 
 					case GameCanvas.GAME_D_PRESSED:
-						releaseItems();
+						showSortMenu();
 						break;
 					default:
 						break;
@@ -1732,7 +1732,7 @@ public final class StatusScreen extends ScreenLayout {
 								// Equipping is refused with a prompt when the hero's star is below
 								// the item's levelReq.
 								if (characters[characterIndex].getStar() < ((Item) (targetList.elementAt(targetListIndex))).levelReq) {
-									showScrollText(TextStrings.getLevelTooLowText(),4);
+									showPrompt(TextStrings.getLevelTooLowText(),4);
 									break;
 								}
 								 
@@ -1996,7 +1996,7 @@ public final class StatusScreen extends ScreenLayout {
 			}
 			canvas.flushGraphics();
 			try {
-				Thread.sleep(spawnInterval);
+				Thread.sleep(frameDelay);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2030,14 +2030,14 @@ public final class StatusScreen extends ScreenLayout {
 		}
 	}
 
-	private static void paintBar(Graphics graphics, Sprite barSprite, int min, int max, int x, int y, int lineWidth) {
-		int sizeBase = 10;
+	private static void paintBar(Graphics graphics, Sprite barSprite, int value, int max, int x, int y, int lineWidth) {
+		int fractionBits = 10;
 
-		// This is fixed point with 10 fractional bits. For example, min 50, max 200 and lineWidth
+		// This is fixed point with 10 fractional bits. For example, value 50, max 200 and lineWidth
 		// 40 give (51200 / 200) * 40 >> 10 = 10 pixels.
-		int len = ((min << sizeBase) / max * lineWidth) >> sizeBase;
+		int len = ((value << fractionBits) / max * lineWidth) >> fractionBits;
 		int i;
-		if (min != 0) {
+		if (value != 0) {
 			// The bar is drawn one pixel column at a time: frame 0 for the left cap, frame 2 for
 			// the right cap and frame 1 between them. A value of 0 draws nothing.
 			for (i = x; i < len + x; i++) {
@@ -2145,7 +2145,7 @@ public final class StatusScreen extends ScreenLayout {
 					String[] texts = TitleCanvas.splitText(((Item) (items.elementAt(row))).name, TitleCanvas.font,
 							subPanel.getWidth() - 2);
 					for (int j = 0; j < texts.length; j++) {
-						graphics.drawString(texts[j], x, lineY, 20);
+						graphics.drawString(texts[j], x, lineY, Graphics.LEFT | Graphics.TOP);
 						lineY += TitleCanvas.lineHeight;
 					}
 				}
@@ -2159,7 +2159,7 @@ public final class StatusScreen extends ScreenLayout {
 						} else {
 							graphics.setColor(16775134);
 						}
-						graphics.drawString((String) (items.elementAt(row)), x, y + i * spacing, 17);
+						graphics.drawString((String) (items.elementAt(row)), x, y + i * spacing, Graphics.HCENTER | Graphics.TOP);
 					}
 				}
 			}
@@ -2234,7 +2234,7 @@ public final class StatusScreen extends ScreenLayout {
 					graphics.setColor(12105912);
 					break;
 				}
-				graphics.drawString(item.name, x, y + i * spacing, 20);
+				graphics.drawString(item.name, x, y + i * spacing, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
@@ -2299,7 +2299,7 @@ public final class StatusScreen extends ScreenLayout {
 					graphics.setColor(16773497);
 				}
 
-				graphics.drawString(skill.name, x + col * colSpacing, y + line * rowSpacing, 20);
+				graphics.drawString(skill.name, x + col * colSpacing, y + line * rowSpacing, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
@@ -2341,11 +2341,11 @@ public final class StatusScreen extends ScreenLayout {
 	}
 
 	// 每行 4 个字符显示提示, 按任意键关闭
-	private void showScrollText(String s,int i) {
+	private void showPrompt(String s,int i) {
 		TitleCanvas.clearKeys();
 		// The text is drawn four characters per row; the last row holds what is left. For
 		// example, a 10-character string gives 3 rows of 4, 4 and 2.
-		int length=(s.length()+3)/4;
+		int rows=(s.length()+3)/4;
 		int baseX=40+originX;
 		int baseY=95+this.baseY;
 		int offsetY=rowSpacing;
@@ -2355,9 +2355,9 @@ public final class StatusScreen extends ScreenLayout {
  			subPanel.setPosition(anchors[0][0], anchors[0][1]);
 			subPanel.paint(graphics);
  			graphics.setColor(colorText);
-			 for (int j = 0; j < length; j++) {
+			 for (int j = 0; j < rows; j++) {
 				graphics.drawSubstring(s,j*4,Math.min(4,s.length()-j*4), baseX,
-						baseY+offsetY*j, 20);
+						baseY+offsetY*j, Graphics.LEFT | Graphics.TOP);
 			}
 			 canvas.flushGraphics();
 			if (canvas.getKeyStates()!=0) {
@@ -2398,39 +2398,39 @@ public final class StatusScreen extends ScreenLayout {
 		// example, 24 is RIGHT|TOP, so 305 starts at x - 3 * (width + spacing). Unknown anchors
 		// draw from x, y.
 		switch (anchor) {
-		case 3:
+		case Graphics.HCENTER | Graphics.VCENTER:
 			px = x - digitCount * (digits.getWidth() + spacing) / 2;
 			py = y - digits.getHeight() / 2;
 			break;
-		case 6:
+		case Graphics.LEFT | Graphics.VCENTER:
 			px = x;
 			py = y - digits.getHeight() / 2;
 			break;
-		case 10:
+		case Graphics.RIGHT | Graphics.VCENTER:
 			px = x - digitCount * (digits.getWidth() + spacing);
 			py = y - digits.getHeight() / 2;
 			break;
-		case 17:
+		case Graphics.HCENTER | Graphics.TOP:
 			px = x - digitCount * (digits.getWidth() + spacing) / 2;
 			py = y;
 			break;
-		case 20:
+		case Graphics.LEFT | Graphics.TOP:
 			px = x;
 			py = y;
 			break;
-		case 24:
+		case Graphics.RIGHT | Graphics.TOP:
 			px = x - digitCount * (digits.getWidth() + spacing);
 			py = y;
 			break;
-		case 33:
+		case Graphics.HCENTER | Graphics.BOTTOM:
 			px = x - digitCount * (digits.getWidth() + spacing) / 2;
 			py = y - digits.getHeight();
 			break;
-		case 36:
+		case Graphics.LEFT | Graphics.BOTTOM:
 			px = x;
 			py = y - digits.getHeight();
 			break;
-		case 40:
+		case Graphics.RIGHT | Graphics.BOTTOM:
 			px = x - digitCount * (digits.getWidth() + spacing);
 			py = y - digits.getHeight();
 			break;
@@ -2438,18 +2438,18 @@ public final class StatusScreen extends ScreenLayout {
 			break;
 		}
 		for (int i = digitCount; i > 0; i--) {
-			int and10 = 0;
+			int digit = 0;
 			if (i == 1) {
-				and10 = result % 10;
+				digit = result % 10;
 			} else {
-				// cp is 10^(i-1). For 305 at i = 3, cp is 100 and 305 / 100 % 10 = 3.
-				int cp = 1;
+				// divisor is 10^(i-1). For 305 at i = 3, divisor is 100 and 305 / 100 % 10 = 3.
+				int divisor = 1;
 				for (int j = i; j > 1; j--) {
-					cp *= 10;
+					divisor *= 10;
 				}
-				and10 = (result / cp) % 10;
+				digit = (result / divisor) % 10;
 			}
-			digits.setFrame(and10);
+			digits.setFrame(digit);
 			digits.setPosition(px + (digitCount - i) * (digits.getWidth() + spacing), py);
 			digits.paint(g);
 		}
@@ -2462,46 +2462,46 @@ public final class StatusScreen extends ScreenLayout {
 	}
 
 	/**
-	 * Applies the selected skill (param 2) or the selected item (param 3) to one hero. The value
+	 * Applies the selected skill (source 2) or the selected item (source 3) to one hero. The value
 	 * from getLevel is treated as the quantity being reduced and is capped by getAttack(0), the
 	 * same cap used after equipping.
 	 */
-	private boolean applyEffect(Hero character, byte param) {
-		int mpAttack = character.getIntellect();
-		int x = 0;
-		int luckTurnsX = 0;
+	private boolean applyEffect(Hero character, byte source) {
+		int newMp = character.getIntellect();
+		int amount = 0;
+		int evadePercent = 0;
 		int damage,newHp;
 		int damageValue;
-		switch (param) {
+		switch (source) {
 		case 2:
 			Skill skill = null;
 			skill=selectedSkill;
 			if (skill.power > 0) {
-				x = skill.power;
-				luckTurnsX = character.getEvade();
+				amount = skill.power;
+				evadePercent = character.getEvade();
 			} else {
 				if (skill.power < 0) {
-					x = skill.power;
-					luckTurnsX = 0;
+					amount = skill.power;
+					evadePercent = 0;
 				}
 			}
 			int spreadAmount=skill.spread;
-			int tError=0;
+			int spreadPercent=0;
 			if(spreadAmount==0) {
-				tError = 0;
+				spreadPercent = 0;
 			} else {
 				// random.nextInt() >>> 16 is never negative, so the modulo gives 0..2*spread, and
 				// subtracting spread gives a percentage in -spread..+spread. For example, spread
 				// 10 gives -10..10.
-				tError= ((random.nextInt() >>> 16) %(spreadAmount*2+1))-spreadAmount;
+				spreadPercent= ((random.nextInt() >>> 16) %(spreadAmount*2+1))-spreadAmount;
 			}
-			damage =x;
-			// Example: power 100 with tError -10 gives 100 + (100 * -10) / 100 = 90.
-			damageValue=damage+(damage*tError)/100;
+			damage =amount;
+			// Example: power 100 with spreadPercent -10 gives 100 + (100 * -10) / 100 = 90.
+			damageValue=damage+(damage*spreadPercent)/100;
 			// Only a positive power is reduced by getEvade as a percentage. With damageValue 90
 			// and evade 20, 90 * 80 / 100 = 72 is subtracted. A negative power raises the value,
 			// and the cap on the next line keeps it at or below getAttack(0).
-			newHp=character.getLevel()-(damageValue*(100-luckTurnsX) /  100);
+			newHp=character.getLevel()-(damageValue*(100-evadePercent) /  100);
 			character.setLevel(newHp>character.getAttack(0)?character.getAttack(0):newHp);
 			return true;
 
@@ -2510,29 +2510,27 @@ public final class StatusScreen extends ScreenLayout {
 			
 			item=selectedItem;
 			if (item.hp > 0) {
-				// A positive item hp becomes a negative x, so subtracting it below raises the
+				// A positive item hp becomes a negative amount, so subtracting it below raises the
 				// value, up to the cap.
-				x = -1 * item.hp;
+				amount = -1 * item.hp;
 			} else if (item.hp < 0) {
-				// For a negative power, x is positive and grows by getMaxMp * mp / 20. For
+				// For a negative power, amount is positive and grows by getMaxMp * mp / 20. For
 				// example, hp -30, maxMp 100 and mp 2 give 30 - 10 = 20.
-				x = -1 * item.hp - character.getMaxMp() * item.mp / 20;
+				amount = -1 * item.hp - character.getMaxMp() * item.mp / 20;
 			}
 			// mp is added to getIntellect and clamped to getSpeed. It is stored only after
 			// the zero check below passes.
 			if(item.mp!=0){
-				mpAttack=character.getIntellect()+item.mp;
-				mpAttack=mpAttack>character.getSpeed()?character.getSpeed():mpAttack;
+				newMp=character.getIntellect()+item.mp;
+				newMp=newMp>character.getSpeed()?character.getSpeed():newMp;
 			}
 			int multi = 20 / 20;
-			// multi is always 1. A positive x is doubled, so x 20 subtracts 40.
-			int baseval = x * multi * (x > 0 ? 2 : 1);
+			// multi is always 1. A positive amount is doubled, so amount 20 subtracts 40.
+			int baseval = amount * multi * (amount > 0 ? 2 : 1);
 			// A random value is drawn and discarded here, which still advances the shared random
 			// sequence.
 			random.nextInt();
-			damage = baseval;
-			damageValue=damage;
-			newHp=character.getLevel()-damageValue;
+			newHp=character.getLevel()-baseval;
 
 			// A hero whose value is 0 is rejected with a dialog unless the item is one of the two
 			// listed ids. Nothing is changed in that case, and false tells the caller to keep the
@@ -2543,7 +2541,7 @@ public final class StatusScreen extends ScreenLayout {
 				return false;
 			}
 			character.setLevel(newHp>character.getAttack(0)?character.getAttack(0):newHp);
-			character.setIntellect(mpAttack);
+			character.setIntellect(newMp);
 			break;
 
 		default:
@@ -2552,7 +2550,7 @@ public final class StatusScreen extends ScreenLayout {
 		return true;
 	}
 	
-	private void releaseItems() {
+	private void showSortMenu() {
 		TitleCanvas.clearKeys();
 		int current = 0;
 		int total = 0;
@@ -2627,14 +2625,14 @@ public final class StatusScreen extends ScreenLayout {
 	}
 
 	/**
-	 * Rebuilds a hero's stats from the table row for star level value. The row is read as data[0]
+	 * Rebuilds a hero's stats from the table row for the given star level. The row is read as data[0]
 	 * to data[9], so the loader must return at least ten values.
 	 */
-	public static void applyLevelUp(int value, Hero player) {
+	public static void applyLevelUp(int star, Hero player) {
 		HeroLoader loader =new HeroLoader();
-		int[] data = loader.loadLevelStats(player.getHeroId(), value);
+		int[] data = loader.loadLevelStats(player.getHeroId(), star);
 		// setStar must run first because the skill loop below compares against getStar.
-		player.setStar(value);// 置于最先
+		player.setStar(star);// 置于最先
 		player.setCost(
 				 data[0]);
 		player.setStrength(data[1]);
