@@ -10,7 +10,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -136,9 +135,9 @@ public final class TradeScreen {
         // The text area is the 176-pixel screen width minus the portrait. textStartX centres the
         // whole characters per line inside it. For example, with a 40-pixel portrait and 12-pixel
         // characters, 136 - 8 = 128 gives 10 characters, and (136 - 120) / 2 = 8 pixels of margin.
-        int textAreaWidth = 176 - ((Layer) portraitSprite).getWidth();
+        int textAreaWidth = 176 - portraitSprite.getWidth();
         charsPerLine = (textAreaWidth - 8) / TitleCanvas.charWidth;
-        textStartX = TitleCanvas.offsetX + ((Layer) portraitSprite).getWidth() +
+        textStartX = TitleCanvas.offsetX + portraitSprite.getWidth() +
                      (textAreaWidth - (charsPerLine * TitleCanvas.charWidth)) / 2;
         
         textGraphics.setFont(g.getFont());
@@ -150,23 +149,23 @@ public final class TradeScreen {
         digitSprite = new Sprite(img, img.getWidth() / 10, img.getHeight());
         img = TitleCanvas.loadImage("/images/transaction/cursor.png");
         cursorSprite = new Sprite(img, img.getWidth(), img.getHeight());
-        ((Layer) cursorSprite).setPosition(TitleCanvas.offsetX, itemY);
+        cursorSprite.setPosition(TitleCanvas.offsetX, itemY);
         img = TitleCanvas.loadImage("/images/transaction/yesnocursor.png");
         yesNoCursor = new Sprite(img, img.getWidth(), img.getHeight());
         img = TitleCanvas.loadImage("/images/transaction/icon.png");
         iconSprite = new Sprite(img, img.getWidth() / 6, img.getHeight());
         img = TitleCanvas.loadImage("/images/transaction/money_frame.png");
         moneyFrame = new Sprite(img, img.getWidth(), img.getHeight());
-        ((Layer) moneyFrame).setPosition(TitleCanvas.offsetX + 116, TitleCanvas.offsetY + 4);
+        moneyFrame.setPosition(TitleCanvas.offsetX + 116, TitleCanvas.offsetY + 4);
         img = TitleCanvas.loadImage("/images/speak/" + portraitName);
         portraitSprite = new Sprite(img, img.getWidth(), img.getHeight());
-        ((Layer) portraitSprite).setPosition(portraitX, portraitY);
+        portraitSprite.setPosition(portraitX, portraitY);
         img = TitleCanvas.loadImage("/images/transaction/arrow.png");
         pageArrow = new Sprite(img, img.getWidth() / 2, img.getHeight());
         quantityArrow = new Sprite(img, img.getWidth() / 2, img.getHeight());
-        // Transform 5 is Sprite.TRANS_ROT90. It turns the same arrow image used for paging to
-        // serve as the quantity arrows.
-        quantityArrow.setTransform(5);
+        // Sprite.TRANS_ROT90 turns the same arrow image used for paging to serve as the quantity
+        // arrows.
+        quantityArrow.setTransform(Sprite.TRANS_ROT90);
         img = TitleCanvas.loadImage("/images/transaction/atk.png");
         atkIcon = new Sprite(img, img.getWidth(), img.getHeight());
         img = TitleCanvas.loadImage("/images/transaction/def.png");
@@ -191,19 +190,19 @@ public final class TradeScreen {
             case 0:
                 // Each member image is taken as a 3x4 grid of frames. Only frame 0 is drawn here.
                 memberSprite0 = new Sprite(img, img.getWidth() / 3, img.getHeight() / 4);
-                ((Layer) memberSprite0).setPosition(memberX, memberY);
+                memberSprite0.setPosition(memberX, memberY);
 
                 break;
 
             case 1:
                 memberSprite1 = new Sprite(img, img.getWidth() / 3, img.getHeight() / 4);
-                ((Layer) memberSprite1).setPosition(memberX + 56, memberY);
+                memberSprite1.setPosition(memberX + 56, memberY);
 
                 break;
 
             case 2:
                 memberSprite2 = new Sprite(img, img.getWidth() / 3, img.getHeight() / 4);
-                ((Layer) memberSprite2).setPosition(memberX + 112, memberY);
+                memberSprite2.setPosition(memberX + 112, memberY);
             }
         }
 
@@ -242,13 +241,13 @@ public final class TradeScreen {
         }
     }
 
-    private void drawMemberSlot(Sprite memberSprite, int index, int param) {
+    private void drawMemberSlot(Sprite memberSprite, int index, int numberX) {
         memberSprite.paint(graphics);
-        ((Layer) atkIcon).setPosition(((Layer) memberSprite).getX() + ((Layer) memberSprite).getWidth(), 
-                                        ((Layer) memberSprite).getY());
+        atkIcon.setPosition(memberSprite.getX() + memberSprite.getWidth(), 
+                                        memberSprite.getY());
         atkIcon.paint(graphics);
-        ((Layer) defIcon).setPosition(((Layer) memberSprite).getX() + ((Layer) memberSprite).getWidth(), 
-                                        ((Layer) memberSprite).getY() + ((Layer) atkIcon).getHeight() + 7);
+        defIcon.setPosition(memberSprite.getX() + memberSprite.getWidth(), 
+                                        memberSprite.getY() + atkIcon.getHeight() + 7);
         defIcon.paint(graphics);
 
         // Type 5 items get no stat comparison. Types 0 to 4 pick the hero slot of the same number
@@ -256,12 +255,11 @@ public final class TradeScreen {
         if (selectedItem != null && selectedItem.type != 5) {
             int id = partyMembers[index].getHeroId();
             Item item = selectedItem;
-            int i = id;
             boolean contained = false;
 
             // Only heroes listed by the item can equip it
             for (int j = 0; j < item.heroIds.length; j++) {
-                if (i == item.heroIds[j]) {
+                if (id == item.heroIds[j]) {
                     contained = true;
                     break;
                 }
@@ -269,10 +267,9 @@ public final class TradeScreen {
 
             if (contained) {
                 Hero hero = partyMembers[index];
-                TradeScreen merchant = this;
                 Item equippedItem = null;
 
-                switch (merchant.selectedItem.type) {
+                switch (selectedItem.type) {
                 case 0:
                     equippedItem = Config.getItem(hero.getSlot0());
 
@@ -297,23 +294,21 @@ public final class TradeScreen {
                     equippedItem = Config.getItem(hero.getSlot4());
                 }
 
-                Item currentItem = equippedItem;
-
                 if (selectedItem.type == 0) {
-                    if (currentItem != null) {
-                        short attack = currentItem.hp;
+                    if (equippedItem != null) {
+                        short attack = equippedItem.hp;
 
                         // When a different item is equipped, this shows the change in attack
                         // (selected minus equipped) and returns early, so the equipped marker is
                         // not drawn.
-                        if (currentItem.id != selectedItem.id) {
-                            drawSignedNumber(selectedItem.hp - attack, param + TitleCanvas.offsetX, 31 + TitleCanvas.offsetY);
+                        if (equippedItem.id != selectedItem.id) {
+                            drawSignedNumber(selectedItem.hp - attack, numberX + TitleCanvas.offsetX, 31 + TitleCanvas.offsetY);
 
                             return;
                         }
 
-                        ((Layer) equippedIcon).setPosition(((Layer) atkIcon).getX() + ((Layer) atkIcon).getWidth(), 
-                                                          ((Layer) atkIcon).getY());
+                        equippedIcon.setPosition(atkIcon.getX() + atkIcon.getWidth(), 
+                                                          atkIcon.getY());
                         equippedIcon.paint(graphics);
 
                         // The first time the equipped item matches, its id is recorded with a
@@ -321,7 +316,7 @@ public final class TradeScreen {
                         // inventory. In mode 1 it is then increased by one, so the equipped copy
                         // is counted along with the owned ones.
                         if (limit[0] == 0) {
-                            limit[0] = currentItem.id;
+                            limit[0] = equippedItem.id;
                             limit[1] = 1;
                         } else {
                             loadCount();
@@ -331,26 +326,26 @@ public final class TradeScreen {
                             }
                         }
                     } else {
-                        drawSignedNumber(selectedItem.hp, param + TitleCanvas.offsetX, 31 + TitleCanvas.offsetY);
+                        drawSignedNumber(selectedItem.hp, numberX + TitleCanvas.offsetX, 31 + TitleCanvas.offsetY);
                     }
                 } else {
-                    if (currentItem != null) {
-                        short defense = currentItem.mp;
+                    if (equippedItem != null) {
+                        short defense = equippedItem.mp;
 
                         // This is the same as the attack branch, but it compares defense. Every
                         // equippable type other than 0 is treated as armour here.
-                        if (currentItem.id != selectedItem.id) {
-                            drawSignedNumber(selectedItem.mp - defense, param + TitleCanvas.offsetX, 50 + TitleCanvas.offsetY);
+                        if (equippedItem.id != selectedItem.id) {
+                            drawSignedNumber(selectedItem.mp - defense, numberX + TitleCanvas.offsetX, 50 + TitleCanvas.offsetY);
 
                             return;
                         }
 
-                        ((Layer) equippedIcon).setPosition(((Layer) defIcon).getX() + ((Layer) defIcon).getWidth(), 
-                                                          ((Layer) defIcon).getY());
+                        equippedIcon.setPosition(defIcon.getX() + defIcon.getWidth(), 
+                                                          defIcon.getY());
                         equippedIcon.paint(graphics);
 
                         if (limit[0] == 0) {
-                            limit[0] = currentItem.id;
+                            limit[0] = equippedItem.id;
                             limit[1] = 1;
                         } else {
                             loadCount();
@@ -360,7 +355,7 @@ public final class TradeScreen {
                             }
                         }
                     } else {
-                        drawSignedNumber(selectedItem.mp, param + TitleCanvas.offsetX, 50 + TitleCanvas.offsetY);
+                        drawSignedNumber(selectedItem.mp, numberX + TitleCanvas.offsetX, 50 + TitleCanvas.offsetY);
                     }
                 }
             }
@@ -368,17 +363,17 @@ public final class TradeScreen {
     }
 
     private void drawCursor(int row) {
-        ((Layer) cursorSprite).setPosition(TitleCanvas.offsetX, itemY + row * rowHeight);
+        cursorSprite.setPosition(TitleCanvas.offsetX, itemY + row * rowHeight);
         cursorSprite.paint(graphics);
         quantityArrow.setFrame(0);
-        ((Layer) quantityArrow).setPosition(176 - ((Layer) quantityArrow).getWidth() - 5 + 
+        quantityArrow.setPosition(176 - quantityArrow.getWidth() - 5 + 
                                               TitleCanvas.offsetX, itemY + row * rowHeight + 1);
         quantityArrow.paint(graphics);
-        drawNumber(quantity, 176 - ((Layer) quantityArrow).getWidth() - ((Layer) digitSprite).getWidth() - 
+        drawNumber(quantity, 176 - quantityArrow.getWidth() - digitSprite.getWidth() - 
                    5 + TitleCanvas.offsetX, itemY + row * rowHeight + 3);
         quantityArrow.setFrame(1);
-        ((Layer) quantityArrow).setPosition(176 - (((Layer) quantityArrow).getWidth() << 1) - 
-                                              ((Layer) digitSprite).getWidth() - 5 + TitleCanvas.offsetX,
+        quantityArrow.setPosition(176 - (quantityArrow.getWidth() << 1) - 
+                                              digitSprite.getWidth() - 5 + TitleCanvas.offsetX,
                                               itemY + row * rowHeight + 1);
         quantityArrow.paint(graphics);
     }
@@ -407,14 +402,14 @@ public final class TradeScreen {
 
     private void drawPageArrows() {
         if (scrollTop > 0) {
-            ((Layer) pageArrow).setPosition(pageUpX, pageUpY);
+            pageArrow.setPosition(pageUpX, pageUpY);
             pageArrow.setFrame(0);
             pageArrow.paint(graphics);
         }
 
         // The down arrow appears only while rows remain below the visible window.
         if (scrollTop + pageSize < items.size()) {
-            ((Layer) pageArrow).setPosition(pageDownX, pageDownY);
+            pageArrow.setPosition(pageDownX, pageDownY);
             pageArrow.setFrame(1);
             pageArrow.paint(graphics);
         }
@@ -423,34 +418,33 @@ public final class TradeScreen {
     public final void drawScreen(boolean drawText) {
         layers.paint(graphics, TitleCanvas.offsetX, TitleCanvas.offsetY);
         drawHeader();
-        TradeScreen screen = this;
         // This assumes scrollTop + pageSize never exceeds the list size when the list is
         // longer than the window. Otherwise elementAt would throw.
-        int visibleCount = Math.min(items.size(), screen.pageSize);
+        int visibleCount = Math.min(items.size(), pageSize);
 
         for (int rowOffset = 0; rowOffset < visibleCount; rowOffset++) {
-            Item rowItem = (Item) screen.items.elementAt(screen.scrollTop + rowOffset);
+            Item rowItem = (Item) items.elementAt(scrollTop + rowOffset);
 
-            if (screen.cursor == screen.scrollTop + rowOffset) {
-                screen.graphics.setColor(238, 251, 4);
-                screen.drawCursor(rowOffset);
+            if (cursor == scrollTop + rowOffset) {
+                graphics.setColor(238, 251, 4);
+                drawCursor(rowOffset);
                 // Drawing the selected row is also what updates selectedItem and its owned count.
                 // Code that reads selectedItem depends on a frame having been drawn first.
-                screen.selectedItem = rowItem;
-                screen.loadCount();
+                selectedItem = rowItem;
+                loadCount();
             } else {
-                screen.graphics.setColor(255, 255, 255);
+                graphics.setColor(255, 255, 255);
             }
 
-            screen.iconSprite.setFrame(rowItem.type);
-            ((Layer) screen.iconSprite).setPosition(screen.iconX, screen.itemY + screen.rowHeight * rowOffset);
-            screen.iconSprite.paint(screen.graphics);
+            iconSprite.setFrame(rowItem.type);
+            iconSprite.setPosition(iconX, itemY + rowHeight * rowOffset);
+            iconSprite.paint(graphics);
             // Buying shows the price times priceRate, while selling divides by it. A priceRate of
             // 0 would make the sell screen throw.
-            screen.drawNumber(rowItem.price * screen.priceRate, screen.itemPriceX, screen.itemPriceY + 
-                           screen.rowHeight * rowOffset);
-            screen.graphics.drawString(rowItem.name, screen.iconX + ((Layer) screen.iconSprite).getWidth(), 
-                               screen.itemY + screen.rowHeight * rowOffset, 0);
+            drawNumber(rowItem.price * priceRate, itemPriceX, itemPriceY + 
+                           rowHeight * rowOffset);
+            graphics.drawString(rowItem.name, iconX + iconSprite.getWidth(), 
+                               itemY + rowHeight * rowOffset, 0);
         }
 
         drawMembers();
@@ -458,26 +452,25 @@ public final class TradeScreen {
         drawPageArrows();
 
         if (drawText) {
-            TradeScreen textScreen = this;
             graphics.setColor(255, 255, 255);
 
             // The owned count is written just after the last '/' of the text
-            for (int charIdx = 0; charIdx < textScreen.textBuffer.length; charIdx++) {
-                if (textScreen.textBuffer[charIdx] == 47) {
-                    textScreen.textEnd = charIdx + 1;
+            for (int charIdx = 0; charIdx < textBuffer.length; charIdx++) {
+                if (textBuffer[charIdx] == 47) {
+                    textEnd = charIdx + 1;
                 }
             }
 
             // Blanks the two slots around textEnd before the count is written. A count with more
             // digits than the blanked slots overwrites characters further left, back over the '/'
             // itself.
-            textScreen.textBuffer[textScreen.textEnd - 1] = textScreen.digits[10];
-            textScreen.textBuffer[textScreen.textEnd] = textScreen.digits[10];
+            textBuffer[textEnd - 1] = digits[10];
+            textBuffer[textEnd] = digits[10];
 
             // limit[0] holds the found item id, or 0 when loadCount found no entry. A zero
             // there shows the idle text instead of a count.
-            if (textScreen.limit[0] != 0) {
-                int count = textScreen.limit[1];
+            if (limit[0] != 0) {
+                int count = limit[1];
                 int digit;
 
                 // Writes the count's digits right to left, starting at textEnd. For example, a
@@ -485,13 +478,13 @@ public final class TradeScreen {
                 // 0, so a zero count leaves both slots blank.
                 for (int digitPos = 0; count > 0; count = (count - digit) / 10) {
                     digit = count % 10;
-                    textScreen.textBuffer[textScreen.textEnd - digitPos] = textScreen.digits[digit];
+                    textBuffer[textEnd - digitPos] = digits[digit];
                     digitPos++;
                 }
 
-                textScreen.drawText(textScreen.textBuffer, textScreen.charsPerLine);
+                drawText(textBuffer, charsPerLine);
             } else {
-                textScreen.drawText(textScreen.idleText, textScreen.charsPerLine);
+                drawText(idleText, charsPerLine);
             }
         }
 
@@ -500,13 +493,13 @@ public final class TradeScreen {
 
     public final void buy() {
         TitleCanvas.clearKeys();
-        int keyCode = canvas.getKeyStates();
+        int keyStates = canvas.getKeyStates();
         boolean choice = false;
 
-        // This loops until key state 256 (FIRE) or -6 is read. Key 4 (LEFT) selects yes and 32
-        // (RIGHT) selects no. The choice starts at no, so confirming at once cancels.
-        while (keyCode != 256 && keyCode != -6) {
-            keyCode = canvas.getKeyStates();
+        // This loops until key state FIRE_PRESSED or -6 is read. LEFT_PRESSED selects yes and
+        // RIGHT_PRESSED selects no. The choice starts at no, so confirming at once cancels.
+        while (keyStates != GameCanvas.FIRE_PRESSED && keyStates != -6) {
+            keyStates = canvas.getKeyStates();
             TitleCanvas.clearKeys();
             drawScreen(false);
             graphics.setColor(255, 255, 255);
@@ -514,24 +507,24 @@ public final class TradeScreen {
             graphics.drawString(yesLabel, yesX, buttonY, 0);
             graphics.drawString(noLabel, noX, buttonY, 0);
 
-            switch (keyCode) {
-            case 4:
+            switch (keyStates) {
+            case GameCanvas.LEFT_PRESSED:
                 choice = true;
 
                 break;
 
-            case 32:
+            case GameCanvas.RIGHT_PRESSED:
                 choice = false;
             }
 
             if (choice) {
                 graphics.setColor(11344153);
                 graphics.drawString(yesLabel, yesX, buttonY, 0);
-                ((Layer) yesNoCursor).setPosition(yesCursorX, buttonY);
+                yesNoCursor.setPosition(yesCursorX, buttonY);
             } else {
                 graphics.setColor(11344153);
                 graphics.drawString(noLabel, noX, buttonY, 0);
-                ((Layer) yesNoCursor).setPosition(noCursorX, buttonY);
+                yesNoCursor.setPosition(noCursorX, buttonY);
             }
 
             yesNoCursor.paint(graphics);
@@ -594,14 +587,14 @@ public final class TradeScreen {
         int digit;
 
         if (value >= 0) {
-            ((Layer) addDigits).setPosition(x, y);
+            addDigits.setPosition(x, y);
 
             // Zero has no digits for the loop to draw, so a single 0 is painted and the position
             // is stepped left. The sign icon then sits left of it.
             if (value == 0) {
                 addDigits.setFrame(0);
                 addDigits.paint(graphics);
-                ((Layer) addDigits).move(-((Layer) digitSprite).getWidth(), 0);
+                addDigits.move(-digitSprite.getWidth(), 0);
             }
 
             count = value;
@@ -612,13 +605,13 @@ public final class TradeScreen {
                 digit = count % 10;
                 addDigits.setFrame(digit);
                 addDigits.paint(graphics);
-                ((Layer) addDigits).move(-((Layer) digitSprite).getWidth(), 0);
+                addDigits.move(-digitSprite.getWidth(), 0);
             }
 
-            ((Layer) addIcon).setPosition(((Layer) addDigits).getX(), y);
+            addIcon.setPosition(addDigits.getX(), y);
             addIcon.paint(graphics);
         } else {
-            ((Layer) delDigits).setPosition(x, y);
+            delDigits.setPosition(x, y);
 
             // Negative values are drawn by magnitude with the delDigits strip and the del icon.
             // Math.abs of Integer.MIN_VALUE stays negative, so that value would draw no digits.
@@ -626,10 +619,10 @@ public final class TradeScreen {
                 digit = count % 10;
                 delDigits.setFrame(digit);
                 delDigits.paint(graphics);
-                ((Layer) delDigits).move(-((Layer) digitSprite).getWidth(), 0);
+                delDigits.move(-digitSprite.getWidth(), 0);
             }
 
-            ((Layer) delIcon).setPosition(((Layer) delDigits).getX(), y);
+            delIcon.setPosition(delDigits.getX(), y);
             delIcon.paint(graphics);
         }
     }
@@ -639,7 +632,7 @@ public final class TradeScreen {
      * draw nothing.
      */
     private void drawNumber(int value, int x, int y) {
-        ((Layer) digitSprite).setPosition(x, y);
+        digitSprite.setPosition(x, y);
 
         if (value == 0) {
             digitSprite.setFrame(0);
@@ -654,35 +647,34 @@ public final class TradeScreen {
             digit = count % 10;
             digitSprite.setFrame(digit);
             digitSprite.paint(graphics);
-            ((Layer) digitSprite).move(-((Layer) digitSprite).getWidth(), 0);
+            digitSprite.move(-digitSprite.getWidth(), 0);
         }
     }
 
     public final void drawSellScreen(boolean drawText) {
         layers.paint(graphics, TitleCanvas.offsetX, TitleCanvas.offsetY);
         drawHeader();
-        TradeScreen screen = this;
-        int visibleCount = Math.min(items.size(), screen.pageSize);
+        int visibleCount = Math.min(items.size(), pageSize);
 
         for (int rowOffset = 0; rowOffset < visibleCount; rowOffset++) {
-            Item rowItem = (Item) screen.items.elementAt(screen.scrollTop + rowOffset);
+            Item rowItem = (Item) items.elementAt(scrollTop + rowOffset);
 
-            if (screen.cursor == screen.scrollTop + rowOffset) {
-                screen.graphics.setColor(238, 251, 4);
-                screen.drawCursor(rowOffset);
-                screen.selectedItem = rowItem;
-                screen.loadCount();
+            if (cursor == scrollTop + rowOffset) {
+                graphics.setColor(238, 251, 4);
+                drawCursor(rowOffset);
+                selectedItem = rowItem;
+                loadCount();
             } else {
-                screen.graphics.setColor(255, 255, 255);
+                graphics.setColor(255, 255, 255);
             }
 
-            screen.iconSprite.setFrame(rowItem.type);
-            ((Layer) screen.iconSprite).setPosition(screen.iconX, screen.itemY + screen.rowHeight * rowOffset);
-            screen.iconSprite.paint(screen.graphics);
-            screen.drawNumber(rowItem.price / screen.priceRate, screen.itemPriceX, screen.itemPriceY + 
-                           screen.rowHeight * rowOffset);
-            screen.graphics.drawString(rowItem.name, screen.iconX + ((Layer) screen.iconSprite).getWidth(), 
-                               screen.itemY + screen.rowHeight * rowOffset, 0);
+            iconSprite.setFrame(rowItem.type);
+            iconSprite.setPosition(iconX, itemY + rowHeight * rowOffset);
+            iconSprite.paint(graphics);
+            drawNumber(rowItem.price / priceRate, itemPriceX, itemPriceY + 
+                           rowHeight * rowOffset);
+            graphics.drawString(rowItem.name, iconX + iconSprite.getWidth(), 
+                               itemY + rowHeight * rowOffset, 0);
         }
 
         drawMembers();
@@ -690,29 +682,28 @@ public final class TradeScreen {
         drawPageArrows();
 
         if (drawText) {
-            TradeScreen textScreen = this;
             graphics.setColor(255, 255, 255);
 
-            for (int charIdx = 0; charIdx < textScreen.textBuffer.length; charIdx++) {
-                if (textScreen.textBuffer[charIdx] == 47) {
-                    textScreen.textEnd = charIdx + 1;
+            for (int charIdx = 0; charIdx < textBuffer.length; charIdx++) {
+                if (textBuffer[charIdx] == 47) {
+                    textEnd = charIdx + 1;
                 }
             }
 
-            textScreen.textBuffer[textScreen.textEnd - 1] = textScreen.digits[10];
-            textScreen.textBuffer[textScreen.textEnd] = textScreen.digits[10];
+            textBuffer[textEnd - 1] = digits[10];
+            textBuffer[textEnd] = digits[10];
 
-            if (textScreen.limit[0] != 0) {
-                int count = textScreen.limit[1];
+            if (limit[0] != 0) {
+                int count = limit[1];
                 int digit;
 
                 for (int digitPos = 0; count > 0; count = (count - digit) / 10) {
                     digit = count % 10;
-                    textScreen.textBuffer[textScreen.textEnd - digitPos] = textScreen.digits[digit];
+                    textBuffer[textEnd - digitPos] = digits[digit];
                     digitPos++;
                 }
 
-                textScreen.drawText(textScreen.textBuffer, textScreen.charsPerLine);
+                drawText(textBuffer, charsPerLine);
             }
         }
 
@@ -721,11 +712,11 @@ public final class TradeScreen {
 
     public final void sell() {
         TitleCanvas.clearKeys();
-        int keyCode = canvas.getKeyStates();
+        int keyStates = canvas.getKeyStates();
         boolean choice = false;
 
-        while (keyCode != 256 && keyCode != -6) {
-            keyCode = canvas.getKeyStates();
+        while (keyStates != GameCanvas.FIRE_PRESSED && keyStates != -6) {
+            keyStates = canvas.getKeyStates();
             TitleCanvas.clearKeys();
             drawSellScreen(false);
             graphics.setColor(255, 255, 255);
@@ -733,24 +724,24 @@ public final class TradeScreen {
             graphics.drawString(yesLabel, yesX, buttonY, 0);
             graphics.drawString(noLabel, noX, buttonY, 0);
 
-            switch (keyCode) {
-            case 4:
+            switch (keyStates) {
+            case GameCanvas.LEFT_PRESSED:
                 choice = true;
 
                 break;
 
-            case 32:
+            case GameCanvas.RIGHT_PRESSED:
                 choice = false;
             }
 
             if (choice) {
                 graphics.setColor(11344153);
                 graphics.drawString(yesLabel, yesX, buttonY, 0);
-                ((Layer) yesNoCursor).setPosition(yesCursorX, buttonY);
+                yesNoCursor.setPosition(yesCursorX, buttonY);
             } else {
                 graphics.setColor(11344153);
                 graphics.drawString(noLabel, noX, buttonY, 0);
-                ((Layer) yesNoCursor).setPosition(noCursorX, buttonY);
+                yesNoCursor.setPosition(noCursorX, buttonY);
             }
 
             yesNoCursor.paint(graphics);
