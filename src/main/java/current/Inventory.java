@@ -189,8 +189,8 @@ public final class Inventory {
     		String name = "大补丸";
     		int icon = 5;
     		String desc = "仙药，全体状态全满";
-    		byte pos = 0;
-    		int heal = 1700001;
+    		byte minCount = 0;
+    		int cutsceneId = 1700001;
     		byte healType = 0;
     		short hp = 3000;
     		short mp = 3000;
@@ -204,17 +204,17 @@ public final class Inventory {
     		short crit = 0;
     		short evade = 0;
     		short critPercent = 0;
-    		short dodge = 0;
-    		byte rarity = 99;
-    		boolean max = true;
-    		byte clv = 0;
+    		short accuracy = 0;
+    		byte maxCount = 99;
+    		boolean rare = true;
+    		byte levelReq = 0;
     		int cost = 480;
-    		byte lv = 0;
-    		boolean act= false; //action
-    		byte row = 2;
-    		int[] its= new int[10];
-    		for(int i=0;i<its.length; i++)
-    			its[i] = i;
+    		byte locked = 0;
+    		boolean sellable= false;
+    		byte targetType = 2;
+    		int[] heroIds= new int[10];
+    		for(int i=0;i<heroIds.length; i++)
+    			heroIds[i] = i;
 			int []ratio= new int[2];
 			for(int i=0;i<ratio.length; i++)
 				ratio[i] = 5;
@@ -222,9 +222,9 @@ public final class Inventory {
 			for(int i=0;i<slv.length; i++)
 				slv[i] = 5;
 			item = new Item(Integer.parseInt(idd), name, icon, desc, 
-   				   pos, heal, healType, hp, mp, str, intel, spd,
-				   magic, agi, def, resistance, crit, evade, critPercent, dodge,
-				   rarity, max, clv, cost, lv, act, row, its, ratio, slv); 
+   				   minCount, cutsceneId, healType, hp, mp, str, intel, spd,
+				   magic, agi, def, resistance, crit, evade, critPercent, accuracy,
+				   maxCount, rare, levelReq, cost, locked, sellable, targetType, heroIds, ratio, slv); 
     		
 		itemCache.put(id, item);
 		return item;
@@ -255,8 +255,8 @@ public final class Inventory {
 				int icon = dis.readInt(); 
 				String desc = dis.readUTF();
 				if(idd.equals("1101002")) desc="可解除毒素的草药";
-				byte pos = dis.readByte();
-				int heal = dis.readInt(); 
+				byte minCount = dis.readByte();
+				int cutsceneId = dis.readInt(); 
 				byte healType=dis.readByte();
 				short    hp = dis.readShort();
 				short    mp = dis.readShort();
@@ -270,48 +270,48 @@ public final class Inventory {
 				short    crit = dis.readShort();
 				short    evade = dis.readShort();
 				short    critPercent = dis.readShort();
-				short    dodge = dis.readShort();
-				byte    rarity= dis.readByte();
-				boolean    max = dis.readBoolean();
-				byte    clv=dis.readByte();
+				short    accuracy = dis.readShort();
+				byte    maxCount= dis.readByte();
+				boolean    rare = dis.readBoolean();
+				byte    levelReq=dis.readByte();
 				int        cost=dis.readInt();
-				byte      lv =dis.readByte();
+				byte      locked =dis.readByte();
 				if(idd.equals("1101003") || idd.equals("1102006")) {
-					lv = 0; //these two items always use 0 here
+					locked = 0; //these two items always use 0 here
 				}
-				boolean    act= dis.readBoolean();
-				byte    row = dis.readByte();
+				boolean    sellable= dis.readBoolean();
+				byte    targetType = dis.readByte();
 				// Each of the three arrays is stored as a signed byte length followed by that many
 				// ints. A length of 0 or less leaves the array null.
-				byte type=dis.readByte(); // array length
-				int[] its=null;
-				if(type>0)
+				byte length=dis.readByte(); // array length
+				int[] heroIds=null;
+				if(length>0)
 				{
-					its= new int[type];
-					for(int i=0;i<its.length; i++)
-						its[i]= dis.readInt();
+					heroIds= new int[length];
+					for(int i=0;i<heroIds.length; i++)
+						heroIds[i]= dis.readInt();
 				}
-                type=dis.readByte();
+                length=dis.readByte();
                 int []ratio=null;
-				if(type>0)
+				if(length>0)
 				{
-					ratio= new int[type];
+					ratio= new int[length];
 					for(int i=0;i<ratio.length; i++)
 						ratio[i] = dis.readInt();
 				}
-				type=dis.readByte();
+				length=dis.readByte();
 				int []slv =null;
-				if(type>0)
+				if(length>0)
 				{
-					slv=new int[type];
+					slv=new int[length];
 					for(int i=0;i<slv.length; i++)
 						slv[i] = dis.readInt();
 				}
 				System.out.println();
 				item = new Item(Integer.parseInt(idd), name, icon, desc, 
-	   					   pos, heal, healType, hp, mp, str, intel, spd,
-						   magic, agi, def, resistance, crit, evade, critPercent, dodge,
-						   rarity, max, clv, cost, lv, act, row, its, ratio, slv); 
+	   					   minCount, cutsceneId, healType, hp, mp, str, intel, spd,
+						   magic, agi, def, resistance, crit, evade, critPercent, accuracy,
+						   maxCount, rare, levelReq, cost, locked, sellable, targetType, heroIds, ratio, slv); 
 				itemCache.put(id, item);
 				return item;
 			} catch(Exception e) {

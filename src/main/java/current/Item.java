@@ -30,17 +30,17 @@ public final class Item {
         this.description = description;
     }
 
-    public Item(int id, String name, int icon, String desc, byte pos, int heal, byte healType,
+    public Item(int id, String name, int icon, String desc, byte minCount, int cutsceneId, byte healType,
             short hp, short mp, short str, short intel, short spd, short magic, short agi, short def,
-            short resistance, short crit, short evade, short critPercent, short dodge, byte rarity,
-            boolean max, byte clv, int cost, byte lv, boolean act, byte row, int[] its, int[] ratio,
-            int[] slv) {
+            short resistance, short crit, short evade, short critPercent, short accuracy, byte maxCount,
+            boolean rare, byte levelReq, int cost, byte locked, boolean sellable, byte targetType,
+            int[] heroIds, int[] ratio, int[] slv) {
         this.id = id;
         this.name = name;
         type = icon;
         description = desc;
-        minCount = pos;
-        cutsceneId = heal;
+        this.minCount = minCount;
+        this.cutsceneId = cutsceneId;
         this.hp = hp;
         this.mp = mp;
         attack = str;
@@ -52,14 +52,14 @@ public final class Item {
         this.crit = crit;
         this.evade = evade;
         critDamage = critPercent;
-        accuracy = dodge;
-        maxCount = rarity;
-        rare = max;
-        levelReq = clv;
+        this.accuracy = accuracy;
+        this.maxCount = maxCount;
+        this.rare = rare;
+        this.levelReq = levelReq;
         price = cost;
-        locked = lv;
-        sellable = act;
-        targetType = row;
-        heroIds = its;
+        this.locked = locked;
+        this.sellable = sellable;
+        this.targetType = targetType;
+        this.heroIds = heroIds;
     }
 }

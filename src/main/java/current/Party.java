@@ -61,9 +61,8 @@ public final class Party {
     	if(heroes.size()==8)
     		return;
 
-    	HeroLoader dl = new HeroLoader();
-		Hero sq= dl.loadHero(exactId);
+		Hero hero= new HeroLoader().loadHero(exactId);
     	
-		if(sq != null) heroes.addElement(sq);
+		if(hero != null) heroes.addElement(hero);
 	}
 }
