@@ -28,7 +28,7 @@ public final class GameScene {
 
 	int col = 39;
 
-	public int defaultAnchor = 0x70000000;
+	public int defaultFlashColor = 0x70000000;
 
 	public boolean finished = false;
 
@@ -70,7 +70,7 @@ public final class GameScene {
 
 	int[] mapCells;
 
-	int[] spawnData;
+	int[] lineBuffer;
 
 	LayerManager foreground;
 
@@ -108,7 +108,7 @@ public final class GameScene {
 
 	private Sprite goldSprite;
 
-	private int[] TransForm;
+	private int[] transforms;
 
 	int windSpeed;
 
@@ -127,7 +127,7 @@ public final class GameScene {
 		rightSoftKey = rightKeyFun;
 	}
 
-	GameScene(GameCanvas canvas, Graphics graphics, Sprite avatar, int[] spawnData, GameData config) {
+	GameScene(GameCanvas canvas, Graphics graphics, Sprite avatar, int[] lineBuffer, GameData config) {
 		// PNG signature and IEND chunk bytes
 		byte[] pngHeader = {-119, 80, 78, 71, 13, 10, 26, 10};
 		byte[] pngTrailer = {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
@@ -135,7 +135,7 @@ public final class GameScene {
 		this.canvas = canvas;
 		this.graphics = graphics;
 		this.avatar = avatar;
-		this.spawnData = spawnData;
+		this.lineBuffer = lineBuffer;
 		this.config = config;
 		TitleCanvas.fillScreen(this.graphics, 0);
 		this.canvas.flushGraphics();
@@ -154,7 +154,7 @@ public final class GameScene {
 		this.hero.maxHp = this.config.state;
 		this.hero.money = this.config.gold;
 		this.hero.setCell(this.config.mapX, this.config.mapY);
-		this.hero.setDirection((int) this.config.facing);
+		this.hero.setDirection(this.config.facing);
 		this.centerCamera();
 		this.updateEntities();
 		TileMap.playMusic(TileMap.currentMusic, -1);
@@ -208,7 +208,7 @@ public final class GameScene {
 		// On map 81 a background image is drawn over the tiles each frame and before every sprite.
 		if (TileMap.mapId == 81) {
 			Image image = TitleCanvas.loadImage("/images/map/map81_bg.png");
-			this.graphics.drawImage(image, 0, 0, 20);
+			this.graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		if (effect != null && effectActive && effectTarget != null) {
 			effect.setPosition(walkOffsetX + cameraX, walkOffsetY + cameraY);
@@ -260,7 +260,7 @@ public final class GameScene {
 		// main game loop
 		long beforeTime = 0;
 		long afterTime = 0;
-		long sleepTime = 0;
+		long elapsedTime = 0;
 		while (running) {
 			beforeTime = System.currentTimeMillis();
 			// The soft-key labels are reset every frame because the status screen replaces them.
@@ -271,23 +271,23 @@ public final class GameScene {
 			if (this.inputEnabled) {
 				if (this.hero.autoUp) {
 					this.hero.moveUp();
-					this.hero.moveHero();
+					this.hero.finishAutoStep();
 				} else if (this.hero.autoDown) {
 					this.hero.moveDown();
-					this.hero.moveHero();
+					this.hero.finishAutoStep();
 				} else if (this.hero.autoLeft) {
 					this.hero.moveLeft();
-					this.hero.moveHero();
+					this.hero.finishAutoStep();
 				} else if (this.hero.autoRight) {
 					this.hero.moveRight();
-					this.hero.moveHero();
+					this.hero.finishAutoStep();
 				} else {
 					this.hero.idle = false;
 					switch (this.canvas.getKeyStates()) {
-					// The key-state value -6 is handled the same as the 2048 bit; both open the
-					// status screen, and only when canExit is set.
+					// The key-state value -6 is handled the same as the GAME_C_PRESSED bit; both
+					// open the status screen, and only when canExit is set.
 					case -6:
-					case 2048:
+					case GameCanvas.GAME_C_PRESSED:
 						if (this.canExit) {
 							StatusScreen status = new StatusScreen(this.canvas, this.graphics);
 							TitleCanvas.clearKeys();
@@ -304,19 +304,19 @@ public final class GameScene {
 							System.gc();
 						}
 						break;
-					case 2:
+					case GameCanvas.UP_PRESSED:
 						this.hero.moveUp();
 						break;
-					case 4:
+					case GameCanvas.LEFT_PRESSED:
 						this.hero.moveLeft();
 						break;
-					case 32:
+					case GameCanvas.RIGHT_PRESSED:
 						this.hero.moveRight();
 						break;
-					case 64:
+					case GameCanvas.DOWN_PRESSED:
 						this.hero.moveDown();
 						break;
-					case 256: {
+					case GameCanvas.FIRE_PRESSED: {
 						// look for an interactive object on the tile the hero faces
 						int index = 0;
 						ObjectGroup object;
@@ -392,17 +392,17 @@ public final class GameScene {
 				updateObjects();
 			} while (repaintPending ? !(repaintPending = false) : false);
 			afterTime = System.currentTimeMillis();
-			sleepTime = afterTime - beforeTime;
+			elapsedTime = afterTime - beforeTime;
 			long frameMs = 33;
 
 			// Keeps a 33 ms frame but always sleeps at least 10 ms. A frame that took 20 ms sleeps
 			// 13 ms; one that took 25 ms leaves only 8, so it sleeps 10 instead. frameSleepMs then
 			// holds the elapsed time, not the sleep.
-			if (10L < frameMs - sleepTime) {
-				frameSleepMs = (int) (frameMs - sleepTime);
+			if (10L < frameMs - elapsedTime) {
+				frameSleepMs = (int) (frameMs - elapsedTime);
 				TitleCanvas.sleep(frameSleepMs);
 			} else {
-				frameSleepMs = (int) sleepTime;
+				frameSleepMs = (int) elapsedTime;
 				TitleCanvas.sleep(10);
 			}
 		}
@@ -462,7 +462,7 @@ public final class GameScene {
 		this.posX = new int[15];
 		this.posY = new int[15];
 		this.particleFrames = new int[15];
-		this.TransForm = new int[15];
+		this.transforms = new int[15];
 		for (int i = 0; i < 15; i++) {
 			this.velocityX[i] = Math.abs(Viewport.random.nextInt() % 3) + 1;
 			this.velocityY[i] = Math.abs(Viewport.random.nextInt() % 3) + 1;
@@ -471,7 +471,7 @@ public final class GameScene {
 			this.posX[i] = Viewport.random.nextInt() % 176 + TitleCanvas.offsetX;
 			this.posY[i] = Math.abs(Viewport.random.nextInt() % 220);
 			this.particleFrames[i] = Math.abs(Viewport.random.nextInt() % 5);
-			this.TransForm[i] = Math.abs(Viewport.random.nextInt() % 8);
+			this.transforms[i] = Math.abs(Viewport.random.nextInt() % 8);
 		}
 	}
 
@@ -493,37 +493,37 @@ public final class GameScene {
 			// occasionally change the sprite transform; some transforms also speed the particle up
 			switch (Math.abs(Viewport.random.nextInt() % 200)) {
 			case 0:
-				this.TransForm[i] = 0;
+				this.transforms[i] = 0;
 				break;
 			case 1:
-				this.TransForm[i] = 1;
+				this.transforms[i] = 1;
 				this.velocityX[i]++;
 				this.velocityY[i]++;
 				break;
 			case 2:
-				this.TransForm[i] = 2;
+				this.transforms[i] = 2;
 				this.velocityX[i] += 2;
 				this.velocityY[i] += 2;
 				break;
 			case 3:
-				this.TransForm[i] = 3;
+				this.transforms[i] = 3;
 				this.velocityX[i] += 3;
 				this.velocityY[i] += 3;
 				break;
 			case 4:
-				this.TransForm[i] = 4;
+				this.transforms[i] = 4;
 				break;
 			case 5:
-				this.TransForm[i] = 5;
+				this.transforms[i] = 5;
 				break;
 			case 6:
-				this.TransForm[i] = 6;
+				this.transforms[i] = 6;
 				break;
 			case 7:
-				this.TransForm[i] = 7;
+				this.transforms[i] = 7;
 				break;
 			}
-			this.goldSprite.setTransform(this.TransForm[i]);
+			this.goldSprite.setTransform(this.transforms[i]);
 			this.goldSprite.setPosition(this.posX[i] + originX, this.posY[i]
 					+ originY);
 			this.goldSprite.setFrame(this.particleFrames[i]);
@@ -562,16 +562,16 @@ public final class GameScene {
 				this.canvas.flushGraphics();
 				switch (instance.canvas.getKeyStates()) {
 				case -6:
-				case 256:
+				case GameCanvas.FIRE_PRESSED:
 					if (selected != 0) {
 						running = false;
 						return;
 					} else
 						return;
-				case 4:
+				case GameCanvas.LEFT_PRESSED:
 					selected = 1;
 					break;
-				case 32:
+				case GameCanvas.RIGHT_PRESSED:
 					selected = 0;
 					break;
 				}

@@ -56,7 +56,7 @@ final class Hero extends MapSprite {
     }
 
     /** An auto flag walks one cell: it is cleared once the hero stands on a cell again. */
-    final void moveHero() {
+    final void finishAutoStep() {
         if (moveStep == 0) {
             autoUp = autoDown = autoLeft = autoRight = false;
         }

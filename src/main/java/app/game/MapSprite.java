@@ -68,7 +68,7 @@ public class MapSprite extends Sprite {
         turn(d);
         int x = row + (d == 6 ? -1 : d == 9 ? 1 : 0);
         int y = col + (d == 3 ? -1 : d == 0 ? 1 : 0);
-        if (x < 0 || y < 0 || x >= map.tileWidth || y >= map.tileHeight || map.collision[y][x] != 0 || solidAt(map.frontSprites, x, y)
+        if (x < 0 || y < 0 || x >= map.columns || y >= map.rows || map.collision[y][x] != 0 || solidAt(map.frontSprites, x, y)
                 || solidAt(map.midSprites, x, y) || solidAt(map.topSprites, x, y)) {
             return false;
         }

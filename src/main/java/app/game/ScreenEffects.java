@@ -61,12 +61,11 @@ public abstract class ScreenEffects {
   }
 
   public static void flashDefault(int color){
-    // spawnData is refilled before the frames are drawn so each redraw shows the new values; the
+    // lineBuffer is refilled before the frames are drawn so each redraw shows the new values; the
     // color argument is not used.
-    fillArray(GameScene.instance.spawnData, GameScene.instance.defaultAnchor);
+    fillArray(GameScene.instance.lineBuffer, GameScene.instance.defaultFlashColor);
     for (int i = 0; i < 5; i++) {	// 重绘5帧
-      GameScene scene = GameScene.instance;
-      scene.drawScene();	// 绘制场景
+      GameScene.instance.drawScene();	// 绘制场景
       GameScene.instance.flushCanvas();
       TitleCanvas.sleep(33);	// 控制闪烁速度
     }
@@ -76,7 +75,7 @@ public abstract class ScreenEffects {
 
   public static void flashColor(int color1, int color2){
     // Fills with color2 and draws for 10 frames; color1 is not used.
-    fillArray(GameScene.instance.spawnData, color2);
+    fillArray(GameScene.instance.lineBuffer, color2);
     for (int i = 0; i < 10; i++) {	// 重绘10帧
       GameScene.instance.drawScene();
       GameScene.instance.flushCanvas();
@@ -89,7 +88,7 @@ public abstract class ScreenEffects {
   public static void blinkSilently(int color){
     // Only the existing buffer is flushed, so nothing is redrawn until the screen is cleared at
     // the end.
-    fillArray(GameScene.instance.spawnData, GameScene.instance.defaultAnchor);
+    fillArray(GameScene.instance.lineBuffer, GameScene.instance.defaultFlashColor);
     for (int i = 0; i < 5; i++) {  // 刷新5次
       GameScene.instance.flushCanvas();
       TitleCanvas.sleep(33);	// 控制闪烁速度

@@ -6,9 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.TiledLayer;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -17,10 +15,10 @@ import javax.microedition.media.control.VolumeControl;
 import current.Config;
 
 public final class TileMap {
-    public int tileWidth, tileHeight;
+    public int columns, rows;
     public int width, height;
     private String[] tileFiles;
-    private String mapName;
+    private String mapMusic;
     public byte[][] collision;
     public byte[][] regions;
     // Animated tiles per layer: columns 0-3 frame tiles, 4 delay, 5 tick counter, 6 current frame.
@@ -39,12 +37,12 @@ public final class TileMap {
     private EventPage tempEvent;
     private ScreenEffects tempAction;
     private Vector tempActionList;
-    private Vector[] savedTemp1;
-    private Vector[] savedTemp2;
-    private Vector[] savedTemp3;
-    private Vector[] savedTemp4;
-    private Vector[] savedTemp5;
-    private Vector[] savedTemp6;
+    private Vector[] firstBranches;
+    private Vector[] secondBranches;
+    private Vector[] thirdBranches;
+    private Vector[] firstChoices;
+    private Vector[] secondChoices;
+    private Vector[] thirdChoices;
     private Vector tempConditions;
     private TiledLayer groundLayer;
     private TiledLayer decorLayer;
@@ -60,95 +58,95 @@ public final class TileMap {
         new Vector();
         byte[] pngSig = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10};
         byte[] iendMarker = new byte[]{0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
-        this.savedTemp1 = new Vector[10];
-        this.savedTemp2 = new Vector[10];
-        this.savedTemp3 = new Vector[10];
-        this.savedTemp4 = new Vector[10];
-        this.savedTemp5 = new Vector[10];
-        this.savedTemp6 = new Vector[10];
+        this.firstBranches = new Vector[10];
+        this.secondBranches = new Vector[10];
+        this.thirdBranches = new Vector[10];
+        this.firstChoices = new Vector[10];
+        this.secondChoices = new Vector[10];
+        this.thirdChoices = new Vector[10];
         this.tempConditions = null;
         int i = 0;
-        int row = 0;
-        DataInputStream localConfiguration = GameScene.instance.textStream;
+        int col = 0;
+        DataInputStream data = GameScene.instance.textStream;
 
         try {
 
             TileMap.mapId = mapId;
-            localConfiguration.readUTF();
+            data.readUTF();
 
             // Maps 82 and 2 clear both soft-key labels as soon as they load.
             if (mapId == 82 || mapId == 2) {
                 GameScene.setSoftKeys((String)null, (String)null);
             }
 
-            this.tileFiles = new String[localConfiguration.readInt()];
+            this.tileFiles = new String[data.readInt()];
 
             for(i = 0; i < this.tileFiles.length; ++i) {
-                this.tileFiles[i] = localConfiguration.readUTF();
+                this.tileFiles[i] = data.readUTF();
             }
 
             // The row count is a signed byte. A value above 127 reads as negative and makes the
             // array allocation throw, which the catch below only prints.
-            this.animLayer1 = new byte[localConfiguration.readByte()][7];
+            this.animLayer1 = new byte[data.readByte()][7];
 
             for(i = 0; i < this.animLayer1.length; ++i) {
                 // Only columns 0-4 (four frames and the delay) come from the stream. Columns 5 and
                 // 6 start at zero, so every animation begins at frame 0 with an empty tick
                 // counter.
-                for(row = 0; row < 5; ++row) {
-                    this.animLayer1[i][row] = localConfiguration.readByte();
+                for(col = 0; col < 5; ++col) {
+                    this.animLayer1[i][col] = data.readByte();
                 }
             }
 
-            this.animLayer2 = new byte[localConfiguration.readByte()][7];
+            this.animLayer2 = new byte[data.readByte()][7];
 
             for(i = 0; i < this.animLayer2.length; ++i) {
-                for(row = 0; row < 5; ++row) {
-                    this.animLayer2[i][row] = localConfiguration.readByte();
+                for(col = 0; col < 5; ++col) {
+                    this.animLayer2[i][col] = data.readByte();
                 }
             }
 
-            this.animLayer3 = new byte[localConfiguration.readByte()][7];
+            this.animLayer3 = new byte[data.readByte()][7];
 
             for(i = 0; i < this.animLayer3.length; ++i) {
-                for(row = 0; row < 5; ++row) {
-                    this.animLayer3[i][row] = localConfiguration.readByte();
+                for(col = 0; col < 5; ++col) {
+                    this.animLayer3[i][col] = data.readByte();
                 }
             }
 
-            this.flag = localConfiguration.readByte();
-            this.tileWidth = localConfiguration.readInt();
-            this.tileHeight = localConfiguration.readInt();
-            localConfiguration.readInt();
+            this.flag = data.readByte();
+            this.columns = data.readInt();
+            this.rows = data.readInt();
+            data.readInt();
             int numPairs;
             // The keys and values arrays stay null when the count is zero or negative. Readers of
             // these fields must allow for null.
-            if ((numPairs = localConfiguration.readInt()) > 0) {
+            if ((numPairs = data.readInt()) > 0) {
                 this.keys = new int[numPairs];
 
                 int index;
                 for(index = 0; index < numPairs; ++index) {
-                    this.keys[index] = localConfiguration.readInt();
+                    this.keys[index] = data.readInt();
                 }
 
                 this.values = new int[numPairs];
 
                 for(index = 0; index < numPairs; ++index) {
-                    this.values[index] = localConfiguration.readInt();
+                    this.values[index] = data.readInt();
                 }
             }
 
-            this.startCol = localConfiguration.readInt();
-            this.startRow = localConfiguration.readInt();
-            this.mapName = localConfiguration.readUTF();
+            this.startCol = data.readInt();
+            this.startRow = data.readInt();
+            this.mapMusic = data.readUTF();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         // Layers must be read before the script. Both consume the shared text stream in this fixed
         // order.
-        this.loadLayers(localConfiguration);
-        this.readScript(localConfiguration);
+        this.loadLayers(data);
+        this.readScript(data);
     }
 
     int[] keys;
@@ -157,7 +155,7 @@ public final class TileMap {
     int startRow;
 
     public final void playMapMusic() {
-        playMusic(this.mapName, -1);
+        playMusic(this.mapMusic, -1);
     }
 
     public static void playMusic(String musicFile, int loopCount) {
@@ -172,16 +170,16 @@ public final class TileMap {
                 ex.printStackTrace();
             }
         } else if (!musicFile.equals("")) {
-            String layer = null;
+            String contentType = null;
             // The extension is everything after the first dot. An unknown extension leaves the
             // content type null, and the platform must guess it.
             String fileExt = musicFile.substring(musicFile.indexOf(".") + 1, musicFile.length());
             if (fileExt.toLowerCase().equals("mid")) {
-                layer = "audio/midi";
+                contentType = "audio/midi";
             } else if (fileExt.toLowerCase().equals("wav")) {
-                layer = "audio/x-wav";
+                contentType = "audio/x-wav";
             } else if (fileExt.toLowerCase().equals("mp3")) {
-                layer = "audio/mpeg";
+                contentType = "audio/mpeg";
             }
 
             TileMap.currentMusic = musicFile;
@@ -189,13 +187,12 @@ public final class TileMap {
 
             try {
                 if (SettingsScreen.soundOn) {
-                    bgm = Manager.createPlayer(TileMap.class.getResourceAsStream("/voice/sound/" + musicFile), (String)layer);
+                    bgm = Manager.createPlayer(TileMap.class.getResourceAsStream("/voice/sound/" + musicFile), contentType);
                     bgm.realize();
                     // Background music always loops forever. The loopCount argument is not used.
                     bgm.setLoopCount(-1);
                     bgm.prefetch();
-                    VolumeControl control;
-                    (control = (VolumeControl)((Controllable)bgm).getControl("VolumeControl")).setLevel(SettingsScreen.getVolume());
+                    ((VolumeControl)bgm.getControl("VolumeControl")).setLevel(SettingsScreen.getVolume());
                     bgm.start();
                 }
             } catch (IOException ex) {
@@ -226,23 +223,24 @@ public final class TileMap {
         currentMusic = musicFile;
     }
 
-    public static void fadeOutMusic(boolean z, int i) {
+    public static void fadeOutMusic(boolean fade, int seconds) {
         currentMusic = "";
         if (bgm != null) {
             try {
-                if (z) {
-                    VolumeControl voumecontrol = (VolumeControl)((Controllable)bgm).getControl("VolumeControl");
-                    int j = 0;
-                    int k = 0;
-                    j = voumecontrol.getLevel();
-                    // The volume drops in i equal steps over about i seconds. For example, level
-                    // 90 with i=3 gives 60, 30, 0. Integer division can leave a small remainder
-                    // above 0. An i of 0 throws ArithmeticException, which is not caught here.
-                    k = j / i;
+                if (fade) {
+                    VolumeControl volumeControl = (VolumeControl)bgm.getControl("VolumeControl");
+                    int level = 0;
+                    int step = 0;
+                    level = volumeControl.getLevel();
+                    // The volume drops in equal steps, one a second, for the given number of
+                    // seconds. For example, level 90 with seconds=3 gives 60, 30, 0. Integer
+                    // division can leave a small remainder above 0. A seconds of 0 throws
+                    // ArithmeticException, which is not caught here.
+                    step = level / seconds;
 
-                    for(int l = 0; l < i; ++l) {
-                        j -= k;
-                        voumecontrol.setLevel(j);
+                    for(int l = 0; l < seconds; ++l) {
+                        level -= step;
+                        volumeControl.setLevel(level);
 
                         try {
                             Thread.sleep(1000L);
@@ -268,30 +266,27 @@ public final class TileMap {
         stopSound();
         if (!musicFile.equals("")) {
             System.out.println("音效播放" + musicFile);
-            String layer = null;
+            String contentType = null;
             String fileExt = musicFile.substring(musicFile.indexOf(".") + 1, musicFile.length());
             if (fileExt.toLowerCase().equals("mid")) {
-                layer = "audio/midi";
+                contentType = "audio/midi";
             } else if (fileExt.toLowerCase().equals("wav")) {
-                layer = "audio/x-wav";
+                contentType = "audio/x-wav";
             }
 
             try {
                 if (SettingsScreen.soundOn) {
                     currentSfx = musicFile;
                     TitleCanvas.currentMusic = musicFile;
-                    sfx = Manager.createPlayer(TileMap.class.getResourceAsStream("/voice/sound/" + musicFile), (String)layer);
+                    sfx = Manager.createPlayer(TileMap.class.getResourceAsStream("/voice/sound/" + musicFile), contentType);
                     sfx.realize();
                     sfx.setLoopCount(loopCount);
                     sfx.prefetch();
                     sfx.start();
-                    VolumeControl control;
-                    (control = (VolumeControl)((Controllable)sfx).getControl("VolumeControl")).setLevel(SettingsScreen.getVolume());
+                    ((VolumeControl)sfx.getControl("VolumeControl")).setLevel(SettingsScreen.getVolume());
                     // This blocks the caller for about 3 seconds and then cuts the effect,
                     // whatever loopCount asked for.
-                    int i = 3000;
-
-                    TitleCanvas.sleep(i);
+                    TitleCanvas.sleep(3000);
                     stopSound();
                 }
             } catch (IOException ex) {
@@ -322,24 +317,24 @@ public final class TileMap {
         }
     }
 
-    private void loadLayers(DataInputStream Loader) {
+    private void loadLayers(DataInputStream data) {
         int i = 0;
 
         try {
             this.groundTileset = GameScene.instance.loadCachedImage("/images/map/" + this.tileFiles[0]);
             this.decorTileset = GameScene.instance.loadCachedImage("/images/map/" + this.tileFiles[1]);
             this.objectTileset = GameScene.instance.loadCachedImage("/images/map/" + this.tileFiles[2]);
-            // Every layer uses 16x16 pixel tiles. tileWidth and tileHeight are counts of columns
-            // and rows, not pixels.
-            this.groundLayer = new TiledLayer(this.tileWidth, this.tileHeight, this.groundTileset, 16, 16);
-            this.decorLayer = new TiledLayer(this.tileWidth, this.tileHeight, this.decorTileset, 16, 16);
-            this.objectLayer = new TiledLayer(this.tileWidth, this.tileHeight, this.objectTileset, 16, 16);
+            // Every layer uses 16x16 pixel tiles. columns and rows are counts of tiles, not
+            // pixels.
+            this.groundLayer = new TiledLayer(this.columns, this.rows, this.groundTileset, 16, 16);
+            this.decorLayer = new TiledLayer(this.columns, this.rows, this.decorTileset, 16, 16);
+            this.objectLayer = new TiledLayer(this.columns, this.rows, this.objectTileset, 16, 16);
             // The shift by 4 multiplies by the 16-pixel tile size. For example, 20 columns give
             // 320 pixels.
-            this.width = this.tileWidth << 4;
-            this.height = this.tileHeight << 4;
-            this.regions = new byte[this.tileHeight][this.tileWidth];
-            this.collision = new byte[this.tileHeight][this.tileWidth];
+            this.width = this.columns << 4;
+            this.height = this.rows << 4;
+            this.regions = new byte[this.rows][this.columns];
+            this.collision = new byte[this.rows][this.columns];
 
             // Only the first frame of each animation is passed as its initial tile. The order of
             // these calls fixes the negative index that paint later updates.
@@ -357,15 +352,15 @@ public final class TileMap {
 
             // The collision grid is stored row by row, height first, before the three layers' cell
             // data. The regions grid is allocated but not read from the stream.
-            for(i = 0; i < this.tileHeight; ++i) {
-                for(int row = 0; row < this.tileWidth; ++row) {
-                    this.collision[i][row] = Loader.readByte();
+            for(i = 0; i < this.rows; ++i) {
+                for(int col = 0; col < this.columns; ++col) {
+                    this.collision[i][col] = data.readByte();
                 }
             }
 
-            TileMap.readLayerCells(this.tileWidth, this.tileHeight, Loader, this.groundLayer);
-            TileMap.readLayerCells(this.tileWidth, this.tileHeight, Loader, this.decorLayer);
-            TileMap.readLayerCells(this.tileWidth, this.tileHeight, Loader, this.objectLayer);
+            TileMap.readLayerCells(this.columns, this.rows, data, this.groundLayer);
+            TileMap.readLayerCells(this.columns, this.rows, data, this.decorLayer);
+            TileMap.readLayerCells(this.columns, this.rows, data, this.objectLayer);
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("地图的图有问题");
@@ -376,11 +371,11 @@ public final class TileMap {
      * Cells are 16-bit shorts, so negative values can reference animated tiles. Any read error
      * stops filling silently, leaving the remaining cells empty (0).
      */
-    private static void readLayerCells(int layersx, int layersy, DataInputStream data, TiledLayer btiledlayer1) {
+    private static void readLayerCells(int columns, int rows, DataInputStream data, TiledLayer layer) {
         try {
-            for(int i = 0; i < layersy; ++i) {
-                for(int row = 0; row < layersx; ++row) {
-                    btiledlayer1.setCell(row, i, data.readShort());
+            for(int i = 0; i < rows; ++i) {
+                for(int col = 0; col < columns; ++col) {
+                    layer.setCell(col, i, data.readShort());
                 }
             }
         } catch (Exception ex) {
@@ -389,96 +384,94 @@ public final class TileMap {
 
     }
 
-    public final void paint(Graphics graphics, int i, int j) {
-        TileMap tmp = this;
-
-        for(int k = 0; k < tmp.animLayer1.length; ++k) {
+    public final void paint(Graphics graphics, int x, int y) {
+        for(int k = 0; k < this.animLayer1.length; ++k) {
             // Column 5 counts frames since the last switch and column 4 is the delay. A delay of 2
             // advances the tile on every third paint call: the counter goes 0, 1, 2, then resets.
-            if (tmp.animLayer1[k][5] >= tmp.animLayer1[k][4]) {
-                tmp.animLayer1[k][5] = 0;
+            if (this.animLayer1[k][5] >= this.animLayer1[k][4]) {
+                this.animLayer1[k][5] = 0;
                 // Animated tile indices are negative and start at -1. Row k of animLayer1 maps to
                 // -(k+1), matching the order in which loadLayers created them. Column 6 picks
                 // which of frame columns 0-3 to show.
-                tmp.groundLayer.setAnimatedTile(-(k + 1), tmp.animLayer1[k][tmp.animLayer1[k][6]]);
-                ++tmp.animLayer1[k][6];
+                this.groundLayer.setAnimatedTile(-(k + 1), this.animLayer1[k][this.animLayer1[k][6]]);
+                ++this.animLayer1[k][6];
                 // The frame index wraps after column 3. All four frame columns are always cycled,
                 // so the map data must fill all four.
-                if (tmp.animLayer1[k][6] > 3) {
-                    tmp.animLayer1[k][6] = 0;
+                if (this.animLayer1[k][6] > 3) {
+                    this.animLayer1[k][6] = 0;
                 }
             } else {
-                ++tmp.animLayer1[k][5];
+                ++this.animLayer1[k][5];
             }
         }
 
-        for(int l = 0; l < tmp.animLayer2.length; ++l) {
-            if (tmp.animLayer2[l][5] >= tmp.animLayer2[l][4]) {
-                tmp.animLayer2[l][5] = 0;
-                tmp.decorLayer.setAnimatedTile(-(l + 1), tmp.animLayer2[l][tmp.animLayer2[l][6]]);
-                ++tmp.animLayer2[l][6];
-                if (tmp.animLayer2[l][6] > 3) {
-                    tmp.animLayer2[l][6] = 0;
+        for(int l = 0; l < this.animLayer2.length; ++l) {
+            if (this.animLayer2[l][5] >= this.animLayer2[l][4]) {
+                this.animLayer2[l][5] = 0;
+                this.decorLayer.setAnimatedTile(-(l + 1), this.animLayer2[l][this.animLayer2[l][6]]);
+                ++this.animLayer2[l][6];
+                if (this.animLayer2[l][6] > 3) {
+                    this.animLayer2[l][6] = 0;
                 }
             } else {
-                ++tmp.animLayer2[l][5];
+                ++this.animLayer2[l][5];
             }
         }
 
-        for(int j1 = 0; j1 < tmp.animLayer3.length; ++j1) {
-            if (tmp.animLayer3[j1][5] >= tmp.animLayer3[j1][4]) {
-                tmp.animLayer3[j1][5] = 0;
-                tmp.objectLayer.setAnimatedTile(-(j1 + 1), tmp.animLayer3[j1][tmp.animLayer3[j1][6]]);
-                ++tmp.animLayer3[j1][6];
-                if (tmp.animLayer3[j1][6] > 3) {
-                    tmp.animLayer3[j1][6] = 0;
+        for(int j1 = 0; j1 < this.animLayer3.length; ++j1) {
+            if (this.animLayer3[j1][5] >= this.animLayer3[j1][4]) {
+                this.animLayer3[j1][5] = 0;
+                this.objectLayer.setAnimatedTile(-(j1 + 1), this.animLayer3[j1][this.animLayer3[j1][6]]);
+                ++this.animLayer3[j1][6];
+                if (this.animLayer3[j1][6] > 3) {
+                    this.animLayer3[j1][6] = 0;
                 }
             } else {
-                ++tmp.animLayer3[j1][5];
+                ++this.animLayer3[j1][5];
             }
         }
 
-        sortByY(tmp.frontSprites);
-        sortByY(tmp.midSprites);
-        sortByY(tmp.topSprites);
-        ((Layer) tmp.groundLayer).setPosition(i, j);
-        tmp.groundLayer.paint(graphics);
+        sortByY(this.frontSprites);
+        sortByY(this.midSprites);
+        sortByY(this.topSprites);
+        this.groundLayer.setPosition(x, y);
+        this.groundLayer.paint(graphics);
 
         int k1;
-        int i2;
-        for(k1 = 0; k1 < tmp.frontSprites.size(); ++k1) {
-            MapSprite ph = (MapSprite)tmp.frontSprites.elementAt(k1);
-            i2 = ph.getX();
-            int j2 = ph.getY();
+        int spriteX;
+        for(k1 = 0; k1 < this.frontSprites.size(); ++k1) {
+            MapSprite sprite = (MapSprite)this.frontSprites.elementAt(k1);
+            spriteX = sprite.getX();
+            int spriteY = sprite.getY();
             // Sprites hold map coordinates. They are shifted by the view offset only for drawing,
             // then restored so game logic keeps map coordinates.
-            ph.setPosition(i + i2, j + j2);
-            ph.paint(graphics);
-            ph.setPosition(i2, j2);
+            sprite.setPosition(x + spriteX, y + spriteY);
+            sprite.paint(graphics);
+            sprite.setPosition(spriteX, spriteY);
         }
 
-        ((Layer) tmp.decorLayer).setPosition(i, j);
-        tmp.decorLayer.paint(graphics);
+        this.decorLayer.setPosition(x, y);
+        this.decorLayer.paint(graphics);
 
-        for(k1 = 0; k1 < tmp.midSprites.size(); ++k1) {
-            MapSprite ph = (MapSprite)tmp.midSprites.elementAt(k1);
-            i2 = ph.getX();
-            int j2 = ph.getY();
-            ph.setPosition(i + i2, j + j2);
-            ph.paint(graphics);
-            ph.setPosition(i2, j2);
+        for(k1 = 0; k1 < this.midSprites.size(); ++k1) {
+            MapSprite sprite = (MapSprite)this.midSprites.elementAt(k1);
+            spriteX = sprite.getX();
+            int spriteY = sprite.getY();
+            sprite.setPosition(x + spriteX, y + spriteY);
+            sprite.paint(graphics);
+            sprite.setPosition(spriteX, spriteY);
         }
 
-        ((Layer) tmp.objectLayer).setPosition(i, j);
-        tmp.objectLayer.paint(graphics);
+        this.objectLayer.setPosition(x, y);
+        this.objectLayer.paint(graphics);
 
-        for(k1 = 0; k1 < tmp.topSprites.size(); ++k1) {
-            MapSprite ph = (MapSprite)tmp.topSprites.elementAt(k1);
-            i2 = ph.getX();
-            int j2 = ph.getY();
-            ph.setPosition(i + i2, j + j2);
-            ph.paint(graphics);
-            ph.setPosition(i2, j2);
+        for(k1 = 0; k1 < this.topSprites.size(); ++k1) {
+            MapSprite sprite = (MapSprite)this.topSprites.elementAt(k1);
+            spriteX = sprite.getX();
+            int spriteY = sprite.getY();
+            sprite.setPosition(x + spriteX, y + spriteY);
+            sprite.paint(graphics);
+            sprite.setPosition(spriteX, spriteY);
         }
 
     }
@@ -498,21 +491,21 @@ public final class TileMap {
 
     }
 
-    private static void sortByY(Vector vector1) {
+    private static void sortByY(Vector sprites) {
         int k = 0;
 
-        for(boolean check = true; k < vector1.size() - 1 && check; ++k) {
+        for(boolean check = true; k < sprites.size() - 1 && check; ++k) {
             check = false;
 
-            for(int i = 0; i < vector1.size() - k - 1; ++i) {
+            for(int i = 0; i < sprites.size() - k - 1; ++i) {
                 // Bubble sort by getY, ascending, so sprites lower on screen are painted later and
                 // overlap those above them. It stops early after a pass with no swaps. An empty or
                 // one-element vector skips the outer loop.
-                MapSprite sprite = (MapSprite)vector1.elementAt(i);
-                MapSprite sprite2 = (MapSprite)vector1.elementAt(i + 1);
+                MapSprite sprite = (MapSprite)sprites.elementAt(i);
+                MapSprite sprite2 = (MapSprite)sprites.elementAt(i + 1);
                 if (sprite2.getY() < sprite.getY()) {
-                    vector1.setElementAt(sprite, i + 1);
-                    vector1.setElementAt(sprite2, i);
+                    sprites.setElementAt(sprite, i + 1);
+                    sprites.setElementAt(sprite2, i);
                     check = true;
                 }
             }
@@ -530,33 +523,33 @@ public final class TileMap {
                     byte type;
                     switch(type = data.readByte()) {
                         case 2:
-                            int menuId = data.readInt();
+                            int encounterId = data.readInt();
                             if (data.readBoolean()) {
-                                Vector vector4 = null;
-                                Vector vector5 = null;
-                                Vector vector6 = null;
+                                Vector firstList = null;
+                                Vector secondList = null;
+                                Vector thirdList = null;
                                 // Slot indices select one of the ten entries in the saved lists. A
                                 // value outside 0-9 throws and ends script reading.
                                 int slot = data.readInt();
                                 if (data.readBoolean()) {
-                                    vector4 = this.savedTemp1[slot];
+                                    firstList = this.firstBranches[slot];
                                 }
 
                                 if (data.readBoolean()) {
-                                    vector5 = this.savedTemp2[slot];
+                                    secondList = this.secondBranches[slot];
                                 }
 
                                 if (data.readBoolean()) {
-                                    vector6 = this.savedTemp3[slot];
+                                    thirdList = this.thirdBranches[slot];
                                 }
 
-                                this.tempAction = new MenuData(new int[]{menuId}, vector4, vector5, vector6);
+                                this.tempAction = new MenuData(new int[]{encounterId}, firstList, secondList, thirdList);
                                 // Lists 1 and 2 are cleared after use so later commands in the
                                 // same slot start fresh. List 3 is kept.
-                                this.savedTemp1[slot] = null;
-                                this.savedTemp2[slot] = null;
+                                this.firstBranches[slot] = null;
+                                this.secondBranches[slot] = null;
                             } else {
-                                this.tempAction = new MenuData(new int[]{menuId}, (Vector)null, (Vector)null, (Vector)null);
+                                this.tempAction = new MenuData(new int[]{encounterId}, (Vector)null, (Vector)null, (Vector)null);
                             }
                             break;
                         case 3:
@@ -570,51 +563,51 @@ public final class TileMap {
                             String text1 = data.readUTF();
                             String text2 = data.readUTF();
                             String text3 = data.readUTF();
-                            int firstInt = data.readInt();
-                            int secondInt = data.readInt();
-                            this.tempAction = new OptionMenu(this.savedTemp4[i], this.savedTemp5[i], this.savedTemp6[i], text1, text2, text3, firstInt, secondInt);
-                            this.savedTemp4[i] = null;
-                            this.savedTemp5[i] = null;
-                            this.savedTemp6[i] = null;
+                            int count = data.readInt();
+                            int start = data.readInt();
+                            this.tempAction = new OptionMenu(this.firstChoices[i], this.secondChoices[i], this.thirdChoices[i], text1, text2, text3, count, start);
+                            this.firstChoices[i] = null;
+                            this.secondChoices[i] = null;
+                            this.thirdChoices[i] = null;
                             break;
                         case 37:
                             i = data.readInt();
                             byte moveType;
                             switch(moveType = data.readByte()) {
                                 case 0:
-                                    this.tempAction = new MoveEvent(this.savedTemp1[i], this.savedTemp2[i], data.readInt(), data.readInt(), moveType);
+                                    this.tempAction = new MoveEvent(this.firstBranches[i], this.secondBranches[i], data.readInt(), data.readInt(), moveType);
                                     break;
                                 case 1:
-                                    int red = data.readInt();
-                                    int green = data.readInt();
-                                    this.tempAction = new MoveEvent(this.savedTemp1[i], this.savedTemp2[i], red, green, moveType);
+                                    int variable = data.readInt();
+                                    int value = data.readInt();
+                                    this.tempAction = new MoveEvent(this.firstBranches[i], this.secondBranches[i], variable, value, moveType);
                                     break;
                                 case 2:
-                                    int hpType = data.readInt();
-                                    int hpValue = data.readInt();
-                                    this.tempAction = new MoveEvent(this.savedTemp1[i], this.savedTemp2[i], hpType, hpValue, moveType);
+                                    int heroId = data.readInt();
+                                    int inParty = data.readInt();
+                                    this.tempAction = new MoveEvent(this.firstBranches[i], this.secondBranches[i], heroId, inParty, moveType);
                                     break;
                                 case 3:
-                                    this.tempAction = new MoveEvent(this.savedTemp1[i], this.savedTemp2[i], data.readInt(), data.readInt(), moveType);
+                                    this.tempAction = new MoveEvent(this.firstBranches[i], this.secondBranches[i], data.readInt(), data.readInt(), moveType);
                                     break;
                                 case 4:
-                                    this.tempAction = new MoveEvent(this.savedTemp1[i], this.savedTemp2[i], data.readInt(), data.readInt(), moveType);
+                                    this.tempAction = new MoveEvent(this.firstBranches[i], this.secondBranches[i], data.readInt(), data.readInt(), moveType);
                                     break;
                                 case 5:
-                                    this.tempAction = new MoveEvent(this.savedTemp1[i], this.savedTemp2[i], data.readInt(), moveType);
+                                    this.tempAction = new MoveEvent(this.firstBranches[i], this.secondBranches[i], data.readInt(), moveType);
                                     break;
                                 case 6:
-                                    this.tempAction = new MoveEvent(this.savedTemp1[i], this.savedTemp2[i], data.readUTF(), data.readUTF(), moveType);
+                                    this.tempAction = new MoveEvent(this.firstBranches[i], this.secondBranches[i], data.readUTF(), data.readUTF(), moveType);
                                     break;
                                 case 7:
-                                    int weaponId = data.readInt();
-                                    this.tempAction = new MoveEvent(this.savedTemp1[i], this.savedTemp2[i], weaponId, moveType);
+                                    int itemId = data.readInt();
+                                    this.tempAction = new MoveEvent(this.firstBranches[i], this.secondBranches[i], itemId, moveType);
                             }
 
                             // A moveType outside 0-7 leaves tempAction unchanged but still clears
                             // the slot.
-                            this.savedTemp1[i] = null;
-                            this.savedTemp2[i] = null;
+                            this.firstBranches[i] = null;
+                            this.secondBranches[i] = null;
                             break;
                         case 100:
                             this.tempGroup = new ObjectGroup(this);
@@ -670,40 +663,40 @@ public final class TileMap {
                             // Opcodes 110-115 create the slot lists, and 116-121 append tempAction
                             // to them. A create must come before an append, or the append hits a
                             // null and ends reading.
-                            this.savedTemp4[data.readInt()] = new Vector();
+                            this.firstChoices[data.readInt()] = new Vector();
                             break;
                         case 111:
-                            this.savedTemp5[data.readInt()] = new Vector();
+                            this.secondChoices[data.readInt()] = new Vector();
                             break;
                         case 112:
-                            this.savedTemp6[data.readInt()] = new Vector();
+                            this.thirdChoices[data.readInt()] = new Vector();
                             break;
                         case 113:
-                            this.savedTemp1[data.readInt()] = new Vector();
+                            this.firstBranches[data.readInt()] = new Vector();
                             break;
                         case 114:
-                            this.savedTemp2[data.readInt()] = new Vector();
+                            this.secondBranches[data.readInt()] = new Vector();
                             break;
                         case 115:
-                            this.savedTemp3[data.readInt()] = new Vector();
+                            this.thirdBranches[data.readInt()] = new Vector();
                             break;
                         case 116:
-                            this.savedTemp4[data.readInt()].addElement(this.tempAction);
+                            this.firstChoices[data.readInt()].addElement(this.tempAction);
                             break;
                         case 117:
-                            this.savedTemp5[data.readInt()].addElement(this.tempAction);
+                            this.secondChoices[data.readInt()].addElement(this.tempAction);
                             break;
                         case 118:
-                            this.savedTemp6[data.readInt()].addElement(this.tempAction);
+                            this.thirdChoices[data.readInt()].addElement(this.tempAction);
                             break;
                         case 119:
-                            this.savedTemp1[data.readInt()].addElement(this.tempAction);
+                            this.firstBranches[data.readInt()].addElement(this.tempAction);
                             break;
                         case 120:
-                            this.savedTemp2[data.readInt()].addElement(this.tempAction);
+                            this.secondBranches[data.readInt()].addElement(this.tempAction);
                             break;
                         case 121:
-                            this.savedTemp3[data.readInt()].addElement(this.tempAction);
+                            this.thirdBranches[data.readInt()].addElement(this.tempAction);
                     }
                     continue;
                 }
@@ -722,15 +715,14 @@ public final class TileMap {
     public static EventPage loadCutscene(int cutsceneId) {
         ScreenEffects screenEffects = null;
         Vector actionList = null;
-        Vector[] vector1 = new Vector[10];
-        Vector[] vector2 = new Vector[10];
-        Vector[] vector3 = new Vector[10];
-        Vector[] vector4 = new Vector[10];
-        Vector[] vector5 = new Vector[10];
-        Vector[] vector6 = new Vector[10];
+        Vector[] firstBranches = new Vector[10];
+        Vector[] secondBranches = new Vector[10];
+        Vector[] thirdBranches = new Vector[10];
+        Vector[] firstChoices = new Vector[10];
+        Vector[] secondChoices = new Vector[10];
+        Vector[] thirdChoices = new Vector[10];
         Vector conditions = null;
         DataInputStream stream = new DataInputStream(TileMap.class.getResourceAsStream("/text/ce" + cutsceneId));
-        int i1 = 0;
 
         try {
             // The header is a byte and a short, passed to EventPage before the command opcodes.
@@ -746,27 +738,27 @@ public final class TileMap {
 
                 switch (opcode) {
                     case 2:
-                        int menuId = stream.readInt();
+                        int encounterId = stream.readInt();
                         if (stream.readBoolean()) {
                             Vector firstList = null;
                             Vector secondList = null;
                             Vector thirdList = null;
-                            int j = stream.readInt();
+                            int slot = stream.readInt();
                             if (stream.readBoolean()) {
-                                firstList = vector1[j];
+                                firstList = firstBranches[slot];
                             }
 
                             if (stream.readBoolean()) {
-                                secondList = vector2[j];
+                                secondList = secondBranches[slot];
                             }
 
                             if (stream.readBoolean()) {
-                                thirdList = vector3[j];
+                                thirdList = thirdBranches[slot];
                             }
 
-                            screenEffects = new MenuData(new int[]{menuId}, firstList, secondList, thirdList);
+                            screenEffects = new MenuData(new int[]{encounterId}, firstList, secondList, thirdList);
                         } else {
-                            screenEffects = new MenuData(new int[]{menuId}, (Vector) null, (Vector) null, (Vector) null);
+                            screenEffects = new MenuData(new int[]{encounterId}, (Vector) null, (Vector) null, (Vector) null);
                         }
                         break;
                     case 3:
@@ -780,42 +772,42 @@ public final class TileMap {
                         String text1 = stream.readUTF();
                         String text2 = stream.readUTF();
                         String text3 = stream.readUTF();
-                        int firstInt = stream.readInt();
-                        int secondInt = stream.readInt();
-                        screenEffects = new OptionMenu(vector4[index], vector5[index], vector6[index], text1, text2, text3, firstInt, secondInt);
+                        int count = stream.readInt();
+                        int start = stream.readInt();
+                        screenEffects = new OptionMenu(firstChoices[index], secondChoices[index], thirdChoices[index], text1, text2, text3, count, start);
                         break;
                     case 37:
                         int moveid = stream.readInt();
-                        byte mt;
-                        switch (mt = stream.readByte()) {
+                        byte moveType;
+                        switch (moveType = stream.readByte()) {
                             case 0:
-                                screenEffects = new MoveEvent(vector1[moveid], vector2[moveid], stream.readInt(), stream.readInt(), mt);
+                                screenEffects = new MoveEvent(firstBranches[moveid], secondBranches[moveid], stream.readInt(), stream.readInt(), moveType);
                                 break;
                             case 1:
-                                int red = stream.readInt();
-                                int green = stream.readInt();
-                                screenEffects = new MoveEvent(vector1[moveid], vector2[moveid], red, green, mt);
+                                int variable = stream.readInt();
+                                int value = stream.readInt();
+                                screenEffects = new MoveEvent(firstBranches[moveid], secondBranches[moveid], variable, value, moveType);
                                 break;
                             case 2:
-                                int hpType = stream.readInt();
-                                int hpValue = stream.readInt();
-                                screenEffects = new MoveEvent(vector1[moveid], vector2[moveid], hpType, hpValue, mt);
+                                int heroId = stream.readInt();
+                                int inParty = stream.readInt();
+                                screenEffects = new MoveEvent(firstBranches[moveid], secondBranches[moveid], heroId, inParty, moveType);
                                 break;
                             case 3:
-                                screenEffects = new MoveEvent(vector1[moveid], vector2[moveid], stream.readInt(), stream.readInt(), mt);
+                                screenEffects = new MoveEvent(firstBranches[moveid], secondBranches[moveid], stream.readInt(), stream.readInt(), moveType);
                                 break;
                             case 4:
-                                screenEffects = new MoveEvent(vector1[moveid], vector2[moveid], stream.readInt(), stream.readInt(), mt);
+                                screenEffects = new MoveEvent(firstBranches[moveid], secondBranches[moveid], stream.readInt(), stream.readInt(), moveType);
                                 break;
                             case 5:
-                                screenEffects = new MoveEvent(vector1[moveid], vector2[moveid], stream.readInt(), mt);
+                                screenEffects = new MoveEvent(firstBranches[moveid], secondBranches[moveid], stream.readInt(), moveType);
                                 break;
                             case 6:
-                                screenEffects = new MoveEvent(vector1[moveid], vector2[moveid], stream.readUTF(), stream.readUTF(), mt);
+                                screenEffects = new MoveEvent(firstBranches[moveid], secondBranches[moveid], stream.readUTF(), stream.readUTF(), moveType);
                                 break;
                             case 7:
-                                int weaponId = stream.readInt();
-                                screenEffects = new MoveEvent(vector1[moveid], vector2[moveid], weaponId, mt);
+                                int itemId = stream.readInt();
+                                screenEffects = new MoveEvent(firstBranches[moveid], secondBranches[moveid], itemId, moveType);
                                 break;
                         }
                         break;
@@ -850,40 +842,40 @@ public final class TileMap {
                         conditions.addElement(Config.lookup(stream.readInt()));
                         break;
                     case 110:
-                        vector4[stream.readInt()] = new Vector();
+                        firstChoices[stream.readInt()] = new Vector();
                         break;
                     case 111:
-                        vector5[stream.readInt()] = new Vector();
+                        secondChoices[stream.readInt()] = new Vector();
                         break;
                     case 112:
-                        vector6[stream.readInt()] = new Vector();
+                        thirdChoices[stream.readInt()] = new Vector();
                         break;
                     case 113:
-                        vector1[stream.readInt()] = new Vector();
+                        firstBranches[stream.readInt()] = new Vector();
                         break;
                     case 114:
-                        vector2[stream.readInt()] = new Vector();
+                        secondBranches[stream.readInt()] = new Vector();
                         break;
                     case 115:
-                        vector3[stream.readInt()] = new Vector();
+                        thirdBranches[stream.readInt()] = new Vector();
                         break;
                     case 116:
-                        vector4[stream.readInt()].addElement(screenEffects);
+                        firstChoices[stream.readInt()].addElement(screenEffects);
                         break;
                     case 117:
-                        vector5[stream.readInt()].addElement(screenEffects);
+                        secondChoices[stream.readInt()].addElement(screenEffects);
                         break;
                     case 118:
-                        vector6[stream.readInt()].addElement(screenEffects);
+                        thirdChoices[stream.readInt()].addElement(screenEffects);
                         break;
                     case 119:
-                        vector1[stream.readInt()].addElement(screenEffects);
+                        firstBranches[stream.readInt()].addElement(screenEffects);
                         break;
                     case 120:
-                        vector2[stream.readInt()].addElement(screenEffects);
+                        secondBranches[stream.readInt()].addElement(screenEffects);
                         break;
                     case 121:
-                        vector3[stream.readInt()].addElement(screenEffects);
+                        thirdBranches[stream.readInt()].addElement(screenEffects);
                         break;
                 }
             }
