@@ -21,14 +21,14 @@ public final class Effect {
     public int strength;
     // 失效检查概率
     public int removeChance;
-    // 冷却时间
-    public int cooldown;
+    // 状态图标帧
+    public int iconFrame;
     private boolean stunned;
-    private boolean silenced;
-    private boolean blocksAction;
-    public boolean shielded;
-    // 护盾量
-    public int shieldAmount;
+    private boolean paralysed;
+    private boolean blocksSkills;
+    public boolean poisoned;
+    // 毒伤量
+    public int poisonDamage;
 
     // 属性倍率缩放
     private int hpScale;
@@ -52,18 +52,18 @@ public final class Effect {
     /**
      * The constructor does not store every argument it receives. The name and several flags are
      * dropped. hpScale, mpScale and removeChance are fixed at 100, addIds at null, and stunned at
-     * false. The silenced field takes its value from the "flag" argument.
+     * false. The silenced and shielded arguments are never read.
      */
-    public Effect(int startTurn, int kindId, String name, int cooldown, int category, int scale, int scaleDefault, int atkScale, int defScale, int magicScale,
+    public Effect(int startTurn, int kindId, String name, int iconFrame, int category, int scale, int scaleDefault, int atkScale, int defScale, int magicScale,
             int magicDefScale, int speedScale, int evadeScale, int hitScale, int critScale, int dodgeScale, int luckScale, boolean stunned, int duration,
-            int removeChance, int strength, boolean blocksAction, boolean silenced, boolean shielded, boolean flag, boolean hasShield, int shieldAmount,
+            int removeChance, int strength, boolean blocksSkills, boolean silenced, boolean shielded, boolean paralysed, boolean poisoned, int poisonDamage,
             int[] addIds, int[] removeIds) {
         this.startTurn = startTurn;
         this.kindId = kindId;
         this.category = category;
         this.addIds = null;
         this.removeIds = removeIds;
-        this.cooldown = cooldown;
+        this.iconFrame = iconFrame;
 
         this.hpScale = 100;
         this.mpScale = 100;
@@ -78,16 +78,16 @@ public final class Effect {
         this.dodgeScale = dodgeScale;
         this.luckScale = luckScale;
 
-        this.blocksAction = blocksAction;
+        this.blocksSkills = blocksSkills;
         this.duration = duration;
         // With removeChance fixed at 100, the removal roll of 1..100 always passes. An effect
         // therefore leaves exactly when its duration has elapsed.
         this.removeChance = 100;
         this.strength = strength;
         this.stunned = false;
-        this.silenced = flag;
-        this.shielded = hasShield;
-        this.shieldAmount = shieldAmount;
+        this.paralysed = paralysed;
+        this.poisoned = poisoned;
+        this.poisonDamage = poisonDamage;
     }
 
     // 判断效果列表是否包含眩晕
@@ -95,8 +95,7 @@ public final class Effect {
         // A null or empty list means no stun.
         if (effects != null && effects.size() > 0) {
             for (int idx = 0; idx < effects.size(); idx++) {
-                Effect effect;
-                if ((effect = (Effect) effects.elementAt(idx)).stunned) {
+                if (((Effect) effects.elementAt(idx)).stunned) {
                     return true;
                 }
             }
@@ -104,12 +103,11 @@ public final class Effect {
         return false;
     }
 
-    // 判断效果列表是否包含沉默
-    public static boolean hasSilenced(Vector effects) {
+    // 判断效果列表是否包含麻痹
+    public static boolean hasParalysed(Vector effects) {
         if (effects != null && effects.size() > 0) {
             for (int idx = 0; idx < effects.size(); idx++) {
-                Effect effect;
-                if ((effect = (Effect) effects.elementAt(idx)).silenced) {
+                if (((Effect) effects.elementAt(idx)).paralysed) {
                     return true;
                 }
             }
@@ -117,28 +115,27 @@ public final class Effect {
         return false;
     }
 
-    // 获取第一个护盾效果的护盾量
-    public static int getShieldAmount(Vector effects) {
-        // Only the first shielded entry counts. Shield amounts from later effects in the list are
+    // 获取第一个毒伤效果的毒伤量
+    public static int getPoisonDamage(Vector effects) {
+        // Only the first poisoned entry counts. Poison damage from later effects in the list is
         // not added together.
         if (effects != null && effects.size() > 0) {
             for (int idx = 0; idx < effects.size(); idx++) {
                 Effect effect;
-                if ((effect = (Effect) effects.elementAt(idx)).shielded) {
-                    return effect.shieldAmount;
+                if ((effect = (Effect) effects.elementAt(idx)).poisoned) {
+                    return effect.poisonDamage;
                 }
             }
         }
         return 0;
     }
 
-    // 判断是否存在阻止行动的效果
-    public static boolean hasBlocking(Vector effects) {
+    // 判断是否存在禁止使用技能的效果
+    public static boolean hasSkillBlock(Vector effects) {
         // This method has no null check, unlike its siblings, so the caller must pass a non-null
         // Vector.
         for (int idx = 0; idx < effects.size(); idx++) {
-            Effect effect;
-            if ((effect = (Effect) effects.elementAt(idx)).blocksAction) {
+            if (((Effect) effects.elementAt(idx)).blocksSkills) {
                 return true;
             }
         }
@@ -153,10 +150,9 @@ public final class Effect {
                 // Example: an effect with startTurn 5 and duration 3 becomes eligible for removal
                 // at turn 8 or later.
                 int elapsed = turnIndex - effect.startTurn;
-                int roll;
                 // ">>> 16" keeps the top 16 bits as a non-negative number, so the roll falls in
                 // the range 1..100.
-                if (elapsed >= effect.duration && (roll = (RandomSource.random.nextInt() >>> 16) % 100 + 1) <= effect.removeChance) {
+                if (elapsed >= effect.duration && (RandomSource.random.nextInt() >>> 16) % 100 + 1 <= effect.removeChance) {
                     // The element that slides into this slot is checked next.
                     effects.removeElementAt(idx);
                     idx--;
@@ -166,13 +162,12 @@ public final class Effect {
     }
 
     // 判断效果列表是否包含分类为 4 的效果
-    public static boolean hasPoison(Vector effects, int unused) {
+    public static boolean hasParalysisCategory(Vector effects, int unused) {
         if (effects != null && effects.size() > 0) {
             for (int idx = 0; idx < effects.size(); idx++) {
-                Effect effect;
                 // This tests category code 4, which is the code given to the paralysis entries
                 // below. The second parameter is never read.
-                if ((effect = (Effect) effects.elementAt(idx)).category == 4) {
+                if (((Effect) effects.elementAt(idx)).category == 4) {
                     return true;
                 }
             }
@@ -226,8 +221,7 @@ public final class Effect {
             // early once the list is empty.
             for (int i = 0; i < removeIds.length && state.effects.size() != 0; i++) {
                 for (int j = 0; j < state.effects.size(); j++) {
-                    Effect effect;
-                    if ((effect = (Effect) state.effects.elementAt(j)).kindId == removeIds[i]) {
+                    if (((Effect) state.effects.elementAt(j)).kindId == removeIds[i]) {
                         state.effects.removeElementAt(j);
                         break;
                     }
@@ -241,8 +235,7 @@ public final class Effect {
                 // stacks.
                 if (state.effects.size() != 0) {
                     for (int j = 0; j < state.effects.size(); j++) {
-                        Effect existing;
-                        if ((existing = (Effect) state.effects.elementAt(j)).kindId == addIds[i]) {
+                        if (((Effect) state.effects.elementAt(j)).kindId == addIds[i]) {
                             canAdd = false;
                             break;
                         }
@@ -250,11 +243,11 @@ public final class Effect {
                 } else {
                     canAdd = true;
                 }
-                // If the hero's skillIds contain the id, the effect is refused and
+                // If the hero's immuneIds contain the id, the effect is refused and
                 // BattleFlags.itemBlocked is raised.
-                if (state.hero.skillIds != null) {
-                    for (int k = 0; k < state.hero.skillIds.length; k++) {
-                        if (state.hero.skillIds[k] == addIds[i]) {
+                if (state.hero.immuneIds != null) {
+                    for (int k = 0; k < state.hero.immuneIds.length; k++) {
+                        if (state.hero.immuneIds[k] == addIds[i]) {
                             canAdd = false;
                             BattleFlags.itemBlocked = true;
                             break;
@@ -379,17 +372,16 @@ public final class Effect {
                                     false, false, false, false, 0, null, null);
                             break;
                     }
-                    Effect created;
-                    if ((created = effect) == null) {
+                    if (effect == null) {
                         // An unknown id stops the whole call at this point. Any ids that come
                         // after it in addIds are not processed.
                         return;
                     }
-                    state.effects.addElement(created);
+                    state.effects.addElement(effect);
                     // This recursion applies the removal list of the new effect. Paired entries
                     // each remove the other, so the recursion ends; addIds is always null here,
                     // which adds nothing further.
-                    applyEffects(state, created.removeIds, created.addIds);
+                    applyEffects(state, effect.removeIds, effect.addIds);
                 }
             }
         }

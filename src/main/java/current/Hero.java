@@ -32,7 +32,7 @@ public final class Hero {
     
 	// 已学技能名列表 / 状态效果列表
 	private Vector skills, buffs;
-    public int skillIds[];
+    public int immuneIds[];
     // 装备槽
 	private int[] slots = new int[5];
 
@@ -47,8 +47,8 @@ public final class Hero {
 	// 技能解锁表：每行 {星级, 新技能编号, 被替换技能编号}
     int [][] skillTable;
     
-    // 属性表（6个值）
-    int statTable[];
+    // 关节表（3 对 x, y）
+    int jointTable[];
 
     /**
      * Returns the live array, not a copy; each row is {star needed, skill number added, skill
@@ -61,8 +61,8 @@ public final class Hero {
     /**
      * Returns the live six-value array that HeroLoader fills; writes through it change this hero.
      */
-    public final int [] getStatTable() {
-    	return statTable;
+    public final int [] getJointTable() {
+    	return jointTable;
     }
     
     
@@ -219,7 +219,7 @@ public final class Hero {
 		int hp = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			hp += (item!=null) ? item.hp : (short)0;			
+			hp += (item!=null) ? item.hp : 0;			
 		}
 		return (hp + hpBonus);
 	}
@@ -231,7 +231,7 @@ public final class Hero {
 		int mp = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			mp += (item!=null) ? item.mp : (short)0;			
+			mp += (item!=null) ? item.mp : 0;			
 		}
 		return (mp + mpBonus);
 	}
@@ -241,7 +241,7 @@ public final class Hero {
 		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			state += (item!=null) ? item.attack : (short)0;			
+			state += (item!=null) ? item.attack : 0;			
 		}
 		state += strength;
 		if( target==0 ){
@@ -257,7 +257,7 @@ public final class Hero {
 		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			state += (item!=null) ? item.speed : (short)0;			
+			state += (item!=null) ? item.speed : 0;			
 		}
 		state += speedBase;
 		return Math.min(Math.max(state,1),9999);
@@ -271,7 +271,7 @@ public final class Hero {
 		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			state += (item!=null) ? item.magic : (short)0;			
+			state += (item!=null) ? item.magic : 0;			
 		}
 		state += magicBase;
 		return Math.min(Math.max(state,1),999);
@@ -281,7 +281,7 @@ public final class Hero {
 		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			state += (item!=null) ? item.agility : (short)0;			
+			state += (item!=null) ? item.agility : 0;			
 		}
 		state += agiBase;
 		return Math.min(Math.max(state,1),999);
@@ -291,7 +291,7 @@ public final class Hero {
 		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			state += (item!=null) ? item.defense : (short)0;			
+			state += (item!=null) ? item.defense : 0;			
 		}
 		state += defBase;
 		return Math.min(Math.max(state,1),999);
@@ -301,7 +301,7 @@ public final class Hero {
 		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			state += (item!=null) ? item.resistance : (short)0;			
+			state += (item!=null) ? item.resistance : 0;			
 		}
 		state += resBase;
 		return Math.min(Math.max(state,1),999);
@@ -311,7 +311,7 @@ public final class Hero {
 		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			state += (item!=null) ? item.crit : (short)0;			
+			state += (item!=null) ? item.crit : 0;			
 		}
 		state += critBase;
 		return Math.min(Math.max(state,1),999);
@@ -325,7 +325,7 @@ public final class Hero {
 		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			state += (item!=null) ? item.accuracy : (short)0;
+			state += (item!=null) ? item.accuracy : 0;
 		}
 		state += accuracyBase;
 		return Math.min(Math.max(state,1),100);
@@ -559,8 +559,7 @@ public final class Hero {
 	}
     
 	public final Item getSlotItem(int idx) {
-		Item item = Config.getItem(slots[idx]);
-		return item;
+		return Config.getItem(slots[idx]);
 	}
 	
 	/**
@@ -570,7 +569,7 @@ public final class Hero {
 		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			state += (item!=null) ? item.evade : (short)0;
+			state += (item!=null) ? item.evade : 0;
 		}
 		return (state + evadeBase);
 	}
@@ -579,7 +578,7 @@ public final class Hero {
 		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			state += (item!=null) ? item.critDamage : (short)0;			
+			state += (item!=null) ? item.critDamage : 0;			
 		}
 		return (state + critDmgBase);
 	}

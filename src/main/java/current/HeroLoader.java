@@ -66,11 +66,11 @@ public final class HeroLoader{
 					for(int index=0; index<hero.skillTable[0].length; index++)
 			            hero.skillTable[skillrank][index] = dis.readInt();
 			
-				hero.statTable = new int [6];
-				for(int zz=0;zz<hero.statTable.length; zz++) {
-					hero.statTable[zz] = dis.readInt();
+				hero.jointTable = new int [6];
+				for(int i=0;i<hero.jointTable.length; i++) {
+					hero.jointTable[i] = dis.readInt();
 				}
-				hero.skillIds = Skill.readIds(dis); // immune status ids
+				hero.immuneIds = Skill.readIds(dis); // immune status ids
 			
 			dis.close();
 			dis = null;			
@@ -115,12 +115,10 @@ public final class HeroLoader{
 				if(skillTable[i][0] <= hero.getStar()) { //unlocked at or below the hero's star
 					
 					if(skillTable[i][2] != 0) { //replaced skill
-						int oldcapabilty = skillTable[i][2]; //replaced skill number
-						Skill sk = new Skill(oldcapabilty);
-						hero.removeSkill(  String.valueOf(sk.id)  );	//remove it from hero's skillset
+						int replacedId = skillTable[i][2]; //replaced skill number
+						hero.removeSkill(  String.valueOf(new Skill(replacedId).id)  );	//remove it from hero's skillset
 					}
-    				Skill new_sk = new Skill( skillTable[i][1]); //get new skill
-					hero.addSkill( String.valueOf(new_sk.id) ); //add it to the user
+					hero.addSkill( String.valueOf(new Skill( skillTable[i][1]).id) ); //add it to the user
 				}
 			}
 		}

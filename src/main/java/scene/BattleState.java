@@ -30,9 +30,9 @@ public final class BattleState {
         return sprite.getY();
     }
 
-    // 关节表：hero 的 statTable，第 k 个关节在 2k、2k+1
+    // 关节表：hero 的 jointTable，第 k 个关节在 2k、2k+1
     public final int getJointCoord(int slot) {
-        return hero.getStatTable()[slot];
+        return hero.getJointTable()[slot];
     }
 
     // 行动者的效果落在目标的躯干（第 1 个关节）

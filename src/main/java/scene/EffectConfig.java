@@ -44,7 +44,7 @@ public final class EffectConfig {
     private int exp, gold;
     // 战利品 {道具编号, 数量, ...}
     private int[] loot = new int[0];
-    private Sprite sp, axis, icons;
+    private Sprite sp, anchorSprite, icons;
     private Sprite[] overlays = new Sprite[6];
     private int[][] offsets = new int[6][2];
     private String message = "";
@@ -87,7 +87,7 @@ public final class EffectConfig {
         }
         Image fx = TitleCanvas.loadImage("/images/battle/effect.png");
         sp = new Sprite(fx, 32, 32);
-        axis = new Sprite(fx, 32, 32);
+        anchorSprite = new Sprite(fx, 32, 32);
         Image hit = TitleCanvas.loadImage("/images/battle/hit.png");
         for (int i = 0; i < overlays.length; i++) {
             overlays[i] = new Sprite(hit, 32, 32);
@@ -176,7 +176,7 @@ public final class EffectConfig {
     void turn(BattleState u) {
         if (hp(u) <= 0) return;
         acting = u;
-        int dot = Effect.getShieldAmount(u.effects);
+        int dot = Effect.getPoisonDamage(u.effects);
         if (dot > 0) {
             setHp(u, hp(u) - dot);
             say(u.hero.getName() + " 毒伤 " + dot);
@@ -185,14 +185,14 @@ public final class EffectConfig {
                 return;
             }
         }
-        if (Effect.hasStunned(u.effects) || Effect.hasSilenced(u.effects)) {
+        if (Effect.hasStunned(u.effects) || Effect.hasParalysed(u.effects)) {
             say(u.hero.getName() + " 麻痹，无法行动");
             return;
         }
         if (u.enemy) {
             Vector names = u.hero.getSkills();
             Skill s = null;
-            if (names.size() > 0 && rand(3) == 0 && !Effect.hasBlocking(u.effects)) {
+            if (names.size() > 0 && rand(3) == 0 && !Effect.hasSkillBlock(u.effects)) {
                 s = new Skill(Integer.parseInt((String) names.elementAt(rand(names.size()))));
                 if (u.hero.getIntellect() < s.mpCost) s = null;
             }
@@ -213,7 +213,7 @@ public final class EffectConfig {
                 if (t < 0) continue;
                 act(u, null, null, t);
             } else if (c == 1) {
-                if (Effect.hasBlocking(u.effects)) {
+                if (Effect.hasSkillBlock(u.effects)) {
                     say("无法使用技能");
                     continue;
                 }
@@ -344,13 +344,13 @@ public final class EffectConfig {
         ScriptPlayer.loadScript(code);
         int steps = code == 1705009 ? 25 : ScriptPlayer.scripts == null ? 0 : ScriptPlayer.scripts.length - 1;
         sp.setFrameSequence(null);
-        axis.setFrameSequence(null);
+        anchorSprite.setFrameSequence(null);
         for (int n = steps; n > 0; n--) {
             draw();
             if (u.enemy) {
-                ScriptPlayer.getInstance().runSpriteScript(g, n, src, target, heroes, enemies, overlays, axis, offsets, hit);
+                ScriptPlayer.getInstance().runSpriteScript(g, n, src, target, heroes, enemies, overlays, anchorSprite, offsets, hit);
             } else {
-                ScriptPlayer.getInstance().runFrameScript(g, code, n, src, target, heroes, enemies, sp, axis, offsets, hit);
+                ScriptPlayer.getInstance().runFrameScript(g, code, n, src, target, heroes, enemies, sp, anchorSprite, offsets, hit);
             }
             canvas.flushGraphics();
             TitleCanvas.sleep(40);
@@ -388,7 +388,7 @@ public final class EffectConfig {
             if (!u.sprite.isVisible()) continue;
             u.sprite.paint(g);
             for (int k = 0; k < u.effects.size(); k++) {
-                icons.setFrame(((Effect) u.effects.elementAt(k)).cooldown);
+                icons.setFrame(((Effect) u.effects.elementAt(k)).iconFrame);
                 icons.setPosition(u.getX() + k * 9, u.getY() - 9);
                 icons.paint(g);
             }
@@ -443,12 +443,12 @@ public final class EffectConfig {
             canvas.flushGraphics();
             int key = canvas.getKeyStates();
             TitleCanvas.clearKeys();
-            if ((key == -6 || key == 256) && rows.length > 0 || key == -7 || key == 2048) {
+            if ((key == -6 || key == GameCanvas.FIRE_PRESSED) && rows.length > 0 || key == -7 || key == GameCanvas.GAME_C_PRESSED) {
                 menu = null;
-                return key == -7 || key == 2048 ? -1 : cursor;
+                return key == -7 || key == GameCanvas.GAME_C_PRESSED ? -1 : cursor;
             }
-            if (rows.length > 0 && (key == 2 || key == 4 || key == 32 || key == 64)) {
-                cursor = (cursor + (key == 2 || key == 4 ? rows.length - 1 : 1)) % rows.length;
+            if (rows.length > 0 && (key == GameCanvas.UP_PRESSED || key == GameCanvas.LEFT_PRESSED || key == GameCanvas.RIGHT_PRESSED || key == GameCanvas.DOWN_PRESSED)) {
+                cursor = (cursor + (key == GameCanvas.UP_PRESSED || key == GameCanvas.LEFT_PRESSED ? rows.length - 1 : 1)) % rows.length;
             }
             TitleCanvas.sleep(50);
         }
@@ -457,11 +457,11 @@ public final class EffectConfig {
     // 选择目标：倒下的单位只有 dead 为 true 时可选；取消返回 -1
     int pick(BattleState[] side, boolean dead) {
         int t = -1;
-        int key = 64;
+        int key = GameCanvas.DOWN_PRESSED;
         while (true) {
-            if (key == 2 || key == 4 || key == 32 || key == 64) {
+            if (key == GameCanvas.UP_PRESSED || key == GameCanvas.LEFT_PRESSED || key == GameCanvas.RIGHT_PRESSED || key == GameCanvas.DOWN_PRESSED) {
                 do {
-                    t = (t + (key == 2 || key == 4 ? side.length - 1 : 1)) % side.length;
+                    t = (t + (key == GameCanvas.UP_PRESSED || key == GameCanvas.LEFT_PRESSED ? side.length - 1 : 1)) % side.length;
                 } while (!dead && hp(side[t]) <= 0);
                 pointed = side[t];
             }
@@ -469,9 +469,9 @@ public final class EffectConfig {
             canvas.flushGraphics();
             key = canvas.getKeyStates();
             TitleCanvas.clearKeys();
-            if (key == -6 || key == 256 || key == -7 || key == 2048) {
+            if (key == -6 || key == GameCanvas.FIRE_PRESSED || key == -7 || key == GameCanvas.GAME_C_PRESSED) {
                 pointed = null;
-                return key == -6 || key == 256 ? t : -1;
+                return key == -6 || key == GameCanvas.FIRE_PRESSED ? t : -1;
             }
             TitleCanvas.sleep(50);
         }

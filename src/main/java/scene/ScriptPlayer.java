@@ -49,9 +49,9 @@ public final class ScriptPlayer {
         else {
             // The resource name is the decimal code under /text/, so code 42 reads "/text/42". A
             // missing resource leaves scripts null and mode unchanged.
-            InputStream sp = ScriptPlayer.class.getResourceAsStream("/text/" + code);
-            if (sp != null) {
-                DataInputStream in = new DataInputStream(sp);
+            InputStream stream = ScriptPlayer.class.getResourceAsStream("/text/" + code);
+            if (stream != null) {
+                DataInputStream in = new DataInputStream(stream);
                 try {
                     // Layout: a step count, then the mode, then for each step a length followed by
                     // that many words. Every field is a signed 16-bit short, so values above 32767
@@ -87,13 +87,13 @@ public final class ScriptPlayer {
     }
 
     /**
-     * Plays one step, num, of the loaded animation for a single frame. Which of joints and sources
+     * Plays one step, num, of the loaded animation for a single frame. Which of allies and foes
      * acts as attacker or target depends on mode. Call it once per frame with decreasing num, from
      * the highest step down to 1.
      */
     public final void runFrameScript(Graphics g, int code, int num, int src,
-                                     int target, BattleState[] joints, BattleState[] sources, Sprite sp,
-                                     Sprite axis, int[][] offsets, boolean[] flags) {
+                                     int target, BattleState[] allies, BattleState[] foes, Sprite sp,
+                                     Sprite anchorSprite, int[][] offsets, boolean[] flags) {
         // The code check comes first so the built-in sequence never touches scripts, which is null
         // for it. No loaded script, or a missing step above 0, draws nothing.
         if (code != 1705009 && (scripts == null || scripts[num] == null && num > 0))
@@ -104,10 +104,10 @@ public final class ScriptPlayer {
                 // effect from attacker to target, 14 to 8 play the hit, 6 to 2 fly back and 1
                 // shows the attacker again. flags[0] decides whether the target sprite is nudged.
                 if (code == 1705009) {
-                    Sprite player = joints[src].sprite;
-                    BattleState jointPlayer = joints[src];
-                    Sprite enemy = sources[target].sprite;
-                    BattleState jointEnemy = sources[target];
+                    Sprite player = allies[src].sprite;
+                    BattleState jointPlayer = allies[src];
+                    Sprite enemy = foes[target].sprite;
+                    BattleState jointEnemy = foes[target];
                     boolean flag = flags[0];
                     switch (num) {
                         case 1:
@@ -164,45 +164,45 @@ public final class ScriptPlayer {
                             if (flag)
                                 enemy.move(-4, 0);
                             // The order matters. sp advances before painting and is painted after
-                            // axis, so it stays drawn on top of the hit effect.
+                            // anchorSprite, so it stays drawn on top of the hit effect.
                             sp.nextFrame();
-                            axis.paint(g);
-                            axis.nextFrame();
+                            anchorSprite.paint(g);
+                            anchorSprite.nextFrame();
                             sp.paint(g);
                             break;
                         case 9:
-                            axis.paint(g);
-                            axis.nextFrame();
+                            anchorSprite.paint(g);
+                            anchorSprite.nextFrame();
                             sp.paint(g);
                             break;
                         case 10:
                             if (flag)
                                 enemy.move(-2, 0);
                             sp.nextFrame();
-                            axis.paint(g);
-                            axis.nextFrame();
+                            anchorSprite.paint(g);
+                            anchorSprite.nextFrame();
                             sp.paint(g);
                             break;
                         case 11:
-                            axis.paint(g);
-                            axis.nextFrame();
+                            anchorSprite.paint(g);
+                            anchorSprite.nextFrame();
                             sp.paint(g);
                             break;
                         case 12:
                             sp.nextFrame();
-                            axis.paint(g);
-                            axis.nextFrame();
+                            anchorSprite.paint(g);
+                            anchorSprite.nextFrame();
                             sp.paint(g);
                             break;
                         case 13:
-                            axis.paint(g);
-                            axis.nextFrame();
+                            anchorSprite.paint(g);
+                            anchorSprite.nextFrame();
                             sp.paint(g);
                             break;
                         case 14:
                             sp.nextFrame();
-                            axis.paint(g);
-                            axis.nextFrame();
+                            anchorSprite.paint(g);
+                            anchorSprite.nextFrame();
                             sp.paint(g);
                             break;
                         case 15:
@@ -228,21 +228,22 @@ public final class ScriptPlayer {
                             // first entry of that sequence, so later nextFrame calls walk these
                             // sequences from the start.
                             player.setVisible(false);
-                            axis.setFrameSequence(new int[]{0, 0, 0, 1, 1, 2,
+                            anchorSprite.setFrameSequence(new int[]{0, 0, 0, 1, 1, 2,
                                     3});
                             // Anchors the hit effect on the enemy joint. Steps 8 to 14 only paint
-                            // axis and never reposition it, so it stays where it is placed here.
+                            // anchorSprite and never reposition it, so it stays where it is placed
+                            // here.
                             alignToJoint(jointPlayer, jointEnemy);
-                            axis.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             sp.setFrameSequence(new int[]{0, 1, 2, 3, 4});
                             sp.setPosition(player.getX(), player.getY());
                             break;
                     }
                 } else {
-                    Sprite player = joints[src].sprite;
-                    BattleState jointPlayer = joints[src];
-                    Sprite enemy = sources[target].sprite;
-                    BattleState jointEnemy = sources[target];
+                    Sprite player = allies[src].sprite;
+                    BattleState jointPlayer = allies[src];
+                    Sprite enemy = foes[target].sprite;
+                    BattleState jointEnemy = foes[target];
                     int[] offset = offsets[target];
                     boolean flag = flags[0];
                     // A script step is a flat list of opcodes, each followed by its operands. The
@@ -275,7 +276,7 @@ public final class ScriptPlayer {
                                 sp.paint(g);
                                 break;
                             case 0x05:
-                                drawFrameAt(g, axis, data[i + 1], offsetX,
+                                drawFrameAt(g, anchorSprite, data[i + 1], offsetX,
                                         offsetY);
                                 i++;
                                 break;
@@ -292,22 +293,20 @@ public final class ScriptPlayer {
                                 i += 2;
                                 break;
                             case 0x0D:
-                                axis.setPosition(offsetX, offsetY);
+                                anchorSprite.setPosition(offsetX, offsetY);
                                 break;
                         }
                     }
                 }
                 break;
-            // Mode 1 is the multi-target form of mode 0: sources are all targets, and axis is the
-            // effect drawn on each one.
+            // Mode 1 is the multi-target form of mode 0: foes are all targets, and anchorSprite is
+            // the effect drawn on each one.
             case 1: {
-                Sprite player = joints[src].sprite;
-                BattleState jointPlayer = joints[src];
+                Sprite player = allies[src].sprite;
+                BattleState jointPlayer = allies[src];
                 boolean[] flag = flags;
                 int[][] offset = offsets;
-                Sprite enemy = axis;
-                BattleState[] jointEnemy = sources;
-                Sprite foe = sp;
+                BattleState[] jointEnemy = foes;
                 int[] data = scripts[num];
                 for (int i = 0; i < data.length; i++) {
                     switch (data[i]) {
@@ -315,8 +314,8 @@ public final class ScriptPlayer {
                             // Fills xs and ys, which 0x06 then reads. Without a preceding 0x01,
                             // 0x06 draws at the positions from an older call, or at 0,0 if none.
                             alignJoints(jointPlayer, jointEnemy);
-                            if (foe != null)
-                                foe.setPosition(player.getX(), player.getY());
+                            if (sp != null)
+                                sp.setPosition(player.getX(), player.getY());
                             break;
                         case 0x02:
                             player.setVisible(data[i + 1] != 0);
@@ -324,19 +323,19 @@ public final class ScriptPlayer {
                             i++;
                             break;
                         case 0x03:
-                            foe.setFrame(data[i + 1]);
+                            sp.setFrame(data[i + 1]);
                             i++;
                             break;
                         case 0x04:
-                            foe.paint(g);
+                            sp.paint(g);
                             break;
                         case 0x06:
-                            drawJointFrames(g, jointEnemy, enemy, data[i + 1]);
+                            drawJointFrames(g, jointEnemy, anchorSprite, data[i + 1]);
                             i++;
                             break;
                         case 0x09:
                             // Each target moves only if visible and its own flags[i] is set, so
-                            // flags must be at least as long as sources.
+                            // flags must be at least as long as foes.
                             moveAllVisible(g, jointEnemy, flag, offset,
                                     data[i + 1], data[i + 2]);
                             i += 2;
@@ -347,26 +346,24 @@ public final class ScriptPlayer {
                             i += 2;
                             break;
                         case 0x0D:
-                            enemy.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                     }
                 }
                 break;
             }
             case 2: {
-                Sprite player = joints[src].sprite;
-                BattleState jointPlayer = joints[src];
-                // Unlike mode 0, the target here comes from joints, not sources.
-                BattleState jointEnemy = joints[target];
-                Sprite enemy = axis;
-                Sprite foe = sp;
+                Sprite player = allies[src].sprite;
+                BattleState jointPlayer = allies[src];
+                // Unlike mode 0, the target here comes from allies, not foes.
+                BattleState jointTarget = allies[target];
                 int[] info = scripts[num];
                 for (int i = 0; i < info.length && scripts != null; i++) {
                     switch (info[i]) {
                         case 0x01:
-                            alignToJoint(jointPlayer, jointEnemy);
-                            if (foe != null)
-                                foe.setPosition(player.getX(), player.getY());
+                            alignToJoint(jointPlayer, jointTarget);
+                            if (sp != null)
+                                sp.setPosition(player.getX(), player.getY());
                             break;
                         case 0x02:
                             player.setVisible(info[i + 1] != 0);
@@ -374,38 +371,36 @@ public final class ScriptPlayer {
                             i++;
                             break;
                         case 0x03:
-                            foe.setFrame(info[i + 1]);
+                            sp.setFrame(info[i + 1]);
                             i++;
                             break;
                         case 0x04:
-                            foe.paint(g);
+                            sp.paint(g);
                             break;
                         case 0x05:
-                            drawFrameAt(g, enemy, info[i + 1], offsetX, offsetY);
+                            drawFrameAt(g, anchorSprite, info[i + 1], offsetX, offsetY);
                             i++;
                             break;
                         case 0x0D:
-                            enemy.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                     }
                 }
                 break;
             }
             case 3: {
-                Sprite player = joints[src].sprite;
-                BattleState jointPlayer = joints[src];
-                Sprite enemy = axis;
-                // Mode 3 aligns against the whole joints array, including the acting joint itself.
-                BattleState[] jointEnemy = joints;
-                Sprite foe = sp;
+                Sprite player = allies[src].sprite;
+                BattleState jointPlayer = allies[src];
+                // Mode 3 aligns against the whole allies array, including the acting joint itself.
+                BattleState[] jointTargets = allies;
                 int[] info = scripts[num];
 
                 for (int i = 0; i < info.length; i++) {
                     switch (info[i]) {
                         case 0x01:
-                            alignJoints(jointPlayer, jointEnemy);
-                            if (foe != null)
-                                foe.setPosition(player.getX(), player.getY());
+                            alignJoints(jointPlayer, jointTargets);
+                            if (sp != null)
+                                sp.setPosition(player.getX(), player.getY());
                             break;
                         case 0x02:
                             player.setVisible(info[i + 1] != 0);
@@ -413,34 +408,32 @@ public final class ScriptPlayer {
                             i++;
                             break;
                         case 0x03:
-                            foe.setFrame(info[i + 1]);
+                            sp.setFrame(info[i + 1]);
                             i++;
                             break;
                         case 0x04:
-                            foe.paint(g);
+                            sp.paint(g);
                             break;
                         case 0x05:
-                            drawFrameAt(g, enemy, info[i + 1], offsetX, offsetY);
+                            drawFrameAt(g, anchorSprite, info[i + 1], offsetX, offsetY);
                             i++;
                             break;
                         case 0x06:
-                            drawJointFrames(g, jointEnemy, enemy, info[i + 1]);
+                            drawJointFrames(g, jointTargets, anchorSprite, info[i + 1]);
                             i++;
                             break;
                         case 0x0D:
-                            enemy.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                     }
                 }
                 break;
             }
             case 4: {
-                Sprite player = joints[src].sprite;
-                Sprite enemy = sources[target].sprite;
+                Sprite player = allies[src].sprite;
+                Sprite enemy = foes[target].sprite;
                 int[] offset = offsets[target];
                 boolean flag = flags[0];
-                Sprite foe = axis;
-                Sprite foe0 = sp;
                 int[] info = scripts[num];
 
                 for (int i = 0; i < info.length && scripts != null; i++) {
@@ -448,8 +441,8 @@ public final class ScriptPlayer {
                         // In modes 4 to 7, 0x01 only moves sp onto the player and leaves offsetX
                         // and offsetY untouched. 0x0C is then the way to set the anchor.
                         case 0x01:
-                            if (foe0 != null)
-                                foe0.setPosition(player.getX(), player.getY());
+                            if (sp != null)
+                                sp.setPosition(player.getX(), player.getY());
                             break;
                         case 0x02:
                             player.setVisible(info[i + 1] != 0);
@@ -457,14 +450,14 @@ public final class ScriptPlayer {
                             i++;
                             break;
                         case 0x03:
-                            foe0.setFrame(info[i + 1]);
+                            sp.setFrame(info[i + 1]);
                             i++;
                             break;
                         case 0x04:
-                            foe0.paint(g);
+                            sp.paint(g);
                             break;
                         case 0x05:
-                            drawFrameAt(g, foe, info[i + 1], offsetX, offsetY);
+                            drawFrameAt(g, anchorSprite, info[i + 1], offsetX, offsetY);
                             i++;
                             break;
                         case 0x07:
@@ -485,26 +478,24 @@ public final class ScriptPlayer {
                             i += 2;
                             break;
                         case 0x0D:
-                            foe.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                     }
                 }
                 break;
             }
             case 5: {
-                Sprite player = joints[src].sprite;
+                Sprite player = allies[src].sprite;
                 boolean[] flag = flags;
                 int[][] offset = offsets;
-                Sprite foe = axis;
-                BattleState[] jointEnemy = sources;
-                Sprite foe0 = sp;
+                BattleState[] jointEnemy = foes;
                 int[] info = scripts[num];
 
                 for (int i = 0; i < info.length && scripts != null; i++) {
                     switch (info[i]) {
                         case 0x01:
-                            if (foe0 != null)
-                                foe0.setPosition(player.getX(), player.getY());
+                            if (sp != null)
+                                sp.setPosition(player.getX(), player.getY());
                             break;
                         case 0x02:
                             player.setVisible(info[i + 1] != 0);
@@ -512,14 +503,14 @@ public final class ScriptPlayer {
                             i++;
                             break;
                         case 0x03:
-                            foe0.setFrame(info[i + 1]);
+                            sp.setFrame(info[i + 1]);
                             i++;
                             break;
                         case 0x04:
-                            foe0.paint(g);
+                            sp.paint(g);
                             break;
                         case 0x05:
-                            drawFrameAt(g, foe, info[i + 1], offsetX, offsetY);
+                            drawFrameAt(g, anchorSprite, info[i + 1], offsetX, offsetY);
                             i++;
                             break;
                         case 0x09:
@@ -538,23 +529,21 @@ public final class ScriptPlayer {
                             i += 2;
                             break;
                         case 0x0D:
-                            foe.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                     }
                 }
                 break;
             }
             case 6: {
-                Sprite player = joints[src].sprite;
-                Sprite foe = axis;
-                Sprite foe0 = sp;
+                Sprite player = allies[src].sprite;
                 int[] info = scripts[num];
 
                 for (int i = 0; i < info.length && scripts != null; i++) {
                     switch (info[i]) {
                         case 0x01:
-                            if (foe0 != null)
-                                foe0.setPosition(player.getX(), player.getY());
+                            if (sp != null)
+                                sp.setPosition(player.getX(), player.getY());
                             break;
                         case 0x02:
                             player.setVisible(info[i + 1] != 0);
@@ -562,14 +551,14 @@ public final class ScriptPlayer {
                             i++;
                             break;
                         case 0x03:
-                            foe0.setFrame(info[i + 1]);
+                            sp.setFrame(info[i + 1]);
                             i++;
                             break;
                         case 0x04:
-                            foe0.paint(g);
+                            sp.paint(g);
                             break;
                         case 0x05:
-                            drawFrameAt(g, foe, info[i + 1], offsetX, offsetY);
+                            drawFrameAt(g, anchorSprite, info[i + 1], offsetX, offsetY);
                             i++;
                             break;
                         case 0x0C:
@@ -578,23 +567,21 @@ public final class ScriptPlayer {
                             i += 2;
                             break;
                         case 0x0D:
-                            foe.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                     }
                 }
                 break;
             }
             case 7: {
-                Sprite player = joints[src].sprite;
-                Sprite foe = axis;
-                Sprite foe0 = sp;
+                Sprite player = allies[src].sprite;
                 int[] info = scripts[num];
 
                 for (int i = 0; i < info.length && scripts != null; i++) {
                     switch (info[i]) {
                         case 0x01:
-                            if (foe0 != null)
-                                foe0.setPosition(player.getX(), player.getY());
+                            if (sp != null)
+                                sp.setPosition(player.getX(), player.getY());
                             break;
                         case 0x02:
                             player.setVisible(info[i + 1] != 0);
@@ -602,14 +589,14 @@ public final class ScriptPlayer {
                             i++;
                             break;
                         case 0x03:
-                            foe0.setFrame(info[i + 1]);
+                            sp.setFrame(info[i + 1]);
                             i++;
                             break;
                         case 0x04:
-                            foe0.paint(g);
+                            sp.paint(g);
                             break;
                         case 0x05:
-                            drawFrameAt(g, foe, info[i + 1], offsetX, offsetY);
+                            drawFrameAt(g, anchorSprite, info[i + 1], offsetX, offsetY);
                             i++;
                             break;
                         case 0x0C:
@@ -618,7 +605,7 @@ public final class ScriptPlayer {
                             i += 2;
                             break;
                         case 0x0D:
-                            foe.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                     }
                 }
@@ -628,23 +615,23 @@ public final class ScriptPlayer {
     }
 
     // Blends between the two sprites at the given step (out of ten) into offsetX/offsetY.
-    private static void interpolateOffset(int offset, Sprite sp, Sprite foe,
-                                          int flag) {
+    private static void interpolateOffset(int step, Sprite sp, Sprite other,
+                                          int arcDivisor) {
         // Quadratic blend in tenths: t is 0 to 10, and the three weights are multiplied out and
         // divided by 100 at the end. The start point is two thirds across sp, bottom-aligned with
-        // foe, and t = 10 lands on foe. Example: sp anchor x 50, foe x 100, t 5: (25*50 + 25*100 +
-        // 25*150) / 100 = 75.
-        int t = offset, x = sp.getX() + 2 * sp.getWidth() / 3;
-        int y = sp.getY() + sp.getHeight() - foe.getHeight();
-        int x2 = x + foe.getX();
+        // other, and t = 10 lands on other. Example: sp anchor x 50, other x 100, t 5: (25*50 +
+        // 25*100 + 25*150) / 100 = 75.
+        int t = step, x = sp.getX() + 2 * sp.getWidth() / 3;
+        int y = sp.getY() + sp.getHeight() - other.getHeight();
+        int x2 = x + other.getX();
         // The middle y term is subtracted, so larger values lift the path upward, and it is
-        // divided by flag. flag must not be 0, or this throws ArithmeticException. Callers pass 1
-        // or 3.
-        int y3 = (sp.getY() + foe.getY()) / 10;
-        offsetX = ((10 - t) * (10 - t)) * x + foe.getX() * (t * t) + t
+        // divided by arcDivisor. arcDivisor must not be 0, or this throws ArithmeticException.
+        // Callers pass 1 or 3.
+        int y3 = (sp.getY() + other.getY()) / 10;
+        offsetX = ((10 - t) * (10 - t)) * x + other.getX() * (t * t) + t
                 * (10 - t) * x2;
-        offsetY = ((10 - t) * (10 - t)) * y + foe.getY() * (t * t) - t
-                * (10 - t) * y3 / flag;
+        offsetY = ((10 - t) * (10 - t)) * y + other.getY() * (t * t) - t
+                * (10 - t) * y3 / arcDivisor;
         // Integer division truncates toward zero, so negative coordinates round toward 0 rather
         // than down.
         offsetX /= 100;
@@ -652,42 +639,42 @@ public final class ScriptPlayer {
     }
 
     /**
-     * Places the effect so that the actor's origin point sits on one joint of foe. Joint
+     * Places the effect so that the actor's origin point sits on one joint of target. Joint
      * coordinates are stored as pairs: jointIndex 2 reads slot 4 for x and slot 5 for y.
      */
-    private static void alignToJoint(BattleState sp, BattleState foe) {
-        offsetX = foe.getX();
-        offsetX += foe.getJointCoord(sp.jointIndex() << 1);
-        offsetX -= sp.getOriginCoord(0);
+    private static void alignToJoint(BattleState actor, BattleState target) {
+        offsetX = target.getX();
+        offsetX += target.getJointCoord(actor.jointIndex() << 1);
+        offsetX -= actor.getOriginCoord(0);
 
-        offsetY = foe.getY();
-        offsetY += foe.getJointCoord((sp.jointIndex() << 1) + 1);
-        offsetY -= sp.getOriginCoord(1);
+        offsetY = target.getY();
+        offsetY += target.getJointCoord((actor.jointIndex() << 1) + 1);
+        offsetY -= actor.getOriginCoord(1);
     }
 
     /**
-     * Same calculation as alignToJoint for every element of foe, written to xs and ys at the same
-     * index.
+     * Same calculation as alignToJoint for every element of targets, written to xs and ys at the
+     * same index.
      */
-    private static void alignJoints(BattleState sp, BattleState[] foe) {
-        for (int i = 0; i < foe.length; i++) {
-            xs[i] = foe[i].getX();
-            xs[i] += foe[i].getJointCoord(sp.jointIndex() << 1);
-            xs[i] -= sp.getOriginCoord(0);
+    private static void alignJoints(BattleState actor, BattleState[] targets) {
+        for (int i = 0; i < targets.length; i++) {
+            xs[i] = targets[i].getX();
+            xs[i] += targets[i].getJointCoord(actor.jointIndex() << 1);
+            xs[i] -= actor.getOriginCoord(0);
 
-            ys[i] = foe[i].getY();
-            ys[i] += foe[i].getJointCoord((sp.jointIndex() << 1) + 1);
-            ys[i] -= sp.getOriginCoord(1);
+            ys[i] = targets[i].getY();
+            ys[i] += targets[i].getJointCoord((actor.jointIndex() << 1) + 1);
+            ys[i] -= actor.getOriginCoord(1);
         }
     }
 
     /**
-     * Moves foe only when flag is true. The offset argument is not consulted.
+     * Moves sprite only when enabled is true. The offset argument is not consulted.
      */
-    private static void moveIfEnabled(boolean flag, int[] offset, Sprite foe,
+    private static void moveIfEnabled(boolean enabled, int[] offset, Sprite sprite,
                                       int dx, int dy) {
-        if (flag)
-            foe.move(dx, dy);
+        if (enabled)
+            sprite.move(dx, dy);
     }
 
     /**
@@ -712,20 +699,20 @@ public final class ScriptPlayer {
      * Sets frame and position before painting, so the sprite stays at (x, y) with that frame after
      * the call.
      */
-    private static void drawFrameAt(Graphics g, Sprite sp, int node, int x,
+    private static void drawFrameAt(Graphics g, Sprite sp, int frame, int x,
                                     int y) {
-        sp.setFrame(node);
+        sp.setFrame(frame);
         sp.setPosition(x, y);
         sp.paint(g);
     }
 
     private void drawJointFrames(Graphics g, BattleState[] jointFoe,
-                                 Sprite axis, int node) {
+                                 Sprite sprite, int frame) {
         // Draws at xs[i] and ys[i] for entries whose getFlag() is 0 even when hidden, and for any
         // visible entry. It depends on alignJoints having run for the same array.
         for (int i = 0; i < jointFoe.length; i++)
             if (jointFoe[i].getFlag() == 0 || jointFoe[i].sprite.isVisible())
-                drawFrameAt(g, axis, node, xs[i], ys[i]);
+                drawFrameAt(g, sprite, frame, xs[i], ys[i]);
     }
 
     /**
@@ -733,8 +720,8 @@ public final class ScriptPlayer {
      * loaded. A missing step above 0 draws nothing.
      */
     public final void runSpriteScript(Graphics g, int num, int src, int target,
-                                      BattleState[] foes, BattleState[] source, Sprite[] foe,
-                                      Sprite axis, int[][] offset, boolean[] flag) {
+                                      BattleState[] foes, BattleState[] allies, Sprite[] overlays,
+                                      Sprite anchorSprite, int[][] offset, boolean[] flag) {
         int[] data;
         if (scripts == null)
             return;
@@ -743,14 +730,14 @@ public final class ScriptPlayer {
                 return;
         }
         switch (mode) {
-            // Single-target mode. Only foe[0] and flag[0] are used, and 0x11 and 0x15 act only
+            // Single-target mode. Only overlays[0] and flag[0] are used, and 0x11 and 0x15 act only
             // when flag[0] is true.
             case 16: {
-                Sprite actor = source[src].sprite;
-                BattleState jointActor = source[src];
+                Sprite actor = allies[src].sprite;
+                BattleState jointActor = allies[src];
                 Sprite other = foes[target].sprite;
                 BattleState jointOther = foes[target];
-                Sprite overlay = foe[0];
+                Sprite overlay = overlays[0];
                 boolean foeFlag = flag[0];
                 int[] actorOffset = offset[src];
                 data = scripts[num];
@@ -760,7 +747,7 @@ public final class ScriptPlayer {
                             alignToJoint(jointActor, jointOther);
                             break;
                         case 0x05:
-                            drawFrameAt(g, axis, data[i + 1], offsetX, offsetY);
+                            drawFrameAt(g, anchorSprite, data[i + 1], offsetX, offsetY);
                             i++;
                             break;
                         case 0x0C:
@@ -769,7 +756,7 @@ public final class ScriptPlayer {
                             i += 2;
                             break;
                         case 0x0D:
-                            axis.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                         case 0x0F:
                             // 0x0F moves the actor unconditionally. 0x10 below goes through
@@ -802,8 +789,8 @@ public final class ScriptPlayer {
                 break;
             }
             case 17: {
-                Sprite player = source[src].sprite;
-                BattleState jointPlayer = source[src];
+                Sprite player = allies[src].sprite;
+                BattleState jointPlayer = allies[src];
                 int[] offset0 = offset[src];
                 BattleState[] jointEnemy = foes;
                 data = scripts[num];
@@ -813,7 +800,7 @@ public final class ScriptPlayer {
                             alignJoints(jointPlayer, jointEnemy);
                             break;
                         case 0x06:
-                            drawJointFrames(g, jointEnemy, axis, data[i + 1]);
+                            drawJointFrames(g, jointEnemy, anchorSprite, data[i + 1]);
                             i++;
                             break;
                         case 0x0C:
@@ -822,7 +809,7 @@ public final class ScriptPlayer {
                             i += 2;
                             break;
                         case 0x0D:
-                            axis.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                         case 0x0F:
                             player.move(data[i + 1], data[i + 2]);
@@ -840,14 +827,14 @@ public final class ScriptPlayer {
                             i++;
                             break;
                         case 0x14:
-                            // The foe array must have at least as many sprites as jointEnemy. Each
-                            // overlay j follows target j.
+                            // The overlays array must have at least as many sprites as jointEnemy.
+                            // Each overlay j follows target j.
                             for (int j = 0; j < jointEnemy.length; j++)
-                                foe[j].setPosition(jointEnemy[j].sprite.getX(),
+                                overlays[j].setPosition(jointEnemy[j].sprite.getX(),
                                         jointEnemy[j].sprite.getY());
                             break;
                         case 0x16:
-                            drawSprites(g, jointEnemy, foe, flag, data[i + 1]);
+                            drawSprites(g, jointEnemy, overlays, flag, data[i + 1]);
                             i++;
                             break;
                     }
@@ -855,21 +842,20 @@ public final class ScriptPlayer {
                 break;
             }
             case 18: {
-                Sprite player = source[src].sprite;
-                BattleState jointPlayer = source[src];
-                // Unlike mode 16, both the acting and the target joint come from source.
-                BattleState jointEnemy = source[target];
+                Sprite player = allies[src].sprite;
+                BattleState jointPlayer = allies[src];
+                // Unlike mode 16, both the acting and the target joint come from allies.
+                BattleState jointTarget = allies[target];
                 int[] offset0 = offset[src];
-                Sprite sp = axis;
                 int[] info = scripts[num];
 
                 for (int i = 0; i < info.length && scripts != null; i++) {
                     switch (info[i]) {
                         case 0x01:
-                            alignToJoint(jointPlayer, jointEnemy);
+                            alignToJoint(jointPlayer, jointTarget);
                             break;
                         case 0x05:
-                            drawFrameAt(g, sp, info[i + 1], offsetX, offsetY);
+                            drawFrameAt(g, anchorSprite, info[i + 1], offsetX, offsetY);
                             i++;
                             break;
                         case 0x0C:
@@ -878,7 +864,7 @@ public final class ScriptPlayer {
                             i += 2;
                             break;
                         case 0x0D:
-                            sp.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                         case 0x0F:
                             player.move(info[i + 1], info[i + 2]);
@@ -893,21 +879,20 @@ public final class ScriptPlayer {
                 break;
             }
             case 19: {
-                Sprite player = source[src].sprite;
-                BattleState jointPlayer = source[src];
-                // Mode 19 aligns against every element of source, including the acting one.
-                BattleState[] jointEnemy = source;
-                Sprite sp = axis;
+                Sprite player = allies[src].sprite;
+                BattleState jointPlayer = allies[src];
+                // Mode 19 aligns against every element of allies, including the acting one.
+                BattleState[] jointTargets = allies;
                 int[] offset0 = offset[src];
                 int[] info = scripts[num];
 
                 for (int i = 0; i < info.length && scripts != null; i++) {
                     switch (info[i]) {
                         case 0x01:
-                            alignJoints(jointPlayer, jointEnemy);
+                            alignJoints(jointPlayer, jointTargets);
                             break;
                         case 0x06:
-                            drawJointFrames(g, jointEnemy, sp, info[i + 1]);
+                            drawJointFrames(g, jointTargets, anchorSprite, info[i + 1]);
                             i++;
                             break;
                         case 0x0C:
@@ -916,7 +901,7 @@ public final class ScriptPlayer {
                             i += 2;
                             break;
                         case 0x0D:
-                            sp.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                         case 0x0F:
                             player.move(info[i + 1], info[i + 2]);
@@ -932,18 +917,17 @@ public final class ScriptPlayer {
                 break;
             }
             case 20: {
-                Sprite actor = source[src].sprite;
+                Sprite actor = allies[src].sprite;
                 Sprite other = foes[target].sprite;
-                Sprite overlay = foe[0];
+                Sprite overlay = overlays[0];
                 boolean otherFlag = flag[0];
                 int[] actorOffset = offset[src];
-                Sprite sp = axis;
                 int[] info = scripts[num];
 
                 for (int i = 0; i < info.length && scripts != null; i++) {
                     switch (info[i]) {
                         case 0x05:
-                            drawFrameAt(g, sp, info[i + 1], offsetX, offsetY);
+                            drawFrameAt(g, anchorSprite, info[i + 1], offsetX, offsetY);
                             i++;
                             break;
                         case 0x0C:
@@ -952,7 +936,7 @@ public final class ScriptPlayer {
                             i += 2;
                             break;
                         case 0x0D:
-                            sp.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                         case 0x0F:
                             actor.move(info[i + 1], info[i + 2]);
@@ -980,7 +964,7 @@ public final class ScriptPlayer {
                 break;
             }
             case 21: {
-                Sprite actor = source[src].sprite;
+                Sprite actor = allies[src].sprite;
                 int[] actorOffset = offset[src];
                 BattleState[] jointEnemy = foes;
                 int[] info = scripts[num];
@@ -988,7 +972,7 @@ public final class ScriptPlayer {
                 for (int i = 0; i < info.length && scripts != null; i++) {
                     switch (info[i]) {
                         case 0x05:
-                            drawFrameAt(g, axis, info[i + 1], offsetX, offsetY);
+                            drawFrameAt(g, anchorSprite, info[i + 1], offsetX, offsetY);
                             i++;
                             break;
                         case 0x0C:
@@ -997,7 +981,7 @@ public final class ScriptPlayer {
                             i += 2;
                             break;
                         case 0x0D:
-                            axis.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                         case 0x0F:
                             actor.move(info[i + 1], info[i + 2]);
@@ -1014,11 +998,11 @@ public final class ScriptPlayer {
                             break;
                         case 0x14:
                             for (int j = 0; j < jointEnemy.length; j++)
-                                foe[j].setPosition(jointEnemy[j].sprite.getX(),
+                                overlays[j].setPosition(jointEnemy[j].sprite.getX(),
                                         jointEnemy[j].sprite.getY());
                             break;
                         case 0x16:
-                            drawSprites(g, jointEnemy, foe, flag, info[i + 1]);
+                            drawSprites(g, jointEnemy, overlays, flag, info[i + 1]);
                             i++;
                             break;
                     }
@@ -1026,15 +1010,14 @@ public final class ScriptPlayer {
                 break;
             }
             case 22: {
-                Sprite actor = source[src].sprite;
+                Sprite actor = allies[src].sprite;
                 int[] actorOffset = offset[src];
-                Sprite sp = axis;
                 int[] info = scripts[num];
 
                 for (int i = 0; i < info.length && scripts != null; i++) {
                     switch (info[i]) {
                         case 0x05:
-                            drawFrameAt(g, sp, info[i + 1], offsetX, offsetY);
+                            drawFrameAt(g, anchorSprite, info[i + 1], offsetX, offsetY);
                             i++;
                             break;
                         case 0x0C:
@@ -1043,7 +1026,7 @@ public final class ScriptPlayer {
                             i += 2;
                             break;
                         case 0x0D:
-                            sp.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                         case 0x0F:
                             actor.move(info[i + 1], info[i + 2]);
@@ -1059,15 +1042,14 @@ public final class ScriptPlayer {
                 break;
             }
             case 23: {
-                Sprite actor = source[src].sprite;
+                Sprite actor = allies[src].sprite;
                 int[] actorOffset = offset[src];
-                Sprite sp = axis;
                 int[] info = scripts[num];
 
                 for (int i = 0; i < info.length && scripts != null; i++) {
                     switch (info[i]) {
                         case 0x05:
-                            drawFrameAt(g, sp, info[i + 1], offsetX, offsetY);
+                            drawFrameAt(g, anchorSprite, info[i + 1], offsetX, offsetY);
                             i++;
                             break;
                         case 0x0C:
@@ -1076,7 +1058,7 @@ public final class ScriptPlayer {
                             i += 2;
                             break;
                         case 0x0D:
-                            sp.setPosition(offsetX, offsetY);
+                            anchorSprite.setPosition(offsetX, offsetY);
                             break;
                         case 0x0F:
                             actor.move(info[i + 1], info[i + 2]);
@@ -1095,15 +1077,15 @@ public final class ScriptPlayer {
     }
 
     /**
-     * Does nothing when foeFlag is false. When it is true, the sprite is hidden without painting
+     * Does nothing when enabled is false. When it is true, the sprite is hidden without painting
      * or shown and painted at once.
      */
-    private static void drawVisibility(Graphics g, Sprite axis, boolean foeFlag,
-                                       boolean flag) {
-        if (foeFlag) {
-            axis.setVisible(flag);
-            if (flag)
-                axis.paint(g);
+    private static void drawVisibility(Graphics g, Sprite sprite, boolean enabled,
+                                       boolean visible) {
+        if (enabled) {
+            sprite.setVisible(visible);
+            if (visible)
+                sprite.paint(g);
         }
     }
 
@@ -1111,34 +1093,34 @@ public final class ScriptPlayer {
      * Entries of kind 2 keep their visibility. flag must cover every index of jointEnemy.
      */
     private void setAllVisible(Graphics g, BattleState[] jointEnemy,
-                               boolean[] flag, boolean b) {
+                               boolean[] flag, boolean visible) {
         for (int i = 0; i < jointEnemy.length; i++) {
             if (jointEnemy[i].getKind() != 2) {
-                drawVisibility(g, jointEnemy[i].sprite, flag[i], b);
+                drawVisibility(g, jointEnemy[i].sprite, flag[i], visible);
             }
         }
     }
 
     /**
-     * Sets the frame only when b is true, so a skipped sprite keeps its previous frame.
+     * Sets the frame only when enabled is true, so a skipped sprite keeps its previous frame.
      */
-    private static void drawFrameIf(Graphics g, Sprite axis, boolean b,
-                                    int node) {
-        if (b) {
-            axis.setFrame(node);
-            axis.paint(g);
+    private static void drawFrameIf(Graphics g, Sprite sprite, boolean enabled,
+                                    int frame) {
+        if (enabled) {
+            sprite.setFrame(frame);
+            sprite.paint(g);
         }
     }
 
     /**
-     * Draws overlay i for target i, skipping kind 2 and any entry whose flag is false. foe and
+     * Draws overlay i for target i, skipping kind 2 and any entry whose flag is false. overlays and
      * flag must be at least as long as jointEnemy.
      */
     private void drawSprites(Graphics g, BattleState[] jointEnemy,
-                             Sprite[] foe, boolean[] flag, int node) {
+                             Sprite[] overlays, boolean[] flag, int frame) {
         for (int i = 0; i < jointEnemy.length; i++) {
             if (jointEnemy[i].getKind() != 2) {
-                drawFrameIf(g, foe[i], flag[i], node);
+                drawFrameIf(g, overlays[i], flag[i], frame);
             }
         }
     }
