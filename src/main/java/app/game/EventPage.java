@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -28,7 +30,7 @@ public final class EventPage {
     private byte triggerType;
 
     private short flagIndex;
-    private short varIndex;
+    private short secondFlagIndex;
     private short valueIndex;
     private short minValue;
     private byte pageIndex;
@@ -61,7 +63,7 @@ public final class EventPage {
      * Set after a teleport command. While it is true, evaluate no longer refreshes the owner
      * sprite, which after the teleport belongs to the map that was left.
      */
-    private boolean done = false;
+    private boolean teleported = false;
 
     /**
      * Builds a page without reading the text stream. It has no owner or anim parameters, and
@@ -100,7 +102,7 @@ public final class EventPage {
             boolean hasAnimParams = GameScene.instance.textStream.readBoolean();
             triggerType = GameScene.instance.textStream.readByte();
             flagIndex = GameScene.instance.textStream.readShort();
-            varIndex = GameScene.instance.textStream.readShort();
+            secondFlagIndex = GameScene.instance.textStream.readShort();
             valueIndex = GameScene.instance.textStream.readShort();
             minValue = GameScene.instance.textStream.readShort();
             switchBit = GameScene.instance.textStream.readByte();
@@ -133,8 +135,8 @@ public final class EventPage {
 
     /**
      * Checks this page's conditions in order: switch flagIndex, a pad bit of the owner, switch
-     * varIndex, then variables[valueIndex] >= minValue. A negative index skips its check. Each
-     * later check runs only while the earlier ones still pass. On a match the page becomes the
+     * secondFlagIndex, then variables[valueIndex] >= minValue. A negative index skips its check.
+     * Each later check runs only while the earlier ones still pass. On a match the page becomes the
      * owner's page, and when isActive is true its trigger is tested. Returns whether every
      * condition held.
      */
@@ -147,13 +149,13 @@ public final class EventPage {
 
         if (isMatch && switchBit >= 0) {
             // The outer test already needs switchBit >= 0, so the == -1 branch can never be taken
-            // here. The real test is the pad bit. Note that selectButton takes the pad byte first
+            // here. The real test is the pad bit. Note that testPadBit takes the pad byte first
             // and the bit number second.
-            isMatch &= (switchBit == -1) || selectButton(GameScene.instance.tileMap.pad[owner.index], switchBit);
+            isMatch &= (switchBit == -1) || testPadBit(GameScene.instance.tileMap.pad[owner.index], switchBit);
         }
 
-        if (isMatch && varIndex >= 0) {
-            isMatch &= GameScene.instance.config.switches[varIndex];
+        if (isMatch && secondFlagIndex >= 0) {
+            isMatch &= GameScene.instance.config.switches[secondFlagIndex];
         }
 
         if (isMatch && valueIndex >= 0) {
@@ -174,8 +176,8 @@ public final class EventPage {
                     case 1:
                         // Trigger 1 fires only when the hero is not partway through a step and
                         // stands on the owner's cell.
-                        if (((MapSprite) GameScene.instance.hero).moveStep == 0 && ((MapSprite) GameScene.instance.hero).row == owner.sprite.row && ((MapSprite) GameScene.instance.hero).col == owner.sprite.col) {
-                            ((MapSprite) GameScene.instance.hero).sync();
+                        if (GameScene.instance.hero.moveStep == 0 && GameScene.instance.hero.row == owner.sprite.row && GameScene.instance.hero.col == owner.sprite.col) {
+                            GameScene.instance.hero.sync();
                             runCommands(commands);
                         }
                         break;
@@ -185,28 +187,28 @@ public final class EventPage {
                         // 0, 3, 6 and 9. Per the coordinate tests, 0 looks at col+1, 3 at col-1, 6
                         // at row-1 and 9 at row+1.
                         if (GameScene.instance.hero.walking) {
-                            ((MapSprite) GameScene.instance.hero).sync();
-                            switch (((MapSprite) GameScene.instance.hero).direction) {
+                            GameScene.instance.hero.sync();
+                            switch (GameScene.instance.hero.direction) {
                                 case 0:
-                                    if (((MapSprite) GameScene.instance.hero).col + 1 == owner.sprite.col && ((MapSprite) GameScene.instance.hero).row == owner.sprite.row) {
+                                    if (GameScene.instance.hero.col + 1 == owner.sprite.col && GameScene.instance.hero.row == owner.sprite.row) {
                                         runCommands(commands);
                                     }
                                     break;
 
                                 case 3:
-                                    if (((MapSprite) GameScene.instance.hero).col - 1 == owner.sprite.col && ((MapSprite) GameScene.instance.hero).row == owner.sprite.row) {
+                                    if (GameScene.instance.hero.col - 1 == owner.sprite.col && GameScene.instance.hero.row == owner.sprite.row) {
                                         runCommands(commands);
                                     }
                                     break;
 
                                 case 6:
-                                    if (((MapSprite) GameScene.instance.hero).row - 1 == owner.sprite.row && ((MapSprite) GameScene.instance.hero).col == owner.sprite.col) {
+                                    if (GameScene.instance.hero.row - 1 == owner.sprite.row && GameScene.instance.hero.col == owner.sprite.col) {
                                         runCommands(commands);
                                     }
                                     break;
 
                                 case 9:
-                                    if (((MapSprite) GameScene.instance.hero).row + 1 == owner.sprite.row && ((MapSprite) GameScene.instance.hero).col == owner.sprite.col) {
+                                    if (GameScene.instance.hero.row + 1 == owner.sprite.row && GameScene.instance.hero.col == owner.sprite.col) {
                                         runCommands(commands);
                                     }
                                     break;
@@ -216,14 +218,14 @@ public final class EventPage {
                     // Trigger 3 runs its commands on every active evaluation, with no position
                     // test.
                     case 3:
-                        ((MapSprite) GameScene.instance.hero).sync();
+                        GameScene.instance.hero.sync();
                         runCommands(commands);
                         break;
                     case 4:
                         // The owner's row is compared with targetX and its column with targetY, so
                         // targetX holds a row and targetY a column.
                         if (owner.sprite.row == targetX && owner.sprite.col == targetY) {
-                            ((MapSprite) GameScene.instance.hero).sync();
+                            GameScene.instance.hero.sync();
                             runCommands(commands);
                         }
                         break;
@@ -231,10 +233,10 @@ public final class EventPage {
             }
         }
 
-        // Sprites without a label skip the refresh. After a teleport has run, done also stops the
-        // refresh.
+        // Sprites without a label skip the refresh. After a teleport has run, teleported also stops
+        // the refresh.
         if (owner.sprite.label != null) {
-            if (!done) owner.sprite.refresh();
+            if (!teleported) owner.sprite.refresh();
         }
 
         return isMatch;
@@ -361,16 +363,16 @@ public final class EventPage {
                     byte row = event.startRow;
                     byte dir = event.startDir;
                     boolean fade = event.playMusic;
-                    boolean drawTitle = event.showLoading;
+                    boolean showLoading = event.showLoading;
 
-                    if (drawTitle) {
+                    if (showLoading) {
                         ScreenEffects.blinkSilently(5);
                         TitleCanvas.fillScreen(GameScene.instance.graphics, 0);
                         GameScene.setSoftKeys(null, null);
                         GameScene.instance.graphics.setColor(0xFFFF77);
-                        // Anchor 33 is HCENTER|BOTTOM, so the loading text sits horizontally
+                        // The anchor is HCENTER|BOTTOM, so the loading text sits horizontally
                         // centered just above the screen's vertical midpoint.
-                        GameScene.instance.graphics.drawString("载入中...", TitleCanvas.designWidth >> 1, TitleCanvas.designHeight >> 1, 33);
+                        GameScene.instance.graphics.drawString("载入中...", TitleCanvas.designWidth >> 1, TitleCanvas.designHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM);
                         GameScene.instance.flushCanvas();
                     }
                     if (fade) {
@@ -382,28 +384,28 @@ public final class EventPage {
                     // opened before new TileMap and closed only after it.
                     GameScene.instance.textStream = GameScene.instance.openTextStream(mapIndex);
                     GameScene.instance.tileMap = new TileMap(mapIndex);
-                    ((MapSprite) GameScene.instance.hero).map = GameScene.instance.tileMap;
-                    ((MapSprite) GameScene.instance.hero).layer = GameScene.instance.tileMap.flag;
-                    ((MapSprite) GameScene.instance.hero).map.addSprite(GameScene.instance.hero);
+                    GameScene.instance.hero.map = GameScene.instance.tileMap;
+                    GameScene.instance.hero.layer = GameScene.instance.tileMap.flag;
+                    GameScene.instance.hero.map.addSprite(GameScene.instance.hero);
                     GameScene.instance.hero.init();
                     GameScene.instance.tileMap.pad = GameScene.instance.config.loadPad(mapIndex);
-                    ((MapSprite) GameScene.instance.hero).setCell(col, row);
+                    GameScene.instance.hero.setCell(col, row);
 
                     // Teleport direction codes are 0 to 3. They are mapped here to down, left,
                     // right and up steps, which differ from the 0/3/6/9 codes used elsewhere.
                     if (dir >= 0) {
                         switch (dir) {
                             case 0:
-                                ((MapSprite) GameScene.instance.hero).stepDown();
+                                GameScene.instance.hero.stepDown();
                                 break;
                             case 1:
-                                ((MapSprite) GameScene.instance.hero).stepLeft();
+                                GameScene.instance.hero.stepLeft();
                                 break;
                             case 2:
-                                ((MapSprite) GameScene.instance.hero).stepRight();
+                                GameScene.instance.hero.stepRight();
                                 break;
                             case 3:
-                                ((MapSprite) GameScene.instance.hero).stepUp();
+                                GameScene.instance.hero.stepUp();
                                 break;
                         }
                     }
@@ -425,14 +427,14 @@ public final class EventPage {
                     System.gc();
                     GameScene.instance.updateEntities();
 
-                    if (drawTitle) {
+                    if (showLoading) {
                         ScreenEffects.flashDefault(5);
                     }
                     GameScene.instance.repaintPending = true;
-                    // done stops this page from refreshing its sprite from now on, and the return
-                    // drops the rest of the list, because the owner belongs to the map that was
-                    // just unloaded.
-                    done = true;
+                    // teleported stops this page from refreshing its sprite from now on, and the
+                    // return drops the rest of the list, because the owner belongs to the map that
+                    // was just unloaded.
+                    teleported = true;
                     return;
                 }
                 // Message box. When a page triggered by walking into the sprite shows a message,
@@ -441,7 +443,7 @@ public final class EventPage {
                 // below, the turn is undone once this command finishes.
                 case 1: {
                     if (owner != null && owner.sprite != null && triggerType == 2) {
-                        switch (((MapSprite) GameScene.instance.hero).direction) {
+                        switch (GameScene.instance.hero.direction) {
                             case 0:
                                 owner.sprite.stepDown();
                                 break;
@@ -459,40 +461,40 @@ public final class EventPage {
                     RichText event = (RichText) entry;
                     // The delay is in milliseconds between revealed characters. The elapsed
                     // counter starts at 10000 so the first character does not wait.
-                    int delay = event.value;
-                    String text = event.text1;
-                    String string2 = event.text2;
+                    int delay = event.delay;
+                    String text = event.text;
+                    String portraitName = event.portraitName;
 
                     long l = 0L;
                     // milliseconds since the last character; starts high so the first one shows at once
                     int elapsed = 10000;
                     // index of the first character in the current text box
-                    int startStopper = 0;
+                    int boxStart = 0;
 
                     GameScene.setSoftKeys("确定", null);
-                    Image s = null;
-                    int panel = 0;
+                    Image portrait = null;
+                    int portraitWidth = 0;
 
                     // A portrait name loads /images/speak/<name>. The portrait width is then taken
-                    // from the text area. panel stays 0 without one.
-                    if (string2 != null && !string2.equals("")) {
+                    // from the text area. portraitWidth stays 0 without one.
+                    if (portraitName != null && !portraitName.equals("")) {
                         ScreenEffects.buffer.delete(0, ScreenEffects.buffer.length());
                         ScreenEffects.buffer.append("/images/speak/");
-                        ScreenEffects.buffer.append(string2);
-                        s = GameScene.instance.loadCachedImage(ScreenEffects.buffer.toString());
-                        panel = s.getWidth();
+                        ScreenEffects.buffer.append(portraitName);
+                        portrait = GameScene.instance.loadCachedImage(ScreenEffects.buffer.toString());
+                        portraitWidth = portrait.getWidth();
                     }
                     int k = TitleCanvas.charWidth;
                     // n is the number of characters per line, and the leftover width is split
                     // evenly as a margin. Example: with a 176-wide frame, no portrait and a
                     // 12-pixel charWidth, n = (176 - 0 - 8) / 12 = 14, and speakX = offsetX + (176
                     // - 168) / 2 = offsetX + 4.
-                    int n = (GameScene.instance.speakFrame.getWidth() - panel - 8) / k;
-                    int speakX = TitleCanvas.offsetX + panel + (GameScene.instance.speakFrame.getWidth() - panel - n * k) / 2;
+                    int n = (GameScene.instance.speakFrame.getWidth() - portraitWidth - 8) / k;
+                    int speakX = TitleCanvas.offsetX + portraitWidth + (GameScene.instance.speakFrame.getWidth() - portraitWidth - n * k) / 2;
 
-                    int toOffsetY = GameScene.instance.textTop;
+                    int textTop = GameScene.instance.textTop;
                     int cursorX = n * k + speakX - 10;
-                    int cursorY = toOffsetY + GameScene.instance.speakFrame.getHeight() - 13;
+                    int cursorY = textTop + GameScene.instance.speakFrame.getHeight() - 13;
 
                     int shown = 0;
                     while (shown < text.length()) {
@@ -520,56 +522,56 @@ public final class EventPage {
                         // drawColoredText returns true once the box holds as much as it can.
                         // Reading then stops until a key is pressed, with a blinking arrow that
                         // moves 3 pixels every 10 frames.
-                        boolean flag = event.drawColoredText(text, GameScene.instance.graphics, s, speakX, startStopper, shown, n);
+                        boolean boxFull = event.drawColoredText(text, GameScene.instance.graphics, portrait, speakX, boxStart, shown, n);
                         GameScene.instance.flushCanvas();
 
                         if (shown >= text.length()) {
                             break;
                         }
 
-                        if (flag) {
+                        if (boxFull) {
                             int p = 0;
                             GameScene.instance.clearKeys();
-                            int gap = cursorY;
+                            int arrowY = cursorY;
 
                             if (!GameScene.instance.finished) {
                                 while (GameScene.instance.readKeys() == 0) {
                                     if (++p > 10) {
-                                        gap = cursorY + 3;
+                                        arrowY = cursorY + 3;
                                     }
 
                                     if (p > 20) {
                                         p = 0;
-                                        gap = cursorY;
+                                        arrowY = cursorY;
                                     }
 
                                     l = System.currentTimeMillis();
                                     GameScene.instance.graphics.setColor(50, 60, 39);
-                                    event.drawColoredText(text, GameScene.instance.graphics, s, speakX, startStopper, shown, n);
-                                    GameScene.instance.graphics.drawImage(GameScene.instance.speakWait, cursorX, gap, 0);
+                                    event.drawColoredText(text, GameScene.instance.graphics, portrait, speakX, boxStart, shown, n);
+                                    GameScene.instance.graphics.drawImage(GameScene.instance.speakWait, cursorX, arrowY, 0);
                                     GameScene.instance.flushCanvas();
                                     RichText.limitFrameRate(l);
                                 }
                             }
                             // After the key press the next box starts at the current character, so
-                            // the text shown is everything from startStopper on.
-                            startStopper = shown;
+                            // the text shown is everything from boxStart on.
+                            boxStart = shown;
                             GameScene.instance.clearKeys();
                         } else {
                             RichText.limitFrameRate(l);
                         }
 
                         // skip ahead to the end of the current text box
-                        if (!GameScene.instance.finished && GameScene.instance.readKeys() == 256) {
-                            // Pressing key 256 jumps to the end of the current box. The target is
+                        if (!GameScene.instance.finished && GameScene.instance.readKeys() == GameCanvas.FIRE_PRESSED) {
+                            // Pressing FIRE jumps to the end of the current box. The target is
                             // n*stage-2 characters past the box start. Each '/', r, y, b, g, w or
                             // o found in that range adds one, since those letters are counted as
                             // markup, and each 'e' takes back two. The target is capped at the
                             // last character. Any letter in the text that matches these is counted
                             // the same way, even when it is not markup.
-                            shown = Math.min(startStopper + (n * TitleCanvas.stage - 1) - 1, text.length() - 1);
+                            shown = Math.min(boxStart + (n * TitleCanvas.stage - 1) - 1, text.length() - 1);
 
-                            for (int pos = startStopper; pos <= shown; pos++) {
+                            for (int pos = boxStart; pos <= shown; pos++) {
                                 if (text.charAt(pos) == '/' || text.charAt(pos) == 'r' || text.charAt(pos) == 'y' || text.charAt(pos) == 'b' || text.charAt(pos) == 'g' || text.charAt(pos) == 'w' || text.charAt(pos) == 'o') {
                                     shown++;
                                     if (shown >= text.length()) {
@@ -579,7 +581,7 @@ public final class EventPage {
                                 }
                             }
 
-                            for (int pos = startStopper; pos <= shown; pos++) {
+                            for (int pos = boxStart; pos <= shown; pos++) {
                                 if (text.charAt(pos) == 'e') {
                                     shown -= 2;
                                 }
@@ -594,7 +596,7 @@ public final class EventPage {
                         while (GameScene.instance.readKeys() == 0) {
                             l = System.currentTimeMillis();
                             GameScene.instance.graphics.setColor(50, 60, 39);
-                            event.drawColoredText(text, GameScene.instance.graphics, s, speakX, startStopper, text.length(), n);
+                            event.drawColoredText(text, GameScene.instance.graphics, portrait, speakX, boxStart, text.length(), n);
                             GameScene.instance.flushCanvas();
 
                             long l2 = System.currentTimeMillis() - l;
@@ -619,33 +621,33 @@ public final class EventPage {
                 // title screen and abandons this list.
                 case 2:
                     if (Settings.battleEnabled) {
-                        MenuData eventEx = (MenuData) entry;
+                        MenuData event = (MenuData) entry;
 
-                        int[] arr = eventEx.intValues;
-                        Vector vec1 = eventEx.listOne;
-                        Vector vec2 = eventEx.listTwo;
-                        Vector vec3 = eventEx.listThree;
+                        int[] params = event.battleParams;
+                        Vector winList = event.winList;
+                        Vector loseList = event.loseList;
+                        Vector escapeList = event.escapeList;
                         TileMap.stopMusic();
                         boolean won, fled;
-                        EffectConfig eff = new EffectConfig(GameScene.instance.canvas, GameScene.instance.graphics, arr);
-                        eff.run();
+                        EffectConfig battle = new EffectConfig(GameScene.instance.canvas, GameScene.instance.graphics, params);
+                        battle.run();
 
-                        won = eff.success;
-                        fled = eff.cancelled;
+                        won = battle.success;
+                        fled = battle.cancelled;
                         EffectConfig.current = null;
                         System.gc();
                         if (fled) {
-                            if (vec3 != null) {
-                                runCommands(vec3);
+                            if (escapeList != null) {
+                                runCommands(escapeList);
                             }
                             TileMap.playMusic(TileMap.currentMusic, -1);
                         } else if (won) {
-                            if (vec1 != null) {
-                                runCommands(vec1);
+                            if (winList != null) {
+                                runCommands(winList);
                             }
                             TileMap.playMusic(TileMap.currentMusic, -1);
-                        } else if (vec2 != null) {
-                            runCommands(vec2);
+                        } else if (loseList != null) {
+                            runCommands(loseList);
                         } else {
                             GameScene.instance.showTitle();
                             return;
@@ -657,7 +659,7 @@ public final class EventPage {
                 // there are none. The loop then polls keys every 100 ms until the shop is closed.
                 case 3: {
                     DialogEvent event = (DialogEvent) entry;
-                    TradeScreen shop = new TradeScreen(GameScene.instance.canvas, GameScene.instance.graphics, event.items, event.titleX, event.titleY, event.title, event.portrait, event.explain, event.line1, event.line2, event.line3);
+                    TradeScreen shop = new TradeScreen(GameScene.instance.canvas, GameScene.instance.graphics, event.items, event.mode, event.priceRate, event.portrait, event.title, event.welcomeText, event.idleText, event.notEnoughText, event.noMoneyText);
                     System.out.println("买");
 
                     GameScene.setSoftKeys("确定", "返回");
@@ -672,14 +674,14 @@ public final class EventPage {
 
                             case 2: {
                                 shop.items = new Vector();
-                                Vector list1 = RPGMIDlet.instance.menuScreen.getEntries();
+                                Vector entries = RPGMIDlet.instance.menuScreen.getEntries();
 
                                 Item item = null;
 
                                 int[] data;
 
                                 for (int row = 0; row < RPGMIDlet.instance.menuScreen.getItemCount(); row++) {
-                                    data = (int[]) list1.elementAt(row);
+                                    data = (int[]) entries.elementAt(row);
                                     item = Config.itemById(data[0]);
 
                                     if (item.locked != 1) {
@@ -711,16 +713,16 @@ public final class EventPage {
                                         // raise the quantity. Quantity stays between 0 and 9 and
                                         // resets to 0 whenever the cursor moves. Only a quantity
                                         // above 0 makes confirm trade.
-                                        case 2048:
+                                        case GameCanvas.GAME_C_PRESSED:
                                             shop.active = false;
                                             break;
                                         case -6:
-                                        case 256:
+                                        case GameCanvas.FIRE_PRESSED:
                                             if (shop.quantity > 0) {
                                                 shop.buy();
                                             }
                                             break;
-                                        case 2:
+                                        case GameCanvas.UP_PRESSED:
                                             shop.cursor--;
                                             if (shop.cursor < 0) {
                                                 shop.cursor = 0;
@@ -730,19 +732,19 @@ public final class EventPage {
                                             }
                                             shop.quantity = 0;
                                             break;
-                                        case 4:
+                                        case GameCanvas.LEFT_PRESSED:
                                             shop.quantity--;
                                             if (shop.quantity < 0) {
                                                 shop.quantity = 0;
                                             }
                                             break;
-                                        case 32:
+                                        case GameCanvas.RIGHT_PRESSED:
                                             shop.quantity++;
                                             if (shop.quantity > 9) {
                                                 shop.quantity = 9;
                                             }
                                             break;
-                                        case 64:
+                                        case GameCanvas.DOWN_PRESSED:
                                             shop.cursor++;
                                             // On an empty list the cursor clamps to -1.
                                             if (shop.cursor > shop.items.size() - 1) {
@@ -763,16 +765,16 @@ public final class EventPage {
                                     TitleCanvas.clearKeys();
                                     switch (keyStates) {
                                         case -7:
-                                        case 2048:
+                                        case GameCanvas.GAME_C_PRESSED:
                                             shop.active = false;
                                             break;
                                         case -6:
-                                        case 256:
+                                        case GameCanvas.FIRE_PRESSED:
                                             if (shop.quantity > 0) {
                                                 shop.sell();
                                             }
                                             break;
-                                        case 2:
+                                        case GameCanvas.UP_PRESSED:
                                             shop.cursor--;
                                             if (shop.cursor < 0) {
                                                 shop.cursor = 0;
@@ -782,13 +784,13 @@ public final class EventPage {
                                             }
                                             shop.quantity = 0;
                                             break;
-                                        case 4:
+                                        case GameCanvas.LEFT_PRESSED:
                                             shop.quantity--;
                                             if (shop.quantity < 0) {
                                                 shop.quantity = 0;
                                             }
                                             break;
-                                        case 32:
+                                        case GameCanvas.RIGHT_PRESSED:
                                             shop.quantity++;
                                             if (shop.quantity > 9) {
                                                 shop.quantity = 9;
@@ -799,7 +801,7 @@ public final class EventPage {
                                                 shop.quantity = shop.limit[1];
                                             }
                                             break;
-                                        case 64:
+                                        case GameCanvas.DOWN_PRESSED:
                                             shop.cursor++;
                                             if (shop.cursor > shop.items.size() - 1) {
                                                 shop.cursor = shop.items.size() - 1;
@@ -970,51 +972,51 @@ public final class EventPage {
                     ((ActionEvent) entry).run();
                     break;
                 case 14:
-                    ((GenericEvent) entry).execute();
+                    ((GenericEvent) entry).playSound();
                     break;
                 case 15: {
-                    GenericEvent eventEx = (GenericEvent) entry;
-                    boolean flag2 = eventEx.flag;
-                    int num2 = eventEx.num;
-                    int num3 = eventEx.num2;
-                    int num4 = eventEx.kind;
+                    GenericEvent event = (GenericEvent) entry;
+                    boolean add = event.flag;
+                    int itemId = event.num;
+                    int source = event.num2;
+                    int operand = event.kind;
                     int value = 0;
 
-                    switch (num3) {
+                    switch (source) {
                         case 0:
-                            value = num4;
+                            value = operand;
                             break;
 
                         case 1:
-                            value = GameScene.instance.config.variables[num4];
+                            value = GameScene.instance.config.variables[operand];
                             break;
                     }
 
-                    if (flag2) {
-                        RPGMIDlet.instance.menuScreen.addItemById(num2, value);
+                    if (add) {
+                        RPGMIDlet.instance.menuScreen.addItemById(itemId, value);
                     } else {
-                        RPGMIDlet.instance.menuScreen.removeItem(num2, value);
+                        RPGMIDlet.instance.menuScreen.removeItem(itemId, value);
                     }
                     break;
                 }
                 case 16: {
-                    GenericEvent eventEx = (GenericEvent) entry;
-                    boolean flag2 = eventEx.flag;
-                    int num2 = eventEx.num;
-                    int num3b = eventEx.num2;
+                    GenericEvent event = (GenericEvent) entry;
+                    boolean add = event.flag;
+                    int source = event.num;
+                    int operand = event.num2;
                     int value = 0;
 
-                    switch (num2) {
+                    switch (source) {
                         case 0:
-                            value = num3b;
+                            value = operand;
                             break;
 
                         case 1:
-                            value = GameScene.instance.config.variables[num3b];
+                            value = GameScene.instance.config.variables[operand];
                             break;
                     }
 
-                    if (flag2) {
+                    if (add) {
                         RPGMIDlet.instance.menuScreen.addGold(value);
                     } else {
                         RPGMIDlet.instance.menuScreen.removeGold(value);
@@ -1046,8 +1048,7 @@ public final class EventPage {
                     ((GenericEvent) entry).applyTo(owner.sprite);
                     break;
                 case 19: {
-                    MoveEvent event = (MoveEvent) entry;
-                    event.run(this);
+                    ((MoveEvent) entry).run(this);
                     break;
                 }
                 case 20: {
@@ -1091,7 +1092,7 @@ public final class EventPage {
                                     layers.paint(GameScene.instance.graphics, TitleCanvas.offsetX, TitleCanvas.offsetY);
                                     TitleCanvas.drawBottomBar(GameScene.instance.graphics);
                                     GameScene.instance.flushCanvas();
-                                    if (GameScene.instance.readKeys() == 256 || GameScene.instance.readKeys() == -6) {
+                                    if (GameScene.instance.readKeys() == GameCanvas.FIRE_PRESSED || GameScene.instance.readKeys() == -6) {
                                         break;
                                     }
 
@@ -1100,7 +1101,7 @@ public final class EventPage {
                                     openingText.move(+1, 0);
                                 }
 
-                            } catch (Exception nameERROR) {
+                            } catch (Exception ex) {
                                 System.out.println("图片加载错误");
                             }
                             GameScene.instance.clearKeys();
@@ -1251,7 +1252,7 @@ public final class EventPage {
 
                                 switch (GameScene.instance.readKeys()) {
                                     case -6:
-                                    case 256:
+                                    case GameCanvas.FIRE_PRESSED:
                                         TitleCanvas.clearKeys();
 
                                         if (selectedOption != 0) {
@@ -1264,10 +1265,10 @@ public final class EventPage {
                                         GenericEvent.drawTitleText(bg, TextStrings.getContinueMessage());
                                         break confirm;
 
-                                    case 2:
+                                    case GameCanvas.UP_PRESSED:
                                         selectedOption = 1;
                                         break;
-                                    case 64:
+                                    case GameCanvas.DOWN_PRESSED:
                                         selectedOption = 0;
                                         break;
                                 }
@@ -1286,8 +1287,7 @@ public final class EventPage {
                 case 36:
                     return;
                 case 37: {
-                    OptionMenu event = (OptionMenu) entry;
-                    event.showMenu(this);
+                    ((OptionMenu) entry).showMenu(this);
                     break;
                 }
                 case 39: {
@@ -1307,14 +1307,13 @@ public final class EventPage {
                     // The centering uses the character count times charWidth. Example: 10
                     // characters at 12 px in a 176-wide design give x = (176 - 120) / 2 = 28.
                     int textY = TitleCanvas.designHeight / 2;
-                    int tempY = textY;
                     int textX = (TitleCanvas.designWidth - textWidth) / 2;
 
                     GameScene.instance.clearKeys();
 
                     while (GameScene.instance.readKeys() == 0) {
                         GameScene.instance.graphics.setColor(255, 255, 255);
-                        GameScene.instance.graphics.drawString(pressEnter, textX, tempY, 0);
+                        GameScene.instance.graphics.drawString(pressEnter, textX, textY, 0);
                         GameScene.instance.flushCanvas();
                         TitleCanvas.sleep(500);
                     }
@@ -1375,22 +1374,22 @@ public final class EventPage {
     }
 
     /**
-     * Tests bit number cur, from 0 to 3, of the pad byte bit. For example, bit 5 (0101) with cur 2
-     * tests 4 and returns true. Any cur outside 0 to 3 returns false.
+     * Tests bit number bit, from 0 to 3, of the pad byte pad. For example, pad 5 (0101) with bit 2
+     * tests 4 and returns true. Any bit outside 0 to 3 returns false.
      */
-    boolean selectButton(int bit, int cur) {
-        switch (cur) {
+    boolean testPadBit(int pad, int bit) {
+        switch (bit) {
             case 0:
-                return (bit & 1) != 0;
+                return (pad & 1) != 0;
 
             case 1:
-                return (bit & 2) != 0;
+                return (pad & 2) != 0;
 
             case 2:
-                return (bit & 4) != 0;
+                return (pad & 4) != 0;
 
             case 3:
-                return (bit & 8) != 0;
+                return (pad & 8) != 0;
         }
 
         return false;

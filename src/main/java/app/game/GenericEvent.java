@@ -34,7 +34,7 @@ final class GenericEvent extends ScreenEffects {
     }
 
     /** 14: plays the sound effect text, num times. */
-    void execute() {
+    void playSound() {
         TileMap.playSound(text, num);
     }
 

@@ -2,18 +2,18 @@ package app.game;
 
 import java.util.Vector;
 
-/** Command 2: a battle with encounter intValues[0]; the win, lose and escape lists may be null. */
+/** Command 2: a battle with encounter battleParams[0]; the win, lose and escape lists may be null. */
 final class MenuData extends ScreenEffects {
-    int[] intValues;
-    Vector listOne;
-    Vector listTwo;
-    Vector listThree;
+    int[] battleParams;
+    Vector winList;
+    Vector loseList;
+    Vector escapeList;
 
     MenuData(int[] values, Vector win, Vector lose, Vector escape) {
         state = 2;
-        intValues = values;
-        listOne = win;
-        listTwo = lose;
-        listThree = escape;
+        battleParams = values;
+        winList = win;
+        loseList = lose;
+        escapeList = escape;
     }
 }

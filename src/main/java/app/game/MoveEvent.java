@@ -57,7 +57,7 @@ final class MoveEvent extends ScreenEffects {
                 holds = data.variables[a] >= data.variables[b];
                 break;
             case 4:
-                holds = page.selectButton(GameScene.instance.tileMap.pad[page.owner.index], a) == (b != 0);
+                holds = page.testPadBit(GameScene.instance.tileMap.pad[page.owner.index], a) == (b != 0);
                 break;
             case 5:
                 holds = RPGMIDlet.instance.menuScreen.getGold() >= a;

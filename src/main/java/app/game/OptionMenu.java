@@ -3,6 +3,7 @@ package app.game;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /** A choice of up to three in the message window; count options are shown, the cursor starts on start. */
 final class OptionMenu extends ScreenEffects {
@@ -39,14 +40,14 @@ final class OptionMenu extends ScreenEffects {
             int key = scene.readKeys();
             scene.clearKeys();
             switch (key) {
-                case 2:
+                case GameCanvas.UP_PRESSED:
                     cursor = (cursor + count - 1) % count;
                     break;
-                case 64:
+                case GameCanvas.DOWN_PRESSED:
                     cursor = (cursor + 1) % count;
                     break;
                 case -6:
-                case 256:
+                case GameCanvas.FIRE_PRESSED:
                     page.runCommands(lists[cursor]);
                     return;
             }

@@ -13,15 +13,15 @@ import javax.microedition.lcdui.Image;
  */
 final class RichText extends ScreenEffects {
     private static final int[] COLORS = {0xFF0000, 0xFFFF00, 0x0000FF, 0x00FF00, 0xFFFFFF, 0xFF8000};
-    int value;
-    String text1;
-    String text2;
+    int delay;
+    String text;
+    String portraitName;
 
     RichText(DataInputStream in) throws IOException {
         state = 1;
-        text1 = in.readUTF();
-        text2 = in.readUTF();
-        value = in.readInt();
+        text = in.readUTF();
+        portraitName = in.readUTF();
+        delay = in.readInt();
     }
 
     /**

@@ -16,7 +16,7 @@ final class ScriptEvent extends ScreenEffects {
     }
 
     void run() {
-        MapSprite s = target < 0 ? (MapSprite) GameScene.instance.hero : ((ObjectGroup) GameScene.instance.tileMap.objects.elementAt(target)).sprite;
+        MapSprite s = target < 0 ? GameScene.instance.hero : ((ObjectGroup) GameScene.instance.tileMap.objects.elementAt(target)).sprite;
         for (int i = 0; i < actions.size(); i++) {
             boolean end;
             do {
