@@ -3,7 +3,7 @@ package current;
 // 按编号取道具，经由背包的道具缓存（Inventory.loadItem）。
 public final class Config {
     public static Item getItem(int id) {
-        return RPGMIDlet.instance.menuScreen.loadItem(String.valueOf(id));
+        return RPGMIDlet.instance.inventory.loadItem(String.valueOf(id));
     }
 
     public static Item findItem(int id) {

@@ -14,10 +14,10 @@ public class RPGMIDlet extends MIDlet {
     private Display display;
     // 主画布
     public TitleCanvas gameCanvas;
-    // 菜单界面
-    public Inventory menuScreen;
-    // 战斗界面
-    public Party battleScreen;
+    // 背包
+    public Inventory inventory;
+    // 队伍
+    public Party party;
 
     public RPGMIDlet() {
         // Every constructed instance overwrites the static field, so it always points to the most

@@ -137,7 +137,7 @@ public final class StatusScreen extends ScreenLayout {
 		this.canvas = canvas;
 		this.graphics = graphics;
 		try {
-			Vector heroes = RPGMIDlet.instance.battleScreen.activeHeroes;
+			Vector heroes = RPGMIDlet.instance.party.activeHeroes;
 			characterCount = heroes.size();
 			StatusScreen.characters = new Hero[characterCount];
 			portraits = new Sprite[characterCount];
@@ -147,7 +147,7 @@ public final class StatusScreen extends ScreenLayout {
 				portraits[i] = loadSprite(portraits[i], "info/", characters[i].getJob(), 0, 0);
 				nameSprites[i] = loadSprite(nameSprites[i], "info/", characters[i].getNote(), 0, 0);
 			}
-			bag = RPGMIDlet.instance.menuScreen;
+			bag = RPGMIDlet.instance.inventory;
 			filledArray(slotX, slotY, -2007556337);
 			filledArray(bodyX, bodyY, -2007556337);
 			filledArray(targetX, targetY, -2007556337);
@@ -1191,19 +1191,19 @@ public final class StatusScreen extends ScreenLayout {
 								item= Config.findItem(i);
 								if(item==null)continue;
 								if(item.rare)continue;
-								RPGMIDlet.instance.menuScreen.addItemById(i, 99);
+								RPGMIDlet.instance.inventory.addItemById(i, 99);
 							}
 							for (int i = 1200000; i < 1204000; i++) {
 								item= Config.findItem(i);
 								if(item==null)continue;
 								if(item.rare)continue;
-								RPGMIDlet.instance.menuScreen.addItemById(i, 99);
+								RPGMIDlet.instance.inventory.addItemById(i, 99);
 							}
 							for (int i = 1300000; i < 1305000; i++) {
 								item= Config.findItem(i);
 								if(item==null)continue;
 								if(item.rare)continue;
-								RPGMIDlet.instance.menuScreen.addItemById(i, 99);
+								RPGMIDlet.instance.inventory.addItemById(i, 99);
 							}
 							}
 							break;

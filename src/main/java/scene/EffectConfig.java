@@ -62,7 +62,7 @@ public final class EffectConfig {
 
     // 读取遭遇 /text/<battleId>：音乐、敌人、经验、金钱、战利品
     private void load() {
-        Vector party = RPGMIDlet.instance.battleScreen.activeHeroes;
+        Vector party = RPGMIDlet.instance.party.activeHeroes;
         heroes = new BattleState[party.size()];
         for (int i = 0; i < heroes.length; i++) {
             heroes[i] = unit((Hero) party.elementAt(i), false, i);
@@ -237,7 +237,7 @@ public final class EffectConfig {
                 act(u, s, null, t);
             } else if (c == 2) {
                 // 可用的道具：类别 5、未锁定、目标为我方
-                Inventory bag = RPGMIDlet.instance.menuScreen;
+                Inventory bag = RPGMIDlet.instance.inventory;
                 Vector usable = new Vector();
                 Vector entries = bag.getEntries();
                 for (int i = 0; i < entries.size(); i++) {
@@ -369,7 +369,7 @@ public final class EffectConfig {
                 say(h.getName() + " 升到" + h.getStar() + "级");
             }
         }
-        Inventory bag = RPGMIDlet.instance.menuScreen;
+        Inventory bag = RPGMIDlet.instance.inventory;
         bag.addGold(gold);
         for (int i = 0; i < loot.length; i += 2) {
             bag.addItemById(loot[i], loot[i + 1]);

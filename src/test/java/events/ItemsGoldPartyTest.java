@@ -18,8 +18,8 @@ public class ItemsGoldPartyTest {
     @Test
     public void startEventThenItemsGoldAndParty() {
         Play.newGame();
-        Inventory bag = RPGMIDlet.instance.menuScreen;
-        Party party = RPGMIDlet.instance.battleScreen;
+        Inventory bag = RPGMIDlet.instance.inventory;
+        Party party = RPGMIDlet.instance.party;
         assertNotNull("the start event's letter", bag.findEntry(1104001));
         int gold = bag.getGold();
         assertEquals(500, gold);

@@ -97,7 +97,7 @@ public class MenuTest {
         assertNotEquals(SUB_PANEL, Play.pixel(150, 215));
         Emulator.pressKey(Emulator.POUND);
         Emulator.press(FIRE); // sort: weapons first
-        Vector bag = RPGMIDlet.instance.menuScreen.getEntries();
+        Vector bag = RPGMIDlet.instance.inventory.getEntries();
         assertEquals(1201001, ((int[]) bag.elementAt(0))[0]);
         assertEquals(1201002, ((int[]) bag.elementAt(1))[0]);
         Emulator.press(DOWN, DOWN, DOWN, FIRE); // 密信 closes the menu and plays /text/ce1
@@ -111,7 +111,7 @@ public class MenuTest {
         Play.newGame();
         int[] ids = {1201001, 1202001, 1203001, 1301001, 1302001};
         for (int i = 2; i < 5; i++) {
-            RPGMIDlet.instance.menuScreen.addItemById(ids[i], 1);
+            RPGMIDlet.instance.inventory.addItemById(ids[i], 1);
         }
         Hero h = Play.member(0);
         Play.menu(3);
@@ -145,7 +145,7 @@ public class MenuTest {
         assertEquals(volume + 1, SettingsScreen.getVolume());
         Emulator.press(DOWN, FIRE, DOWN);
         Emulator.pressKey(Emulator.RIGHT_SOFT); // the help list and back
-        RPGMIDlet.instance.menuScreen.addGold(7);
+        RPGMIDlet.instance.inventory.addGold(7);
         Emulator.press(DOWN, FIRE); // save, then its message for half a second
         Emulator.sleep(700);
         RecordStore store = RecordStore.openRecordStore("tg.save", false);

@@ -43,8 +43,8 @@ public class ShopTest {
     @Test
     public void sellingPaysHalfUpToWhatIsOwnedUntilSoldOut() {
         Play.newGame();
-        RPGMIDlet.instance.menuScreen.getEntries().removeAllElements();
-        RPGMIDlet.instance.menuScreen.addItemById(1101001, 2);
+        RPGMIDlet.instance.inventory.getEntries().removeAllElements();
+        RPGMIDlet.instance.inventory.addItemById(1101001, 2);
         enter(RIGHT);
         Emulator.press(RIGHT, RIGHT, RIGHT, FIRE, LEFT, FIRE); // 3 asked, 2 owned, 20 / 2 each
         Emulator.waitFor("the sale", () -> Play.gold() == 520, 3000);
@@ -66,7 +66,7 @@ public class ShopTest {
         assertEquals(500, Play.gold());
         assertEquals(0, Play.count(1101008));
         leave();
-        RPGMIDlet.instance.menuScreen.getEntries().removeAllElements();
+        RPGMIDlet.instance.inventory.getEntries().removeAllElements();
         Play.walk(RIGHT, 1);
         Emulator.press(FIRE);
         Play.dialog(); // the refusal

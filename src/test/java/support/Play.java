@@ -33,22 +33,22 @@ public final class Play {
     }
 
     public static int party() {
-        return RPGMIDlet.instance.battleScreen.activeHeroes.size();
+        return RPGMIDlet.instance.party.activeHeroes.size();
     }
 
     /** The party's active hero i. */
     public static Hero member(int i) {
-        return (Hero) RPGMIDlet.instance.battleScreen.activeHeroes.elementAt(i);
+        return (Hero) RPGMIDlet.instance.party.activeHeroes.elementAt(i);
     }
 
     /** How many of the item the bag holds. */
     public static int count(int id) {
-        int[] e = RPGMIDlet.instance.menuScreen.findEntry(id);
+        int[] e = RPGMIDlet.instance.inventory.findEntry(id);
         return e == null ? 0 : e[1];
     }
 
     public static int gold() {
-        return RPGMIDlet.instance.menuScreen.getGold();
+        return RPGMIDlet.instance.inventory.getGold();
     }
 
     /** The colour on screen at (x, y) once a few frames are drawn. */

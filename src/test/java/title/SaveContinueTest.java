@@ -101,8 +101,8 @@ public class SaveContinueTest {
                     + h.getIntellect() + " " + h.isAlive() + " " + h.getSlot0() + " " + h.getSkills());
         }
         Vector bag = new Vector();
-        for (int i = 0; i < RPGMIDlet.instance.menuScreen.getEntries().size(); i++) {
-            int[] e = (int[]) RPGMIDlet.instance.menuScreen.getEntries().elementAt(i);
+        for (int i = 0; i < RPGMIDlet.instance.inventory.getEntries().size(); i++) {
+            int[] e = (int[]) RPGMIDlet.instance.inventory.getEntries().elementAt(i);
             bag.addElement(e[0] + "x" + e[1]);
         }
         Vector active = new Vector();
@@ -125,7 +125,7 @@ public class SaveContinueTest {
     }
 
     static current.Party party() {
-        return RPGMIDlet.instance.battleScreen;
+        return RPGMIDlet.instance.party;
     }
 
     /** Title row 1 from the menu, until the scene runs. */

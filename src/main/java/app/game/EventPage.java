@@ -423,7 +423,7 @@ public final class EventPage {
                         GameScene.instance.tileMap.playMapMusic();
                     }
 
-                    RPGMIDlet.instance.menuScreen.itemCache.clear();
+                    RPGMIDlet.instance.inventory.itemCache.clear();
                     System.gc();
                     GameScene.instance.updateEntities();
 
@@ -674,13 +674,13 @@ public final class EventPage {
 
                             case 2: {
                                 shop.items = new Vector();
-                                Vector entries = RPGMIDlet.instance.menuScreen.getEntries();
+                                Vector entries = RPGMIDlet.instance.inventory.getEntries();
 
                                 Item item = null;
 
                                 int[] data;
 
-                                for (int row = 0; row < RPGMIDlet.instance.menuScreen.getItemCount(); row++) {
+                                for (int row = 0; row < RPGMIDlet.instance.inventory.getItemCount(); row++) {
                                     data = (int[]) entries.elementAt(row);
                                     item = Config.itemById(data[0]);
 
@@ -822,7 +822,7 @@ public final class EventPage {
                         }
                     }
 
-                    RPGMIDlet.instance.menuScreen.itemCache.clear();
+                    RPGMIDlet.instance.inventory.itemCache.clear();
                     System.gc();
                     GameScene.instance.clearKeys();
                     break;
@@ -993,9 +993,9 @@ public final class EventPage {
                     }
 
                     if (add) {
-                        RPGMIDlet.instance.menuScreen.addItemById(itemId, value);
+                        RPGMIDlet.instance.inventory.addItemById(itemId, value);
                     } else {
-                        RPGMIDlet.instance.menuScreen.removeItem(itemId, value);
+                        RPGMIDlet.instance.inventory.removeItem(itemId, value);
                     }
                     break;
                 }
@@ -1017,9 +1017,9 @@ public final class EventPage {
                     }
 
                     if (add) {
-                        RPGMIDlet.instance.menuScreen.addGold(value);
+                        RPGMIDlet.instance.inventory.addGold(value);
                     } else {
-                        RPGMIDlet.instance.menuScreen.removeGold(value);
+                        RPGMIDlet.instance.inventory.removeGold(value);
                     }
                     break;
                 }
@@ -1159,7 +1159,7 @@ public final class EventPage {
                     GenericEvent event = (GenericEvent) entry;
                     boolean join = event.flag;
                     int memberId = event.num;
-                    Party party = RPGMIDlet.instance.battleScreen;
+                    Party party = RPGMIDlet.instance.party;
                     if (join) {
                         if (party.activeHeroes.size() != 3) {
                             for (int m = 0; m < party.heroes.size(); m++) {

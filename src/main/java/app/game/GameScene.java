@@ -300,7 +300,7 @@ public final class GameScene {
 							// Keys are cleared after the status screen closes so the key that
 							// closed it is not read again as game input.
 							TitleCanvas.clearKeys();
-							RPGMIDlet.instance.menuScreen.itemCache.clear();
+							RPGMIDlet.instance.inventory.itemCache.clear();
 							System.gc();
 						}
 						break;

@@ -51,7 +51,7 @@ final class MoveEvent extends ScreenEffects {
                 holds = data.variables[a] >= b;
                 break;
             case 2:
-                holds = Party.containsHero(RPGMIDlet.instance.battleScreen.activeHeroes, a) == (b != 0);
+                holds = Party.containsHero(RPGMIDlet.instance.party.activeHeroes, a) == (b != 0);
                 break;
             case 3:
                 holds = data.variables[a] >= data.variables[b];
@@ -60,13 +60,13 @@ final class MoveEvent extends ScreenEffects {
                 holds = page.testPadBit(GameScene.instance.tileMap.pad[page.owner.index], a) == (b != 0);
                 break;
             case 5:
-                holds = RPGMIDlet.instance.menuScreen.getGold() >= a;
+                holds = RPGMIDlet.instance.inventory.getGold() >= a;
                 break;
             case 6:
                 holds = TileMap.currentMusic.equals(text1) || TileMap.currentMusic.equals(text2);
                 break;
             case 7:
-                holds = RPGMIDlet.instance.menuScreen.findEntry(a) != null;
+                holds = RPGMIDlet.instance.inventory.findEntry(a) != null;
                 break;
         }
         page.runCommands(holds ? thenList : elseList);

@@ -80,7 +80,7 @@ public class SaveManager {
                 out.writeInt(GameData.variables[i]);
             }
             records.addElement(take(bytes));
-            Inventory bag = RPGMIDlet.instance.menuScreen;
+            Inventory bag = RPGMIDlet.instance.inventory;
             Vector entries = bag.getEntries();
             out.writeInt(bag.getGold());
             out.writeInt(entries.size());
@@ -90,7 +90,7 @@ public class SaveManager {
                 out.writeInt(entry[1]);
             }
             records.addElement(take(bytes));
-            Party party = RPGMIDlet.instance.battleScreen;
+            Party party = RPGMIDlet.instance.party;
             out.writeInt(party.heroes.size());
             for (int i = 0; i < party.heroes.size(); i++) {
                 writeHero(out, (Hero) party.heroes.elementAt(i));
@@ -161,13 +161,13 @@ public class SaveManager {
                 GameData.variables[i] = in.readInt();
             }
             in = record(rs, 3);
-            Inventory bag = RPGMIDlet.instance.menuScreen;
+            Inventory bag = RPGMIDlet.instance.inventory;
             bag.setGold(in.readInt());
             for (int i = in.readInt(); i > 0; i--) {
                 bag.getEntries().addElement(new int[] { in.readInt(), in.readInt() });
             }
             in = record(rs, 4);
-            Party party = RPGMIDlet.instance.battleScreen;
+            Party party = RPGMIDlet.instance.party;
             for (int i = in.readInt(); i > 0; i--) {
                 readHero(in, party.getHero(in.readInt()));
             }

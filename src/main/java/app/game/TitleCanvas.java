@@ -541,15 +541,15 @@ public final class TitleCanvas extends GameCanvas implements Runnable
     {
         EventPage.stopped = false;
         // Starts a new game with five heroes, ids 1 to 5, in the party.
-        RPGMIDlet.instance.menuScreen = new current.Inventory();
+        RPGMIDlet.instance.inventory = new current.Inventory();
         gameData = new GameData();
-        RPGMIDlet.instance.battleScreen = new current.Party();
+        RPGMIDlet.instance.party = new current.Party();
 
-        RPGMIDlet.instance.battleScreen.addHero(1);
-        RPGMIDlet.instance.battleScreen.addHero(2);
-        RPGMIDlet.instance.battleScreen.addHero(3);
-        RPGMIDlet.instance.battleScreen.addHero(4);
-        RPGMIDlet.instance.battleScreen.addHero(5);
+        RPGMIDlet.instance.party.addHero(1);
+        RPGMIDlet.instance.party.addHero(2);
+        RPGMIDlet.instance.party.addHero(3);
+        RPGMIDlet.instance.party.addHero(4);
+        RPGMIDlet.instance.party.addHero(5);
     }
 
     // 清理内存

@@ -176,7 +176,7 @@ public final class TradeScreen {
         delIcon = new Sprite(img, img.getWidth(), img.getHeight());
         img = TitleCanvas.loadImage("/images/transaction/equipment_using.png");
         equippedIcon = new Sprite(img, img.getWidth(), img.getHeight());
-        party = RPGMIDlet.instance.battleScreen.activeHeroes;
+        party = RPGMIDlet.instance.party.activeHeroes;
         partyMembers = new Hero[3];
 
         // Only three member slots exist, so a party of more than three would overflow
@@ -224,7 +224,7 @@ public final class TradeScreen {
         graphics.setColor(255, 255, 255);
         graphics.drawString(title, titleX, titleY, 0);
         moneyFrame.paint(graphics);
-        drawNumber(RPGMIDlet.instance.menuScreen.getGold(), moneyX, moneyY);
+        drawNumber(RPGMIDlet.instance.inventory.getGold(), moneyX, moneyY);
     }
 
     private void drawMembers() {
@@ -538,19 +538,19 @@ public final class TradeScreen {
             // The price shown (price times priceRate) is charged for the quantity actually added.
             // If addItem adds fewer than asked, only those are paid for, and the shortfall
             // message is shown.
-            if ((totalPrice = selectedItem.price * quantity * priceRate) <= RPGMIDlet.instance.menuScreen.getGold()) {
-                int bought = RPGMIDlet.instance.menuScreen.addItem(selectedItem, quantity);
+            if ((totalPrice = selectedItem.price * quantity * priceRate) <= RPGMIDlet.instance.inventory.getGold()) {
+                int bought = RPGMIDlet.instance.inventory.addItem(selectedItem, quantity);
                 int cost = selectedItem.price * priceRate * bought;
 
                 // When bought is zero, no money is spent, but the not-enough text is still shown.
                 if (bought < quantity) {
                     if (bought > 0) {
-                        RPGMIDlet.instance.menuScreen.removeGold(cost);
+                        RPGMIDlet.instance.inventory.removeGold(cost);
                     }
 
                     drawText(notEnoughText, charsPerLine);
                 } else {
-                    RPGMIDlet.instance.menuScreen.removeGold(cost);
+                    RPGMIDlet.instance.inventory.removeGold(cost);
                     loadCount();
                     drawScreen(true);
                 }
@@ -573,7 +573,7 @@ public final class TradeScreen {
     private void loadCount() {
         int[] entry;
 
-        if ((entry = RPGMIDlet.instance.menuScreen.findEntry(selectedItem.id)) != null) {
+        if ((entry = RPGMIDlet.instance.inventory.findEntry(selectedItem.id)) != null) {
             limit[0] = entry[0];
             limit[1] = entry[1];
         } else {
@@ -752,11 +752,11 @@ public final class TradeScreen {
         if (choice) {
             // Money is credited before removeItem is tried, and it uses integer division. For
             // example, a price of 25 at rate 2 pays 12 per item.
-            RPGMIDlet.instance.menuScreen.addGold(selectedItem.price / priceRate * quantity);
+            RPGMIDlet.instance.inventory.addGold(selectedItem.price / priceRate * quantity);
 
             // removeItem returning true is taken to mean the stack is gone. The row is then
             // removed, and the selection and scroll move up by one, clamped at 0.
-            if (RPGMIDlet.instance.menuScreen.removeItem(selectedItem.id, quantity)) {
+            if (RPGMIDlet.instance.inventory.removeItem(selectedItem.id, quantity)) {
                 items.removeElementAt(cursor);
                 cursor--;
 
