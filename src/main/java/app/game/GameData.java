@@ -16,7 +16,7 @@ public class GameData {
 
     public static int[] variables;
 
-    public String playerName;
+    public String roleId;
 
     public int gold;
 
@@ -28,7 +28,7 @@ public class GameData {
 
     public byte facing;
 
-    public byte state;
+    public byte hp;
 
     public boolean[] cleared = new boolean[4];
 
@@ -44,12 +44,12 @@ public class GameData {
     public GameData() {
         switches = new boolean[100];
         variables = new int[100];
-        playerName = "hero.png";
+        roleId = "hero.png";
         mapId = 1;
         mapX = 7;
         mapY = 10;
         facing = 0;
-        state = 100;
+        hp = 100;
     }
 
     public byte[] getDataBlock(int id) {

@@ -148,10 +148,10 @@ public final class GameScene {
 		// placed before centerCamera reads its position.
 		this.tileMap = new TileMap(this.config.mapId);
 		this.tileMap.pad = this.config.loadPad(this.config.mapId);
-		this.hero = new Hero(this.tileMap, this.config.playerName);
+		this.hero = new Hero(this.tileMap, this.config.roleId);
 		this.hero.setFrame(this.config.facing);
-		this.hero.setHp(this.config.state);
-		this.hero.maxHp = this.config.state;
+		this.hero.setHp(this.config.hp);
+		this.hero.maxHp = this.config.hp;
 		this.hero.money = this.config.gold;
 		this.hero.setCell(this.config.mapX, this.config.mapY);
 		this.hero.setDirection(this.config.facing);

@@ -325,17 +325,17 @@ public final class TitleCanvas extends GameCanvas implements Runnable
                     Image failImage = loadImage("/images/title/saveupdata.png");
                     drawLoadingBar(1);
                     SaveManager saveManager = new SaveManager(this, graphics);
-                    if (gameData.playerName == null)
+                    if (gameData.roleId == null)
                     {
-                        gameData.playerName = "";
+                        gameData.roleId = "";
                     }
-                    SaveData saveData = new SaveData(gameData.playerName,
+                    SaveData saveData = new SaveData(gameData.roleId,
                             gameData.gold,
                             gameData.mapId,
                             gameData.mapX,
                             gameData.mapY,
                             gameData.facing,
-                            gameData.state, "");
+                            gameData.hp, "");
                     byte[] saveRecord = saveData.toBytes();
                     // Each store is created only if missing, then all three are checked again; if
                     // any is still missing, a message is shown and the app exits.
@@ -702,13 +702,13 @@ public final class TitleCanvas extends GameCanvas implements Runnable
             {
                 e.printStackTrace();
             }
-            gameData.playerName = saveData.roleId;
+            gameData.roleId = saveData.roleId;
             gameData.mapY = saveData.mapY;
             gameData.gold = saveData.gold;
             gameData.mapId = saveData.mapId;
             gameData.mapX = saveData.mapX;
             gameData.facing = saveData.facing;
-            gameData.state = saveData.hp;
+            gameData.hp = saveData.hp;
             TileMap.currentMusic = saveData.musicName;
         }
         catch (RecordStoreNotOpenException e1)
