@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Text the player reads. One table serves both names the callers use (TextStrings and Strings).
+ * Text the player reads.
  */
 public class TextStrings {
     // 一个全角字，用来量中文字宽
@@ -68,9 +68,9 @@ public class TextStrings {
 
     public static String getSoldOutText() { return "没有可卖的物品"; }
 
-    public static String getSellExitLabel() { return "确定要卖吗？"; }
+    public static String getSellConfirmLabel() { return "确定要卖吗？"; }
 
-    public static String getBuyExitLabel() { return "确定要买吗？"; }
+    public static String getBuyConfirmLabel() { return "确定要买吗？"; }
 
     // 店里会改写 '/' 两边的字, 所以每次给新数组
     public static char[] getCountText() { return "已有数量:  / ".toCharArray(); }

@@ -76,9 +76,9 @@ public final class TradeScreen {
     
     private char[] noMoneyText = TextStrings.getNoMoneyText();
     
-    private String sellExitLabel = TextStrings.getSellExitLabel();
+    private String sellConfirmLabel = TextStrings.getSellConfirmLabel();
     
-    private String buyExitLabel = TextStrings.getBuyExitLabel();
+    private String buyConfirmLabel = TextStrings.getBuyConfirmLabel();
     
     private int yesX = TitleCanvas.offsetX + 92;
     private int noX = TitleCanvas.offsetX + 132;
@@ -503,7 +503,7 @@ public final class TradeScreen {
             TitleCanvas.clearKeys();
             drawScreen(false);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(buyExitLabel, exitX, exitY, 0);
+            graphics.drawString(buyConfirmLabel, exitX, exitY, 0);
             graphics.drawString(yesLabel, yesX, buttonY, 0);
             graphics.drawString(noLabel, noX, buttonY, 0);
 
@@ -720,7 +720,7 @@ public final class TradeScreen {
             TitleCanvas.clearKeys();
             drawSellScreen(false);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(sellExitLabel, exitX, exitY, 0);
+            graphics.drawString(sellConfirmLabel, exitX, exitY, 0);
             graphics.drawString(yesLabel, yesX, buttonY, 0);
             graphics.drawString(noLabel, noX, buttonY, 0);
 
