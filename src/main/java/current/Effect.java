@@ -215,7 +215,7 @@ public final class Effect {
 
     // 应用效果移除/添加逻辑
     public static void applyEffects(BattleState state, int[] removeIds, int[] addIds) {
-        int startTurn = EffectConfig.config.startTurn;
+        int startTurn = EffectConfig.config.round;
         if (removeIds != null) {
             // Each id removes at most one matching effect, the first one found. The loop stops
             // early once the list is empty.
@@ -244,12 +244,12 @@ public final class Effect {
                     canAdd = true;
                 }
                 // If the hero's immuneIds contain the id, the effect is refused and
-                // BattleFlags.itemBlocked is raised.
+                // BattleFlags.immune is raised.
                 if (state.hero.immuneIds != null) {
                     for (int k = 0; k < state.hero.immuneIds.length; k++) {
                         if (state.hero.immuneIds[k] == addIds[i]) {
                             canAdd = false;
-                            BattleFlags.itemBlocked = true;
+                            BattleFlags.immune = true;
                             break;
                         }
                     }

@@ -25,15 +25,15 @@ import javax.microedition.media.control.VolumeControl;
 
 // 战斗画面：由事件指令 2 建立，run() 进行到胜利、全灭或逃跑为止。
 public final class EffectConfig {
-    // 进行中的战斗（Effect 读取 config.startTurn）
+    // 进行中的战斗（Effect 读取 config.round）
     public static EffectConfig current, config;
     // 战斗音乐
     public static Player player;
-    public static String currentEffect;
+    public static String battleMusic;
 
     public boolean success, cancelled;
     // 当前回合数
-    public int startTurn;
+    public int round;
 
     private GameCanvas canvas;
     private Graphics g;
@@ -115,9 +115,9 @@ public final class EffectConfig {
         play(music, -1);
         TitleCanvas.clearKeys();
         while (!cancelled && alive(heroes) && alive(enemies)) {
-            startTurn++;
+            round++;
             for (int i = 0; i < heroes.length + enemies.length; i++) {
-                Effect.removeExpired(at(i).effects, startTurn);
+                Effect.removeExpired(at(i).effects, round);
             }
             for (int i = 0; i < heroes.length + enemies.length && !cancelled && alive(heroes) && alive(enemies); i++) {
                 turn(at(i));
@@ -143,7 +143,7 @@ public final class EffectConfig {
             }
             player = null;
         }
-        currentEffect = null;
+        battleMusic = null;
         TitleCanvas.clearKeys();
     }
 
@@ -270,7 +270,7 @@ public final class EffectConfig {
      * One action with its animation: a plain attack (skill and item null), a skill or an item.
      * Attack: (attack x2 - defence) +-10%, missed by the accuracy roll. Skill: StatusScreen's rule,
      * power +- spread%, damage reduced by the target's evade percent. Statuses of the skill go
-     * through Effect.applyEffects; BattleFlags.itemBlocked tells an immune target.
+     * through Effect.applyEffects; BattleFlags.immune tells an immune target.
      */
     void act(BattleState u, Skill s, Item item, int target) {
         BattleState[] own = u.enemy ? enemies : heroes;
@@ -318,9 +318,9 @@ public final class EffectConfig {
             if (item != null) v.hero.setIntellect(Math.min(v.hero.getIntellect() + item.mp, v.hero.getSpeed()));
             text.append(" ").append(v.hero.getName()).append(amount[i] < 0 ? " +" + (hp(v) - before) : " -" + (before - hp(v)));
             if (s != null && hp(v) > 0) {
-                BattleFlags.itemBlocked = false;
+                BattleFlags.immune = false;
                 Effect.applyEffects(v, s.removeIds, s.addIds);
-                if (BattleFlags.itemBlocked) text.append(" 无效");
+                if (BattleFlags.immune) text.append(" 无效");
             }
             if (item != null && item.id == 1101002) Effect.applyEffects(v, new int[]{1901013, 1901014, 1901015}, null);
         }
@@ -478,7 +478,7 @@ public final class EffectConfig {
     }
 
     public static void play(String name, int loopCount) {
-        currentEffect = name;
+        battleMusic = name;
         TitleCanvas.currentMusic = name;
         try {
             if (player == null && SettingsScreen.soundOn) {

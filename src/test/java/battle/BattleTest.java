@@ -90,19 +90,19 @@ public class BattleTest {
 
     /** Waits for the first menu of round n. */
     private void round(int n) {
-        Emulator.waitFor("round " + n, () -> battle.startTurn == n && Play.get(battle, "menu") != null, 15000);
+        Emulator.waitFor("round " + n, () -> battle.round == n && Play.get(battle, "menu") != null, 15000);
     }
 
     private static void assertMusicReleased() {
         assertNull(EffectConfig.player);
-        assertNull(EffectConfig.currentEffect);
+        assertNull(EffectConfig.battleMusic);
     }
 
     @Test
     public void c_winGivesExpLevelGoldItemAndRunsTheWinList() {
         meet(Canvas.LEFT);
         int gold = Play.gold(), potions = Play.count(1101001), herbs = Play.count(1101002);
-        assertEquals("2205004.mid", EffectConfig.currentEffect);
+        assertEquals("2205004.mid", EffectConfig.battleMusic);
         fight();
         Emulator.waitFor("the battle's end", () -> EffectConfig.current == null, 10000);
         assertTrue(battle.success);
@@ -128,7 +128,7 @@ public class BattleTest {
         choose(3); // 毒雾
         target(unit("enemies", 0));
         choose(0);
-        assertTrue("immune", BattleFlags.itemBlocked);
+        assertTrue("immune", BattleFlags.immune);
         assertEquals(0, unit("enemies", 0).effects.size());
         fight();
         Emulator.waitFor("the game over", () -> Play.in("GameScene.showTitle"), 10000);

@@ -1062,7 +1062,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable
         {
             TileMap.playSound(currentMusic, -1);
         }
-        else if (currentMusic == EffectConfig.currentEffect)
+        else if (currentMusic == EffectConfig.battleMusic)
         {
             EffectConfig.play(currentMusic, -1);
         }
