@@ -131,7 +131,7 @@ public final class StatusScreen extends ScreenLayout {
 	private int scrollOffsetChars;
 	private int lastScrollIndex;
 	private Vector menuItems;
-	public EventPage session;
+	public EventPage cutscene;
 
 	public StatusScreen(GameCanvas canvas, Graphics graphics) {
 		this.canvas = canvas;
@@ -1559,8 +1559,8 @@ public final class StatusScreen extends ScreenLayout {
 										// A usable item with a cutscene consumes one and closes
 										// the menu only when the cutscene loads.
 										if (selectedItem.cutsceneId != 0) {
-											this.session = TileMap.loadCutscene(selectedItem.cutsceneId);
-											if (this.session != null) {
+											this.cutscene = TileMap.loadCutscene(selectedItem.cutsceneId);
+											if (this.cutscene != null) {
 												bag.removeItem(selectedItem.id, 1);
 												this.exitRequested = true;
 											}
@@ -1893,7 +1893,7 @@ public final class StatusScreen extends ScreenLayout {
 									paintState();
 									break;
 								case 3:
-									GameScene.instance.openMenu();
+									GameScene.instance.saveGame();
 									break;
 								case 4:
 									exitRequested = true;

@@ -131,11 +131,11 @@ public class BattleTest {
         assertTrue("immune", BattleFlags.immune);
         assertEquals(0, unit("enemies", 0).effects.size());
         fight();
-        Emulator.waitFor("the game over", () -> Play.in("GameScene.showTitle"), 10000);
+        Emulator.waitFor("the game over", () -> Play.in("GameScene.showGameOver"), 10000);
         assertFalse(battle.success);
         assertFalse(battle.cancelled);
         assertEquals(0, hp(0) + hp(1));
-        for (int i = 0; i < 10 && Play.in("GameScene.showTitle"); i++) {
+        for (int i = 0; i < 10 && Play.in("GameScene.showGameOver"); i++) {
             Emulator.hold(Emulator.canvas().getKeyCode(Canvas.FIRE), 400); // it polls every 300 ms
         }
         Emulator.waitFor("the title menu", () -> Play.in("TitleCanvas.runMenu") && !Play.in("GameScene.runLoop"), 5000);

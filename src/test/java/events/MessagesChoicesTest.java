@@ -32,6 +32,6 @@ public class MessagesChoicesTest {
         Emulator.waitFor("the list's end", () -> !Play.in("EventPage.runCommands"), 3000);
         assertEquals(2, GameData.variables[20]);
         assertEquals("36 ended the list", 0, GameData.variables[21]);
-        assertEquals(false, Play.get(scene, "finished"));
+        assertEquals(false, Play.get(scene, "skipMessageWaits"));
     }
 }

@@ -385,7 +385,7 @@ public final class EventPage {
                     GameScene.instance.textStream = GameScene.instance.openTextStream(mapIndex);
                     GameScene.instance.tileMap = new TileMap(mapIndex);
                     GameScene.instance.hero.map = GameScene.instance.tileMap;
-                    GameScene.instance.hero.layer = GameScene.instance.tileMap.flag;
+                    GameScene.instance.hero.layer = GameScene.instance.tileMap.heroLayer;
                     GameScene.instance.hero.map.addSprite(GameScene.instance.hero);
                     GameScene.instance.hero.init();
                     GameScene.instance.tileMap.pad = GameScene.instance.config.loadPad(mapIndex);
@@ -534,7 +534,7 @@ public final class EventPage {
                             GameScene.instance.clearKeys();
                             int arrowY = cursorY;
 
-                            if (!GameScene.instance.finished) {
+                            if (!GameScene.instance.skipMessageWaits) {
                                 while (GameScene.instance.readKeys() == 0) {
                                     if (++p > 10) {
                                         arrowY = cursorY + 3;
@@ -562,14 +562,14 @@ public final class EventPage {
                         }
 
                         // skip ahead to the end of the current text box
-                        if (!GameScene.instance.finished && GameScene.instance.readKeys() == GameCanvas.FIRE_PRESSED) {
+                        if (!GameScene.instance.skipMessageWaits && GameScene.instance.readKeys() == GameCanvas.FIRE_PRESSED) {
                             // Pressing FIRE jumps to the end of the current box. The target is
-                            // n*stage-2 characters past the box start. Each '/', r, y, b, g, w or
+                            // n*linesPerBox-2 characters past the box start. Each '/', r, y, b, g, w or
                             // o found in that range adds one, since those letters are counted as
                             // markup, and each 'e' takes back two. The target is capped at the
                             // last character. Any letter in the text that matches these is counted
                             // the same way, even when it is not markup.
-                            shown = Math.min(boxStart + (n * TitleCanvas.stage - 1) - 1, text.length() - 1);
+                            shown = Math.min(boxStart + (n * TitleCanvas.linesPerBox - 1) - 1, text.length() - 1);
 
                             for (int pos = boxStart; pos <= shown; pos++) {
                                 if (text.charAt(pos) == '/' || text.charAt(pos) == 'r' || text.charAt(pos) == 'y' || text.charAt(pos) == 'b' || text.charAt(pos) == 'g' || text.charAt(pos) == 'w' || text.charAt(pos) == 'o') {
@@ -591,8 +591,8 @@ public final class EventPage {
                     GameScene.instance.clearKeys();
 
                     // After the last character the whole text stays on screen until any key is
-                    // pressed. The 'finished' flag skips this wait and the per-box waits.
-                    if (!GameScene.instance.finished) {
+                    // pressed. The skipMessageWaits flag skips this wait and the per-box waits.
+                    if (!GameScene.instance.skipMessageWaits) {
                         while (GameScene.instance.readKeys() == 0) {
                             l = System.currentTimeMillis();
                             GameScene.instance.graphics.setColor(50, 60, 39);
@@ -649,7 +649,7 @@ public final class EventPage {
                         } else if (loseList != null) {
                             runCommands(loseList);
                         } else {
-                            GameScene.instance.showTitle();
+                            GameScene.instance.showGameOver();
                             return;
                         }
                     }
@@ -947,7 +947,7 @@ public final class EventPage {
                     }
                     break;
                 case 10:
-                    GameScene.instance.openMenu();
+                    GameScene.instance.saveGame();
                     break;
                 case 11: {
                     int num = ((GenericEvent) entry).num;
@@ -1146,7 +1146,7 @@ public final class EventPage {
                 case 32:
                     GameScene.instance.effect = null;
                     GameScene.instance.effectTick = 0;
-                    GameScene.instance.effectTarget = null;
+                    GameScene.instance.effectFrameDelays = null;
                     GameScene.instance.effectActive = false;
                     break;
                 case 33:
@@ -1256,7 +1256,7 @@ public final class EventPage {
                                         TitleCanvas.clearKeys();
 
                                         if (selectedOption != 0) {
-                                            save.close(false, true);
+                                            save.saveGame(false, true);
                                             GenericEvent.drawTitleText(bg, TextStrings.getSavedMessage());
                                         } else {
                                             GenericEvent.drawTitleText(bg, TextStrings.getNotSavedMessage());
@@ -1277,7 +1277,7 @@ public final class EventPage {
                             }
                             break;
                         }
-                        save.close(false, true);
+                        save.saveGame(false, true);
                         GenericEvent.drawTitleText(bg, TextStrings.getSavedMessage());
                         GenericEvent.drawTitleText(bg, TextStrings.getContinueMessage());
                     }
@@ -1327,7 +1327,7 @@ public final class EventPage {
                     boolean allowJump = event.flag;
                     // This flag skips the message key waits in case 1 and in the key skip-ahead
                     // check.
-                    GameScene.instance.finished = allowJump;
+                    GameScene.instance.skipMessageWaits = allowJump;
                     break;
                 }
                 case 42:

@@ -30,7 +30,7 @@ public final class GameScene {
 
 	public int defaultFlashColor = 0x70000000;
 
-	public boolean finished = false;
+	public boolean skipMessageWaits = false;
 
 	private boolean running = true;
 
@@ -80,13 +80,13 @@ public final class GameScene {
 
 	Sprite effect;
 
-	int[] effectTarget;
+	int[] effectFrameDelays;
 
 	boolean effectActive;
 
 	int effectTick;
 
-	int walkOffsetX, walkOffsetY;
+	int effectX, effectY;
 
 	int effectMode;
 
@@ -210,12 +210,12 @@ public final class GameScene {
 			Image image = TitleCanvas.loadImage("/images/map/map81_bg.png");
 			this.graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
-		if (effect != null && effectActive && effectTarget != null) {
-			effect.setPosition(walkOffsetX + cameraX, walkOffsetY + cameraY);
+		if (effect != null && effectActive && effectFrameDelays != null) {
+			effect.setPosition(effectX + cameraX, effectY + cameraY);
 			effect.paint(graphics);
 			// A frame's delay is divided by 30 and compared with effectTick, which counts painted
 			// frames. For example, a delay of 120 advances the frame after the timer passes 4.
-			if (effectTarget[effect.getFrame()] / 30 < effectTick) {
+			if (effectFrameDelays[effect.getFrame()] / 30 < effectTick) {
 				effectTick = 0;
 				effect.nextFrame();
 			} else {
@@ -294,8 +294,8 @@ public final class GameScene {
 							setSoftKeys("确定", "返回");
 							this.renderFrame();
 							status.show();
-							if (status.session != null) {
-								status.session.triggerAuto();
+							if (status.cutscene != null) {
+								status.cutscene.triggerAuto();
 							}
 							// Keys are cleared after the status screen closes so the key that
 							// closed it is not read again as game input.
@@ -422,7 +422,7 @@ public final class GameScene {
 		}
 	}
 
-	final void showTitle() {
+	final void showGameOver() {
 		Image image = null;
 		TileMap.fadeOutMusic(false, 0);
 		TileMap.playMusic("2205005.mid", -1);
@@ -587,7 +587,7 @@ public final class GameScene {
 		this.overlay = null;
 		this.foreground = null;
 		this.effect = null;
-		this.effectTarget = null;
+		this.effectFrameDelays = null;
 		// Sprites and arrays are released through the static instance, which is expected to be
 		// this object.
 		imageCache.clear();
@@ -719,7 +719,7 @@ public final class GameScene {
 		this.canvas.flushGraphics();
 	}
 
-	public final void openMenu() {
+	public final void saveGame() {
 		SaveManager screen = new SaveManager(this.canvas, this.graphics);
 		// The record stores the hero's tile, frame, hp, money and the current music along with the
 		// map id.

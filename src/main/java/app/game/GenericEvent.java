@@ -94,12 +94,12 @@ final class GenericEvent extends ScreenEffects {
     void executeAnimation() {
         GameScene scene = GameScene.instance;
         scene.effect = frames(kind);
-        scene.effectTarget = new int[kind];
+        scene.effectFrameDelays = new int[kind];
         for (int i = 0; i < kind; i++) {
-            scene.effectTarget[i] = low;
+            scene.effectFrameDelays[i] = low;
         }
-        scene.walkOffsetX = num;
-        scene.walkOffsetY = num2;
+        scene.effectX = num;
+        scene.effectY = num2;
         scene.effectTick = 0;
         scene.effectActive = true;
     }

@@ -13,7 +13,7 @@ final class Hero extends MapSprite {
     ObjectGroup target;
 
     Hero(TileMap map, String roleId) {
-        super(map, 0, 0, map.flag);
+        super(map, 0, 0, map.heroLayer);
         this.roleId = roleId;
         solid = true;
         label = roleId;

@@ -39,7 +39,7 @@ final class RichText extends ScreenEffects {
         }
         g.setColor(color);
         int n = 0;
-        for (int i = from; i < to && n < perLine * TitleCanvas.stage; i++) {
+        for (int i = from; i < to && n < perLine * TitleCanvas.linesPerBox; i++) {
             char c = text.charAt(i);
             if (c == '/' && i + 1 < text.length()) {
                 int k = "rybgwo".indexOf(text.charAt(++i));
@@ -50,7 +50,7 @@ final class RichText extends ScreenEffects {
             n++;
         }
         g.setColor(color);
-        return n >= perLine * TitleCanvas.stage;
+        return n >= perLine * TitleCanvas.linesPerBox;
     }
 
     /** Sleeps out the rest of a 33 ms frame begun at start (at least 10 ms). */

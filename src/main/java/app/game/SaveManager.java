@@ -202,8 +202,8 @@ public class SaveManager {
     }
 
     /** Saves the game in play. */
-    public void close(boolean create, boolean feedback) {
-        GameScene.instance.openMenu();
+    public void saveGame(boolean create, boolean feedback) {
+        GameScene.instance.saveGame();
     }
 
     private static void writeHero(DataOutputStream out, Hero h) throws Exception {

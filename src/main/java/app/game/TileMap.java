@@ -50,7 +50,7 @@ public final class TileMap {
     private Image groundTileset;
     private Image decorTileset;
     private Image objectTileset;
-    byte flag;
+    byte heroLayer;
     static int mapId;
     byte[] pad;
 
@@ -114,7 +114,7 @@ public final class TileMap {
                 }
             }
 
-            this.flag = data.readByte();
+            this.heroLayer = data.readByte();
             this.columns = data.readInt();
             this.rows = data.readInt();
             data.readInt();

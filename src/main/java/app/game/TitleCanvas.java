@@ -86,7 +86,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable
 
     private SaveManager saveManager;
 
-    static int stage;
+    static int linesPerBox;
 
     private boolean showSelect = false;
 
@@ -151,7 +151,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable
         }
         screenWidth = designWidth;
         screenHeight = designHeight;
-        stage = 3;
+        linesPerBox = 3;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
