@@ -48,7 +48,7 @@ public class MapTest {
         Vector objects = (Vector) Play.get(map(), "objects");
         for (int i = 0; i < objects.size(); i++) {
             Object sprite = Play.get(objects.elementAt(i), "sprite");
-            if ((Integer) Play.get(sprite, "row") == x && (Integer) Play.get(sprite, "col") == y) {
+            if ((Integer) Play.get(sprite, "cellX") == x && (Integer) Play.get(sprite, "cellY") == y) {
                 return objects.elementAt(i);
             }
         }

@@ -32,7 +32,7 @@ public class PagesTest {
         Play.fireThrough();
         assertEquals("its page ran and set its local switch 0", 1, pad[index] & 1);
         Object sprite = Play.get(walker, "sprite");
-        assertEquals("11,12", Play.get(sprite, "row") + "," + Play.get(sprite, "col"));
+        assertEquals("11,12", Play.get(sprite, "cellX") + "," + Play.get(sprite, "cellY"));
         Emulator.waitFor("its resting page", () -> (Byte) Play.get(walker, "page") == 1, 2000);
         assertEquals(1, GameData.variables[22]);
         assertEquals("variable 22 under 2, and switch 10 without the second switch", (byte) 0, Play.get(figure, "page"));

@@ -79,11 +79,11 @@ public final class Play {
     }
 
     public static int x() {
-        return (Integer) get(hero(), "row");
+        return (Integer) get(hero(), "cellX");
     }
 
     public static int y() {
-        return (Integer) get(hero(), "col");
+        return (Integer) get(hero(), "cellY");
     }
 
     /** Walks n cells (or turns and bumps when blocked) with a game action, one press a cell. */

@@ -109,7 +109,7 @@ public class SaveContinueTest {
         for (int i = 0; i < party().activeHeroes.size(); i++) {
             active.addElement(new Integer(((Hero) party().activeHeroes.elementAt(i)).getHeroId()));
         }
-        return new Object[] { Play.get(hero, "row"), Play.get(hero, "col"), Play.get(hero, "direction"),
+        return new Object[] { Play.get(hero, "cellX"), Play.get(hero, "cellY"), Play.get(hero, "direction"),
                 new Integer(Play.gold()), bag, members, active,
                 GameData.switches.clone(), GameData.variables.clone(), GameScene.instance.config.getDataBlock(1).clone() };
     }

@@ -176,7 +176,7 @@ public final class EventPage {
                     case 1:
                         // Trigger 1 fires only when the hero is not partway through a step and
                         // stands on the owner's cell.
-                        if (GameScene.instance.hero.moveStep == 0 && GameScene.instance.hero.row == owner.sprite.row && GameScene.instance.hero.col == owner.sprite.col) {
+                        if (GameScene.instance.hero.moveStep == 0 && GameScene.instance.hero.cellX == owner.sprite.cellX && GameScene.instance.hero.cellY == owner.sprite.cellY) {
                             GameScene.instance.hero.sync();
                             runCommands(commands);
                         }
@@ -184,31 +184,31 @@ public final class EventPage {
                     case 2:
                         // Trigger 2 fires only while the hero is walking and the owner's sprite is
                         // the next cell in the hero's facing direction. Direction codes here are
-                        // 0, 3, 6 and 9. Per the coordinate tests, 0 looks at col+1, 3 at col-1, 6
-                        // at row-1 and 9 at row+1.
+                        // 0, 3, 6 and 9. Per the coordinate tests, 0 looks at cellY+1, 3 at cellY-1,
+                        // 6 at cellX-1 and 9 at cellX+1.
                         if (GameScene.instance.hero.walking) {
                             GameScene.instance.hero.sync();
                             switch (GameScene.instance.hero.direction) {
                                 case 0:
-                                    if (GameScene.instance.hero.col + 1 == owner.sprite.col && GameScene.instance.hero.row == owner.sprite.row) {
+                                    if (GameScene.instance.hero.cellY + 1 == owner.sprite.cellY && GameScene.instance.hero.cellX == owner.sprite.cellX) {
                                         runCommands(commands);
                                     }
                                     break;
 
                                 case 3:
-                                    if (GameScene.instance.hero.col - 1 == owner.sprite.col && GameScene.instance.hero.row == owner.sprite.row) {
+                                    if (GameScene.instance.hero.cellY - 1 == owner.sprite.cellY && GameScene.instance.hero.cellX == owner.sprite.cellX) {
                                         runCommands(commands);
                                     }
                                     break;
 
                                 case 6:
-                                    if (GameScene.instance.hero.row - 1 == owner.sprite.row && GameScene.instance.hero.col == owner.sprite.col) {
+                                    if (GameScene.instance.hero.cellX - 1 == owner.sprite.cellX && GameScene.instance.hero.cellY == owner.sprite.cellY) {
                                         runCommands(commands);
                                     }
                                     break;
 
                                 case 9:
-                                    if (GameScene.instance.hero.row + 1 == owner.sprite.row && GameScene.instance.hero.col == owner.sprite.col) {
+                                    if (GameScene.instance.hero.cellX + 1 == owner.sprite.cellX && GameScene.instance.hero.cellY == owner.sprite.cellY) {
                                         runCommands(commands);
                                     }
                                     break;
@@ -224,7 +224,7 @@ public final class EventPage {
                     case 4:
                         // The owner's row is compared with targetX and its column with targetY, so
                         // targetX holds a row and targetY a column.
-                        if (owner.sprite.row == targetX && owner.sprite.col == targetY) {
+                        if (owner.sprite.cellX == targetX && owner.sprite.cellY == targetY) {
                             GameScene.instance.hero.sync();
                             runCommands(commands);
                         }
@@ -314,7 +314,7 @@ public final class EventPage {
             // is indexed [col][row], which is the opposite of the other coordinate pairs in this
             // class.
             if (keepFrame) {
-                owner.sprite.map.regions[owner.sprite.col][owner.sprite.row] = 0;
+                owner.sprite.map.regions[owner.sprite.cellY][owner.sprite.cellX] = 0;
             }
         }
 
@@ -391,21 +391,21 @@ public final class EventPage {
                     GameScene.instance.tileMap.pad = GameScene.instance.config.loadPad(mapIndex);
                     GameScene.instance.hero.setCell(col, row);
 
-                    // Teleport direction codes are 0 to 3. They are mapped here to down, left,
-                    // right and up steps, which differ from the 0/3/6/9 codes used elsewhere.
+                    // Teleport direction codes are 0 to 3: up, down, left and right, which differ
+                    // from the 0/3/6/9 codes used elsewhere.
                     if (dir >= 0) {
                         switch (dir) {
                             case 0:
-                                GameScene.instance.hero.stepDown();
+                                GameScene.instance.hero.faceUp();
                                 break;
                             case 1:
-                                GameScene.instance.hero.stepLeft();
+                                GameScene.instance.hero.faceDown();
                                 break;
                             case 2:
-                                GameScene.instance.hero.stepRight();
+                                GameScene.instance.hero.faceLeft();
                                 break;
                             case 3:
-                                GameScene.instance.hero.stepUp();
+                                GameScene.instance.hero.faceRight();
                                 break;
                         }
                     }
@@ -438,23 +438,23 @@ public final class EventPage {
                     return;
                 }
                 // Message box. When a page triggered by walking into the sprite shows a message,
-                // the sprite first turns to face the hero. For example, a hero facing 0 makes it
-                // step down, and one facing 9 makes it step right. Per the direction restore
-                // below, the turn is undone once this command finishes.
+                // the sprite first turns to face the hero. For example, a hero facing 0 (down)
+                // makes it face up, and one facing 9 (right) makes it face left. Per the direction
+                // restore below, the turn is undone once this command finishes.
                 case 1: {
                     if (owner != null && owner.sprite != null && triggerType == 2) {
                         switch (GameScene.instance.hero.direction) {
                             case 0:
-                                owner.sprite.stepDown();
+                                owner.sprite.faceUp();
                                 break;
                             case 3:
-                                owner.sprite.stepLeft();
+                                owner.sprite.faceDown();
                                 break;
                             case 6:
-                                owner.sprite.stepUp();
+                                owner.sprite.faceRight();
                                 break;
                             case 9:
-                                owner.sprite.stepRight();
+                                owner.sprite.faceLeft();
                                 break;
                         }
                     }
@@ -1352,21 +1352,20 @@ public final class EventPage {
             }
             // restore the direction the owner faced before the command
             if ((owner != null) && (owner.sprite != null) && (direction != -1)) {
-                // The restore uses a mapping different from the talk turn in case 1. Saved facing
-                // 0 steps left, 3 steps down, 6 steps right and 9 steps up. It runs after every
-                // command, including ones that never turned the sprite.
+                // The sprite turns back to its saved facing. This runs after every command,
+                // including ones that never turned the sprite.
                 switch (direction) {
                     case 0:
-                        owner.sprite.stepLeft();
+                        owner.sprite.faceDown();
                         break;
                     case 3:
-                        owner.sprite.stepDown();
+                        owner.sprite.faceUp();
                         break;
                     case 6:
-                        owner.sprite.stepRight();
+                        owner.sprite.faceLeft();
                         break;
                     case 9:
-                        owner.sprite.stepUp();
+                        owner.sprite.faceRight();
                         break;
                 }
             }

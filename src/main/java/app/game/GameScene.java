@@ -329,28 +329,28 @@ public final class GameScene {
 							if ((candidate = (ObjectGroup) this.hero.map.objects.elementAt(index)).sprite.interactive) {
 								switch (this.hero.direction) {
 								case 0:
-									if (candidate.sprite.col == this.hero.col + 1 && candidate.sprite.row == this.hero.row) {
+									if (candidate.sprite.cellY == this.hero.cellY + 1 && candidate.sprite.cellX == this.hero.cellX) {
 										this.hero.talkDown = true;
 										object = candidate;
 										break search;
 									}
 									break;
 								case 3:
-									if (candidate.sprite.col == this.hero.col - 1 && candidate.sprite.row == this.hero.row) {
+									if (candidate.sprite.cellY == this.hero.cellY - 1 && candidate.sprite.cellX == this.hero.cellX) {
 										this.hero.talkUp = true;
 										object = candidate;
 										break search;
 									}
 									break;
 								case 6:
-									if (candidate.sprite.row == this.hero.row - 1 && candidate.sprite.col == this.hero.col) {
+									if (candidate.sprite.cellX == this.hero.cellX - 1 && candidate.sprite.cellY == this.hero.cellY) {
 										this.hero.talkLeft = true;
 										object = candidate;
 										break search;
 									}
 									break;
 								case 9:
-									if (candidate.sprite.row == this.hero.row + 1 && candidate.sprite.col == this.hero.col) {
+									if (candidate.sprite.cellX == this.hero.cellX + 1 && candidate.sprite.cellY == this.hero.cellY) {
 										this.hero.talkRight = true;
 										object = candidate;
 										break search;
@@ -724,7 +724,7 @@ public final class GameScene {
 		// The record stores the hero's tile, frame, hp, money and the current music along with the
 		// map id.
 		SaveData record = new SaveData(instance.hero.roleId, instance.hero.money,
-				TileMap.mapId, instance.hero.row, instance.hero.col,
+				TileMap.mapId, instance.hero.cellX, instance.hero.cellY,
 				(byte) instance.hero.getFrame(), instance.hero.hp,
 				TileMap.currentMusic);
 		screen.createSaveStore(this.config, record.toBytes(), false, true);

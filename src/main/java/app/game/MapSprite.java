@@ -8,8 +8,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A sprite standing on a map cell, cut from a 3 x 4 sheet: frame = direction + 0 (standing) or
- * + 1, + 2 (walking), direction 0 down, 3 up, 6 left, 9 right. row is the x cell and col the y
- * cell; the pixel position is kept in map coordinates (TileMap shifts it only while painting).
+ * + 1, + 2 (walking), direction 0 down, 3 up, 6 left, 9 right. The cell is (cellX, cellY); the
+ * pixel position is kept in map coordinates (TileMap shifts it only while painting).
  */
 public class MapSprite extends Sprite {
     static Random random = Viewport.random;
@@ -21,9 +21,9 @@ public class MapSprite extends Sprite {
     byte animEnd, animSpeed, animTick, frameIndex;
     byte layer;
     TileMap map;
-    int row, col;
+    int cellX, cellY;
     byte direction;
-    // pixels left of the step under way; 0 = standing on the cell (row, col)
+    // pixels left of the step under way; 0 = standing on the cell (cellX, cellY)
     int moveStep;
 
     MapSprite(TileMap map, int x, int y, byte layer) {
@@ -50,8 +50,8 @@ public class MapSprite extends Sprite {
     }
 
     final void setCell(int x, int y) {
-        row = x;
-        col = y;
+        cellX = x;
+        cellY = y;
         moveStep = 0;
         place();
     }
@@ -60,20 +60,20 @@ public class MapSprite extends Sprite {
     final void place() {
         int dx = direction == 6 ? 1 : direction == 9 ? -1 : 0;
         int dy = direction == 3 ? 1 : direction == 0 ? -1 : 0;
-        setPosition((row << 4) + (16 - getWidth()) / 2 + dx * moveStep, (col << 4) + 16 - getHeight() + dy * moveStep);
+        setPosition((cellX << 4) + (16 - getWidth()) / 2 + dx * moveStep, (cellY << 4) + 16 - getHeight() + dy * moveStep);
     }
 
     /** Starts a one-cell step in direction d if the cell there is inside the map, free in TileMap.collision and holds no solid sprite. */
     final boolean move(int d) {
         turn(d);
-        int x = row + (d == 6 ? -1 : d == 9 ? 1 : 0);
-        int y = col + (d == 3 ? -1 : d == 0 ? 1 : 0);
+        int x = cellX + (d == 6 ? -1 : d == 9 ? 1 : 0);
+        int y = cellY + (d == 3 ? -1 : d == 0 ? 1 : 0);
         if (x < 0 || y < 0 || x >= map.columns || y >= map.rows || map.collision[y][x] != 0 || solidAt(map.frontSprites, x, y)
                 || solidAt(map.midSprites, x, y) || solidAt(map.topSprites, x, y)) {
             return false;
         }
-        row = x;
-        col = y;
+        cellX = x;
+        cellY = y;
         moveStep = 16;
         return true;
     }
@@ -81,7 +81,7 @@ public class MapSprite extends Sprite {
     private boolean solidAt(Vector sprites, int x, int y) {
         for (int i = 0; i < sprites.size(); i++) {
             MapSprite s = (MapSprite) sprites.elementAt(i);
-            if (s != this && s.solid && s.row == x && s.col == y) {
+            if (s != this && s.solid && s.cellX == x && s.cellY == y) {
                 return true;
             }
         }
@@ -134,20 +134,20 @@ public class MapSprite extends Sprite {
         }
     }
 
-    // Named as the command list's facing restore uses them: each only turns the sprite.
-    final void stepLeft() {
+    // Each only turns the sprite, unless keepDirection holds it.
+    final void faceDown() {
         turn(0);
     }
 
-    final void stepDown() {
+    final void faceUp() {
         turn(3);
     }
 
-    final void stepRight() {
+    final void faceLeft() {
         turn(6);
     }
 
-    final void stepUp() {
+    final void faceRight() {
         turn(9);
     }
 }
