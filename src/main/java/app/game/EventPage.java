@@ -465,7 +465,7 @@ public final class EventPage {
                     String text = event.text;
                     String portraitName = event.portraitName;
 
-                    long l = 0L;
+                    long frameStart = 0L;
                     // milliseconds since the last character; starts high so the first one shows at once
                     int elapsed = 10000;
                     // index of the first character in the current text box
@@ -502,7 +502,7 @@ public final class EventPage {
                         // built up. It sleeps out most of the frame when more than 10 ms remain,
                         // and otherwise sleeps 10 ms and adds the frame's time to elapsed.
                         if (elapsed < delay) {
-                            long passed = System.currentTimeMillis() - l;
+                            long passed = System.currentTimeMillis() - frameStart;
                             if (33L - passed > 10L) {
                                 try {
                                     Thread.sleep((int) (33L - passed));
@@ -512,12 +512,12 @@ public final class EventPage {
                             }
                             TitleCanvas.sleep(10);
                             elapsed = (int) (elapsed + passed);
-                            l += passed;
+                            frameStart += passed;
                             continue;
                         }
                         shown++;
                         elapsed = 0;
-                        l = System.currentTimeMillis();
+                        frameStart = System.currentTimeMillis();
                         GameScene.instance.graphics.setColor(50, 60, 39);
                         // drawColoredText returns true once the box holds as much as it can.
                         // Reading then stops until a key is pressed, with a blinking arrow that
@@ -545,12 +545,12 @@ public final class EventPage {
                                         arrowY = cursorY;
                                     }
 
-                                    l = System.currentTimeMillis();
+                                    frameStart = System.currentTimeMillis();
                                     GameScene.instance.graphics.setColor(50, 60, 39);
                                     event.drawColoredText(text, GameScene.instance.graphics, portrait, speakX, boxStart, shown, n);
                                     GameScene.instance.graphics.drawImage(GameScene.instance.speakWait, cursorX, arrowY, 0);
                                     GameScene.instance.flushCanvas();
-                                    RichText.limitFrameRate(l);
+                                    RichText.limitFrameRate(frameStart);
                                 }
                             }
                             // After the key press the next box starts at the current character, so
@@ -558,7 +558,7 @@ public final class EventPage {
                             boxStart = shown;
                             GameScene.instance.clearKeys();
                         } else {
-                            RichText.limitFrameRate(l);
+                            RichText.limitFrameRate(frameStart);
                         }
 
                         // skip ahead to the end of the current text box
@@ -594,16 +594,16 @@ public final class EventPage {
                     // pressed. The skipMessageWaits flag skips this wait and the per-box waits.
                     if (!GameScene.instance.skipMessageWaits) {
                         while (GameScene.instance.readKeys() == 0) {
-                            l = System.currentTimeMillis();
+                            frameStart = System.currentTimeMillis();
                             GameScene.instance.graphics.setColor(50, 60, 39);
                             event.drawColoredText(text, GameScene.instance.graphics, portrait, speakX, boxStart, text.length(), n);
                             GameScene.instance.flushCanvas();
 
-                            long l2 = System.currentTimeMillis() - l;
+                            long frameTime = System.currentTimeMillis() - frameStart;
 
-                            if (10L < 33L - l2) {
+                            if (10L < 33L - frameTime) {
                                 try {
-                                    Thread.sleep((int) (33L - l2));
+                                    Thread.sleep((int) (33L - frameTime));
                                 } catch (Exception ex) {
                                 }
                                 continue;

@@ -122,9 +122,9 @@ public final class GameScene {
 
 	public static boolean dialogOpen = false;
 
-	public static void setSoftKeys(String leftKeyFunc, String rightKeyFun) {
-		leftSoftKey = leftKeyFunc;
-		rightSoftKey = rightKeyFun;
+	public static void setSoftKeys(String left, String right) {
+		leftSoftKey = left;
+		rightSoftKey = right;
 	}
 
 	GameScene(GameCanvas canvas, Graphics graphics, Sprite avatar, int[] lineBuffer, GameData config) {

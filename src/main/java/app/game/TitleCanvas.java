@@ -1069,33 +1069,33 @@ public final class TitleCanvas extends GameCanvas implements Runnable
     }
 
     // 切割成正确的字符串 并且换行 配合\n 使用
-    public static String[] splitText(String Text, Font labelFont, int Width)
+    public static String[] splitText(String text, Font labelFont, int width)
     {
-        if (Text == null || labelFont == null)
+        if (text == null || labelFont == null)
         {
             return new String[]
-                { "BUG split: " + Text };
+                { "BUG split: " + text };
         }
         // Inserts a line break wherever the width would be exceeded. Each char is counted as its
         // width plus 1 px. breaksAdded shifts insert positions by the breaks already added.
-        StringBuffer sb = new StringBuffer(Text);
+        StringBuffer sb = new StringBuffer(text);
         int textSize = 0, lineCount = 0, breaksAdded = 0;
-        char Textchar[];
-        for (int i = 0, max = (Textchar = Text.toCharArray()).length; i < max;
+        char chars[];
+        for (int i = 0, max = (chars = text.toCharArray()).length; i < max;
                 i++)
         {
-            if (Textchar[i] == '\n')
+            if (chars[i] == '\n')
             {
                 lineCount++;
                 textSize = 0;
             }
             else
             {
-                textSize += labelFont.charWidth(Textchar[i]) + 1;
-                if (textSize > Width)
+                textSize += labelFont.charWidth(chars[i]) + 1;
+                if (textSize > width)
                 {
                     lineCount++;
-                    textSize = labelFont.charWidth(Textchar[i]) + 1;
+                    textSize = labelFont.charWidth(chars[i]) + 1;
                     sb.insert(breaksAdded + i, '\n');
                     breaksAdded++;
                 }
