@@ -13,7 +13,7 @@ public class BattleData {
         int[][] skills = {{1502001, 1501001, 1501002, 1502002, 1502003, 1502004, 1502005}, {1502002, 1501002}, {1502003, 1501001}, {1502001}, {1501002}};
         int[] colors = {0xFF3060C0, 0xFFC03060, 0xFF808030, 0xFF30A0A0, 0xFFE0E0E0};
         for (int n = 1; n <= 5; n++) {
-            // stamina (level cap) 10, level 1; HP 120.., MP 40..; exp to reach the next level in col 0
+            // level cap 10, level 1; HP 120.., MP 40..; exp to reach the next level in col 0
             unit(1001000 + n, "h" + n + ".png", names[n - 1], 10, 1, 5, 90, n, skills[n - 1], null,
                     new int[] {120, 40, 20, 12, 8, 18, 6, 5, 150}, 20, 5, 3);
             Art.png("/images/man/h" + n + ".png", 48, 64, colors[n - 1]);
@@ -62,7 +62,7 @@ public class BattleData {
      * table of `cap` rows: row 1 is `lv`, each further row adds `hpUp`, `mpUp` and `statUp` to the
      * stats; col 0 is the total exp that reaches the next level.
      */
-    static void unit(int id, String image, String name, int cap, int star, int evade, int accuracy,
+    static void unit(int id, String image, String name, int cap, int level, int evade, int accuracy,
             int position, int[] skillIds, int[] immune, int[] lv, int hpUp, int mpUp, int statUp)
             throws Exception {
         DataOutputStream out = Art.data("/text/Hero/" + id);
@@ -73,7 +73,7 @@ public class BattleData {
         out.writeUTF(image); // sprite: /images/battle (battle sprite)
         for (int i = 0; i < 5; i++) out.writeUTF("");
         out.writeUTF(name);
-        for (int v : new int[] {cap, star, 0, 0, evade, accuracy, 0, position}) out.writeInt(v);
+        for (int v : new int[] {cap, level, 0, 0, evade, accuracy, 0, position}) out.writeInt(v);
         out.writeByte(0); // equipment
         out.writeByte(0); // skill names (rebuilt from the table below)
         out.writeByte(skillIds.length);

@@ -19,8 +19,8 @@ public final class Hero {
     public String story = "";
 
 	// 战斗面板基数 Battle base stats.
-	private int level, strength, intellect, speedBase, exp, cost, star;
-    private int stamina, magicBase, agiBase, defBase, skillPoint;
+	private int hp, hpCapBase, mp, mpCapBase, exp, nextExp, level;
+    private int levelCap, magicBase, agiBase, defBase, skillPoint;
     private int hpBonus, mpBonus, resBase, critBase, critDmgBase, evadeBase, accuracyBase;
     private boolean alive;
     // 装备槽数量 Number of equipment slots.
@@ -51,7 +51,7 @@ public final class Hero {
     int jointTable[];
 
     /**
-     * Returns the live array, not a copy; each row is {star needed, skill number added, skill
+     * Returns the live array, not a copy; each row is {level needed, skill number added, skill
      * number removed or 0}, filled by HeroLoader.
      */
     public final int [][] getSkillTable() {
@@ -237,13 +237,13 @@ public final class Hero {
 	}
 	
 	// target 为 0 时上限 9999，否则 99999
-	public final int getAttack(int target) {
+	public final int getHpCap(int target) {
 		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
 			state += (item!=null) ? item.attack : 0;			
 		}
-		state += strength;
+		state += hpCapBase;
 		if( target==0 ){
 			return Math.min(Math.max(state,1),9999);
 		}
@@ -251,15 +251,15 @@ public final class Hero {
 	}
 
 	/**
-	 * Item speed plus speedBase, clamped to the range 1..9999.
+	 * Item speed plus mpCapBase, clamped to the range 1..9999.
 	 */
-	public final int getSpeed() {
+	public final int getMpCap() {
 		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
 			state += (item!=null) ? item.speed : 0;			
 		}
-		state += speedBase;
+		state += mpCapBase;
 		return Math.min(Math.max(state,1),9999);
 	}
 
@@ -383,6 +383,14 @@ public final class Hero {
 		this.resBase = resBase;
 	}
 
+	public final int getHp() {
+		return hp;
+	}
+
+	public final void setHp(int hp) {
+		this.hp = hp;
+	}
+
 	public final int getLevel() {
 		return level;
 	}
@@ -391,52 +399,44 @@ public final class Hero {
 		this.level = level;
 	}
 
-	public final int getStar() {
-		return star;
+	public final int getNextExp() {
+		return nextExp;
 	}
 
-	public final void setStar(int star) {
-		this.star = star;
+	public final void setNextExp(int nextExp) {
+		this.nextExp = nextExp;
 	}
 
-	public final int getCost() {
-		return cost;
+	public final int getHpCapBase() {
+		return hpCapBase;
 	}
 
-	public final void setCost(int cost) {
-		this.cost = cost;
+	public final void setHpCapBase(int hpCapBase) {
+		this.hpCapBase = hpCapBase;
 	}
 
-	public final int getStrength() {
-		return strength;
+	public final int getLevelCap() {
+		return levelCap;
 	}
 
-	public final void setStrength(int strength) {
-		this.strength = strength;
+	public final void setLevelCap(int levelCap) {
+		this.levelCap = levelCap;
 	}
 
-	public final int getStamina() {
-		return stamina;
+	public final int getMpCapBase() {
+		return mpCapBase;
 	}
 
-	public final void setStamina(int stamina) {
-		this.stamina = stamina;
+	public final void setMpCapBase(int mpCapBase) {
+		this.mpCapBase = mpCapBase;
 	}
 
-	public final int getSpeedBase() {
-		return speedBase;
+	public final int getMp() {
+		return mp;
 	}
 
-	public final void setSpeedBase(int speedBase) {
-		this.speedBase = speedBase;
-	}
-
-	public final int getIntellect() {
-		return intellect;
-	}
-
-	public final void setIntellect(int intellect) {
-		this.intellect = intellect;
+	public final void setMp(int mp) {
+		this.mp = mp;
 	}
 
 	public final int getDefBase() {

@@ -9,7 +9,7 @@ public final class HeroLoader{
     
     // 取得武将资料
 	public final Hero loadHero(int id){
-		// Reads /text/Hero/<id> in a fixed field order, then fills the base stats from the star
+		// Reads /text/Hero/<id> in a fixed field order, then fills the base stats from the level
 		// row of /text/Lv/<id>, then rebuilds the skill list from the unlock table. Returns null
 		// on any failure.
 		Vector vSkill = new Vector();
@@ -30,8 +30,8 @@ public final class HeroLoader{
 			hero.setNote( dis.readUTF() ); //note
 			hero.setHeroId(id) ; //id
 			hero.setName( dis.readUTF() ); //name
-			hero.setStamina( dis.readInt() ); //stamina
-			hero.setStar( dis.readInt() ); //stars
+			hero.setLevelCap( dis.readInt() ); //level cap
+			hero.setLevel( dis.readInt() ); //level
 			hero.setHpBonus( dis.readInt() ); //hpbonus
 			hero.setMpBonus( dis.readInt() ); //mpbonus
 			hero.setEvadeBase( dis.readInt() ); //evadebonus
@@ -84,20 +84,19 @@ public final class HeroLoader{
 	
 		// load level stats
 			
-			int[] lvData = loadLevelStats(id,  hero.getStar() );
+			int[] lvData = loadLevelStats(id,  hero.getLevel() );
 					
 			if(lvData == null) {
 				return null; //failed to load level stats
 			}
 			
 			//set the base stats
-			hero.setCost( lvData[0] ); //cost
-			// Columns 1 and 2 each feed two fields: level equals strength, and intellect equals
-			// speedBase.
-			hero.setStrength(  lvData[1] ); //attack
-			hero.setLevel( lvData[1] );//level
-			hero.setSpeedBase( lvData[2] ); //speed
-			hero.setIntellect( lvData[2] ); //intellect
+			hero.setNextExp( lvData[0] ); //exp for the next level
+			// Columns 1 and 2 each feed two fields: hp equals hpCapBase, and mp equals mpCapBase.
+			hero.setHpCapBase(  lvData[1] ); //HP cap
+			hero.setHp( lvData[1] );//HP
+			hero.setMpCapBase( lvData[2] ); //MP cap
+			hero.setMp( lvData[2] ); //MP
 			hero.setMagicBase( lvData[3] ); //magic
 			hero.setAgiBase( lvData[4] ); //agility
 			hero.setDefBase( lvData[5] ); //defense
@@ -112,7 +111,7 @@ public final class HeroLoader{
 		int [][]skillTable =  hero.getSkillTable();
 		if(skillTable != null) {
 			for(int i=0; i<skillTable.length; i++) {
-				if(skillTable[i][0] <= hero.getStar()) { //unlocked at or below the hero's star
+				if(skillTable[i][0] <= hero.getLevel()) { //unlocked at or below the hero's level
 					
 					if(skillTable[i][2] != 0) { //replaced skill
 						int replacedId = skillTable[i][2]; //replaced skill number

@@ -718,23 +718,23 @@ public final class StatusScreen extends ScreenLayout {
 			nameSprites[characterIndex].setPosition(bodyPoints[2], bodyPoints[3]+offset);
 			nameSprites[characterIndex].paint(graphics);
 		}
-		this.paintNumber(graphics, whiteNumber, characters[characterIndex].getLevel(),
+		this.paintNumber(graphics, whiteNumber, characters[characterIndex].getHp(),
 				bodyPoints[6], bodyPoints[7]+offset, digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
-		paintNumber(graphics, whiteNumber, characters[characterIndex].getAttack(0), bodyPoints[8], bodyPoints[9]+offset,
+		paintNumber(graphics, whiteNumber, characters[characterIndex].getHpCap(0), bodyPoints[8], bodyPoints[9]+offset,
 				digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
-		paintBar(graphics, redBar, characters[characterIndex].getLevel(), characters[characterIndex].getAttack(0),
+		paintBar(graphics, redBar, characters[characterIndex].getHp(), characters[characterIndex].getHpCap(0),
 				bodyPoints[10], bodyPoints[11]+offset, barWidth);
-		paintNumber(graphics, whiteNumber, characters[characterIndex].getIntellect(), bodyPoints[12], bodyPoints[13]+offset,
+		paintNumber(graphics, whiteNumber, characters[characterIndex].getMp(), bodyPoints[12], bodyPoints[13]+offset,
 				digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
-		paintNumber(graphics, whiteNumber, characters[characterIndex].getSpeed(), bodyPoints[14], bodyPoints[15]+offset,
+		paintNumber(graphics, whiteNumber, characters[characterIndex].getMpCap(), bodyPoints[14], bodyPoints[15]+offset,
 				digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
-		paintBar(graphics, blueBar, characters[characterIndex].getIntellect(), characters[characterIndex].getSpeed(),
+		paintBar(graphics, blueBar, characters[characterIndex].getMp(), characters[characterIndex].getMpCap(),
 				bodyPoints[16], bodyPoints[17]+offset, barWidth);
-		paintNumber(graphics, whiteNumber, characters[characterIndex].getStar(), bodyPoints[18], bodyPoints[19]+offset,
+		paintNumber(graphics, whiteNumber, characters[characterIndex].getLevel(), bodyPoints[18], bodyPoints[19]+offset,
 				digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
 		paintNumber(graphics, whiteNumber, characters[characterIndex].getExp(), bodyPoints[20], bodyPoints[21]+offset,
 				digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
-		paintNumber(graphics, redNumber, characters[characterIndex].getCost(), bodyPoints[22], bodyPoints[23]+offset,
+		paintNumber(graphics, redNumber, characters[characterIndex].getNextExp(), bodyPoints[22], bodyPoints[23]+offset,
 				digitSpacings[0], Graphics.RIGHT | Graphics.TOP);
 	}
 
@@ -1306,7 +1306,7 @@ public final class StatusScreen extends ScreenLayout {
 						switch (commandStep) {
 						case 1:
 							if(detailsVisible) {
-							 int level=characters[characterIndex].getStar();
+							 int level=characters[characterIndex].getLevel();
 							 level--;
 							 if(level<1) {
 								 level=1;
@@ -1323,10 +1323,10 @@ public final class StatusScreen extends ScreenLayout {
 						switch (commandStep) {
 						case 1:
 							if(detailsVisible) {
-							int level=characters[characterIndex].getStar();
+							int level=characters[characterIndex].getLevel();
 							level++;
-							if(level>characters[characterIndex].getStamina()) {
-								level=characters[characterIndex].getStamina();
+							if(level>characters[characterIndex].getLevelCap()) {
+								level=characters[characterIndex].getLevelCap();
 							}
 							applyLevelUp(level, characters[characterIndex]);
 							loadSkills(characterIndex, statusSkillsPerPage, false);
@@ -1374,9 +1374,9 @@ public final class StatusScreen extends ScreenLayout {
 							if (skills.size() > 0) {
 								Hero character = characters[characterIndex];
 								selectedSkill = (Skill) skills.elementAt(skillIndex);
-								// A skill needs enough getIntellect for its mpCost and a
+								// A skill needs enough getMp for its mpCost and a
 								// targetType of 1 to 4. Otherwise the warning flag is set.
-								if (character.getIntellect() >= selectedSkill.mpCost && selectedSkill.targetType >= 1
+								if (character.getMp() >= selectedSkill.mpCost && selectedSkill.targetType >= 1
 										&& selectedSkill.targetType <= 4) {
 									skillStep = 2;
 									targetIndex = 0;
@@ -1398,7 +1398,7 @@ public final class StatusScreen extends ScreenLayout {
 								// The cost is taken from the caster once, however many heroes were
 								// hit.
 								characters[characterIndex]
-										.setIntellect(characters[characterIndex].getIntellect() - selectedSkill.mpCost);
+										.setMp(characters[characterIndex].getMp() - selectedSkill.mpCost);
 								actionDelay = 10;
 								skillStep = 3;
 							}
@@ -1729,9 +1729,9 @@ public final class StatusScreen extends ScreenLayout {
 
 						case 2:
 							if (targetList.size() > 0) {
-								// Equipping is refused with a prompt when the hero's star is below
+								// Equipping is refused with a prompt when the hero's level is below
 								// the item's levelReq.
-								if (characters[characterIndex].getStar() < ((Item) (targetList.elementAt(targetListIndex))).levelReq) {
+								if (characters[characterIndex].getLevel() < ((Item) (targetList.elementAt(targetListIndex))).levelReq) {
 									showPrompt(TextStrings.getLevelTooLowText(),4);
 									break;
 								}
@@ -1753,12 +1753,12 @@ public final class StatusScreen extends ScreenLayout {
 
 									bag.removeItem(newItemId, 1);
 									character = characters[characterIndex];
-									// New equipment can lower the caps from getAttack(0) and
-									// getSpeed, so the current values are clamped to them.
-									if (character.getLevel() > character.getAttack(0))
-										character.setLevel(character.getAttack(0));
-									if (character.getIntellect() > character.getSpeed())
-										character.setIntellect(character.getSpeed());
+									// New equipment can lower the caps from getHpCap(0) and
+									// getMpCap, so the current values are clamped to them.
+									if (character.getHp() > character.getHpCap(0))
+										character.setHp(character.getHpCap(0));
+									if (character.getMp() > character.getMpCap())
+										character.setMp(character.getMpCap());
 									showingTargets = false;
 									equipStep = 1;
 									loadItems(characterIndex); 
@@ -2135,10 +2135,10 @@ public final class StatusScreen extends ScreenLayout {
 					} else {
 						graphics.setColor(16775134);
 					}
-					// checkLevel recolors rows whose levelReq is above the current hero's star, so
+					// checkLevel recolors rows whose levelReq is above the current hero's level, so
 					// they read as not yet equippable.
 					if (checkLevel) {
-						if (characters[characterIndex].getStar() < ((Item) (items.elementAt(row))).levelReq) {
+						if (characters[characterIndex].getLevel() < ((Item) (items.elementAt(row))).levelReq) {
 							graphics.setColor(9830420);
 						}
 					}
@@ -2463,11 +2463,11 @@ public final class StatusScreen extends ScreenLayout {
 
 	/**
 	 * Applies the selected skill (source 2) or the selected item (source 3) to one hero. The value
-	 * from getLevel is treated as the quantity being reduced and is capped by getAttack(0), the
+	 * from getHp is treated as the quantity being reduced and is capped by getHpCap(0), the
 	 * same cap used after equipping.
 	 */
 	private boolean applyEffect(Hero character, byte source) {
-		int newMp = character.getIntellect();
+		int newMp = character.getMp();
 		int amount = 0;
 		int evadePercent = 0;
 		int damage,newHp;
@@ -2500,9 +2500,9 @@ public final class StatusScreen extends ScreenLayout {
 			damageValue=damage+(damage*spreadPercent)/100;
 			// Only a positive power is reduced by getEvade as a percentage. With damageValue 90
 			// and evade 20, 90 * 80 / 100 = 72 is subtracted. A negative power raises the value,
-			// and the cap on the next line keeps it at or below getAttack(0).
-			newHp=character.getLevel()-(damageValue*(100-evadePercent) /  100);
-			character.setLevel(newHp>character.getAttack(0)?character.getAttack(0):newHp);
+			// and the cap on the next line keeps it at or below getHpCap(0).
+			newHp=character.getHp()-(damageValue*(100-evadePercent) /  100);
+			character.setHp(newHp>character.getHpCap(0)?character.getHpCap(0):newHp);
 			return true;
 
 		case 3:
@@ -2518,11 +2518,11 @@ public final class StatusScreen extends ScreenLayout {
 				// example, hp -30, maxMp 100 and mp 2 give 30 - 10 = 20.
 				amount = -1 * item.hp - character.getMaxMp() * item.mp / 20;
 			}
-			// mp is added to getIntellect and clamped to getSpeed. It is stored only after
+			// mp is added to getMp and clamped to getMpCap. It is stored only after
 			// the zero check below passes.
 			if(item.mp!=0){
-				newMp=character.getIntellect()+item.mp;
-				newMp=newMp>character.getSpeed()?character.getSpeed():newMp;
+				newMp=character.getMp()+item.mp;
+				newMp=newMp>character.getMpCap()?character.getMpCap():newMp;
 			}
 			int multi = 20 / 20;
 			// multi is always 1. A positive amount is doubled, so amount 20 subtracts 40.
@@ -2530,18 +2530,18 @@ public final class StatusScreen extends ScreenLayout {
 			// A random value is drawn and discarded here, which still advances the shared random
 			// sequence.
 			random.nextInt();
-			newHp=character.getLevel()-baseval;
+			newHp=character.getHp()-baseval;
 
 			// A hero whose value is 0 is rejected with a dialog unless the item is one of the two
 			// listed ids. Nothing is changed in that case, and false tells the caller to keep the
 			// item.
-			if (item.id!=1101003&&item.id!=1102006&&character.getLevel()==0) {
+			if (item.id!=1101003&&item.id!=1102006&&character.getHp()==0) {
 				RPGMIDlet.instance.gameCanvas.showDialog("此角色已死亡,必须用返魂香、招魂符才能复活!", false);
 				GameScene.instance.renderFrame();
 				return false;
 			}
-			character.setLevel(newHp>character.getAttack(0)?character.getAttack(0):newHp);
-			character.setIntellect(newMp);
+			character.setHp(newHp>character.getHpCap(0)?character.getHpCap(0):newHp);
+			character.setMp(newMp);
 			break;
 
 		default:
@@ -2625,22 +2625,22 @@ public final class StatusScreen extends ScreenLayout {
 	}
 
 	/**
-	 * Rebuilds a hero's stats from the table row for the given star level. The row is read as data[0]
+	 * Rebuilds a hero's stats from the table row for the given level. The row is read as data[0]
 	 * to data[9], so the loader must return at least ten values.
 	 */
-	public static void applyLevelUp(int star, Hero player) {
+	public static void applyLevelUp(int level, Hero player) {
 		HeroLoader loader =new HeroLoader();
-		int[] data = loader.loadLevelStats(player.getHeroId(), star);
-		// setStar must run first because the skill loop below compares against getStar.
-		player.setStar(star);// 置于最先
-		player.setCost(
+		int[] data = loader.loadLevelStats(player.getHeroId(), level);
+		// setLevel must run first because the skill loop below compares against getLevel.
+		player.setLevel(level);// 置于最先
+		player.setNextExp(
 				 data[0]);
-		player.setStrength(data[1]);
-		// This refill must follow setStrength so it fills to the new cap read by getAttack(0).
-		player.setLevel(player.getAttack(0));// 血量回满
-		player.setSpeedBase(data[2]);
-		// Likewise, this must follow setSpeedBase so getSpeed already reflects the new level.
-		player.setIntellect(player.getSpeed());// 魔法回满
+		player.setHpCapBase(data[1]);
+		// This refill must follow setHpCapBase so it fills to the new cap read by getHpCap(0).
+		player.setHp(player.getHpCap(0));// 血量回满
+		player.setMpCapBase(data[2]);
+		// Likewise, this must follow setMpCapBase so getMpCap already reflects the new level.
+		player.setMp(player.getMpCap());// 魔法回满
 		player.setMagicBase(data[3]);
 		player.setAgiBase(data[4]);
 		player.setDefBase(data[5]);
@@ -2649,13 +2649,13 @@ public final class StatusScreen extends ScreenLayout {
 		player.setCritBase(data[8]);
 		player.setCritDmgBase(data[9]);
 		// Skills are rebuilt from scratch. Each skillMap row whose column 0 is at or below the new
-		// star adds the skill in column 1, and first removes the one in column 2 when that is
+		// level adds the skill in column 1, and first removes the one in column 2 when that is
 		// non-zero.
 		player.getSkills().removeAllElements();
 		int[][] skillMap = player.getSkillTable();
 		if (skillMap != null) {
 			for (int i = 0; i < skillMap.length; i++) {
-				if (skillMap[i][0] <= player.getStar()) {
+				if (skillMap[i][0] <= player.getLevel()) {
 					if(skillMap[i][2]!=0) player.removeSkill(String.valueOf(new Skill(skillMap[i][2]).id));
 						player.addSkill(String.valueOf(new Skill(skillMap[i][1]).id));
 				}

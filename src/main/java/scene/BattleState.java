@@ -47,7 +47,7 @@ public final class BattleState {
 
     // 倒下的单位为 2：不参与闪烁、覆盖与全体效果
     public final int getKind() {
-        return hero.getLevel() <= 0 ? 2 : 0;
+        return hero.getHp() <= 0 ? 2 : 0;
     }
 
     public final int getFlag() {

@@ -159,13 +159,13 @@ public final class EffectConfig {
         return false;
     }
 
-    // 当前血量 getLevel，上限 getAttack（敌人上限 99999）
+    // 当前血量 getHp，上限 getHpCap（敌人上限 99999）
     static int hp(BattleState u) {
-        return u.hero.getLevel();
+        return u.hero.getHp();
     }
 
     private static void setHp(BattleState u, int v) {
-        u.hero.setLevel(Math.max(0, Math.min(v, u.hero.getAttack(u.enemy ? 1 : 0))));
+        u.hero.setHp(Math.max(0, Math.min(v, u.hero.getHpCap(u.enemy ? 1 : 0))));
     }
 
     private static int rand(int n) {
@@ -194,7 +194,7 @@ public final class EffectConfig {
             Skill s = null;
             if (names.size() > 0 && rand(3) == 0 && !Effect.hasSkillBlock(u.effects)) {
                 s = new Skill(Integer.parseInt((String) names.elementAt(rand(names.size()))));
-                if (u.hero.getIntellect() < s.mpCost) s = null;
+                if (u.hero.getMp() < s.mpCost) s = null;
             }
             BattleState[] side = s != null && s.targetType >= 1 && s.targetType <= 4 ? enemies : heroes;
             int t;
@@ -227,7 +227,7 @@ public final class EffectConfig {
                 int k = choose(rows);
                 if (k < 0) continue;
                 Skill s = list[k];
-                if (u.hero.getIntellect() < s.mpCost) {
+                if (u.hero.getMp() < s.mpCost) {
                     say("魔法不足");
                     continue;
                 }
@@ -278,7 +278,7 @@ public final class EffectConfig {
         boolean ally = type >= 1 && type <= 4;
         boolean all = type == 2 || type >= 4;
         BattleState[] side = ally ? own : u.enemy ? heroes : enemies;
-        if (s != null) u.hero.setIntellect(u.hero.getIntellect() - s.mpCost);
+        if (s != null) u.hero.setMp(u.hero.getMp() - s.mpCost);
         int[] sa = Effect.combinedScales(u.effects);
         int[] amount = new int[side.length];
         boolean[] hit = new boolean[6];
@@ -315,7 +315,7 @@ public final class EffectConfig {
             }
             int before = hp(v);
             setHp(v, before - amount[i]);
-            if (item != null) v.hero.setIntellect(Math.min(v.hero.getIntellect() + item.mp, v.hero.getSpeed()));
+            if (item != null) v.hero.setMp(Math.min(v.hero.getMp() + item.mp, v.hero.getMpCap()));
             text.append(" ").append(v.hero.getName()).append(amount[i] < 0 ? " +" + (hp(v) - before) : " -" + (before - hp(v)));
             if (s != null && hp(v) > 0) {
                 BattleFlags.immune = false;
@@ -362,11 +362,11 @@ public final class EffectConfig {
         say("胜利 经验" + exp + " 金钱" + gold);
         for (int i = 0; i < heroes.length; i++) {
             Hero h = heroes[i].hero;
-            if (h.getLevel() <= 0) continue;
+            if (h.getHp() <= 0) continue;
             h.setExp(h.getExp() + exp);
-            while (h.getExp() >= h.getCost() && h.getStar() < h.getStamina()) {
-                StatusScreen.applyLevelUp(h.getStar() + 1, h);
-                say(h.getName() + " 升到" + h.getStar() + "级");
+            while (h.getExp() >= h.getNextExp() && h.getLevel() < h.getLevelCap()) {
+                StatusScreen.applyLevelUp(h.getLevel() + 1, h);
+                say(h.getName() + " 升到" + h.getLevel() + "级");
             }
         }
         Inventory bag = RPGMIDlet.instance.inventory;
@@ -404,7 +404,7 @@ public final class EffectConfig {
         for (int i = 0; i < heroes.length; i++) {
             Hero h = heroes[i].hero;
             g.setColor(heroes[i] == acting ? 0xFFFF00 : 0xFFFFFF);
-            g.drawString(h.getName() + " " + h.getLevel() + "/" + h.getAttack(0) + " " + h.getIntellect() + "/" + h.getSpeed(), x + 4, y + 150 + i * line, Graphics.LEFT | Graphics.TOP);
+            g.drawString(h.getName() + " " + h.getHp() + "/" + h.getHpCap(0) + " " + h.getMp() + "/" + h.getMpCap(), x + 4, y + 150 + i * line, Graphics.LEFT | Graphics.TOP);
         }
         g.setColor(0xFFFFFF);
         String[] lines = TitleCanvas.splitText(message, TitleCanvas.font, 168);

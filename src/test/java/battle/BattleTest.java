@@ -81,7 +81,7 @@ public class BattleTest {
     }
 
     private static int hp(int i) {
-        return Play.member(i).getLevel();
+        return Play.member(i).getHp();
     }
 
     private BattleState unit(String side, int i) {
@@ -112,8 +112,8 @@ public class BattleTest {
         assertEquals(herbs + 1, Play.count(1101002));
         for (int i = 0; i < 2; i++) {
             assertEquals(40, Play.member(i).getExp());
-            assertEquals("level 2", 2, Play.member(i).getStar());
-            assertEquals(140, Play.member(i).getAttack(0));
+            assertEquals("level 2", 2, Play.member(i).getLevel());
+            assertEquals(140, Play.member(i).getHpCap(0));
         }
         assertEquals(gold + 50, Play.gold());
         assertEquals(potions + 1, Play.count(1101001));
@@ -155,7 +155,7 @@ public class BattleTest {
         assertEquals(herbs, Play.count(1101002));
         assertEquals("map 1's music again", "2205002.mid", TitleCanvas.currentMusic);
         assertEquals(0, Play.member(0).getExp());
-        assertEquals(1, Play.member(0).getStar());
+        assertEquals(1, Play.member(0).getLevel());
         assertEquals(gold, Play.gold());
         assertMusicReleased();
     }
@@ -177,17 +177,17 @@ public class BattleTest {
         choose(0); // 毒雾
         target(slime);
         round(2);
-        assertEquals("5 + 8 by the skills, 10 poison", 37, slime.hero.getLevel());
+        assertEquals("5 + 8 by the skills, 10 poison", 37, slime.hero.getHp());
         assertEquals(2, slime.effects.size());
         assertTrue(said.contains("史莱姆 麻痹，无法行动"));
         itemsOnThemselves();
         round(3);
-        assertEquals(27, slime.hero.getLevel());
+        assertEquals(27, slime.hero.getHp());
         assertEquals("paralysis over after 2 turns", 1, slime.effects.size());
         assertEquals("paralysed in rounds 1 and 2", 2, Collections.frequency(said, "史莱姆 麻痹，无法行动"));
         itemsOnThemselves();
         round(4);
-        assertEquals(17, slime.hero.getLevel());
+        assertEquals(17, slime.hero.getHp());
         assertEquals("poison over after 3 turns", 0, slime.effects.size());
         assertTrue("acts again in round 3", said.stream().anyMatch(m -> m.startsWith("史莱姆 攻击")));
         choose(3);
@@ -245,15 +245,15 @@ public class BattleTest {
     private int attackTheSlimeThenEscape() {
         meet(Canvas.LEFT);
         BattleState slime = unit("enemies", 0);
-        int before = slime.hero.getLevel();
+        int before = slime.hero.getHp();
         choose(0);
         RandomSource.random.setSeed(2); // the same accuracy (a hit) and spread rolls for 林风's attack
         target(slime);
         choose(3);
         Emulator.waitFor("the escape", () -> EffectConfig.current == null, 5000);
         Play.fireThrough();
-        assertTrue("hit", slime.hero.getLevel() < before);
-        return before - slime.hero.getLevel();
+        assertTrue("hit", slime.hero.getHp() < before);
+        return before - slime.hero.getHp();
     }
 
     /** Both heroes use the bag's first usable item on themselves. */

@@ -50,23 +50,23 @@ public class MenuTest {
     public void skillsHealOneAndAllAndNeedMp() {
         Play.newGame();
         Hero caster = Play.member(0), other = Play.member(1);
-        other.setLevel(30);
+        other.setHp(30);
         Play.menu(1);
         Emulator.press(FIRE, DOWN, FIRE, DOWN, FIRE); // hero 1's 治疗 (5 MP) on hero 2
-        Emulator.waitFor("the heal", () -> other.getLevel() > 30, 2000);
-        assertEquals(35, caster.getIntellect());
+        Emulator.waitFor("the heal", () -> other.getHp() > 30, 2000);
+        assertEquals(35, caster.getMp());
         Emulator.sleep(600);
-        int hp = other.getLevel();
+        int hp = other.getHp();
         Emulator.press(DOWN, FIRE, FIRE); // 群疗 (12 MP) on the whole party
-        Emulator.waitFor("the heal", () -> other.getLevel() > hp, 2000);
-        assertEquals(23, caster.getIntellect());
-        assertEquals(120, caster.getLevel());
+        Emulator.waitFor("the heal", () -> other.getHp() > hp, 2000);
+        assertEquals(23, caster.getMp());
+        assertEquals(120, caster.getHp());
         Emulator.sleep(600);
-        caster.setIntellect(3);
-        int before = other.getLevel();
+        caster.setMp(3);
+        int before = other.getHp();
         Emulator.press(FIRE, FIRE); // 群疗 again with 3 MP: refused
-        assertEquals(3, caster.getIntellect());
-        assertEquals(before, other.getLevel());
+        assertEquals(3, caster.getMp());
+        assertEquals(before, other.getHp());
         assertTrue(Play.in("StatusScreen.show"));
     }
 
@@ -74,20 +74,20 @@ public class MenuTest {
     public void itemsHealReviveWarnSortAndPlayTheLetter() throws Exception {
         Play.newGame();
         Hero h = Play.member(1);
-        h.setLevel(10);
-        h.setIntellect(5);
+        h.setHp(10);
+        h.setMp(5);
         Play.menu(2);
         Emulator.press(FIRE, DOWN, FIRE); // 金疮药 on hero 2
-        Emulator.waitFor("the potion", () -> h.getLevel() == 90, 2000);
+        Emulator.waitFor("the potion", () -> h.getHp() == 90, 2000);
         assertEquals(1, Play.count(1101001));
         Emulator.sleep(600);
         Emulator.press(DOWN, FIRE, DOWN, FIRE); // 回气丹
-        Emulator.waitFor("the MP potion", () -> h.getIntellect() == 35, 2000);
+        Emulator.waitFor("the MP potion", () -> h.getMp() == 35, 2000);
         assertEquals(0, Play.count(1102001));
         Emulator.sleep(600);
-        h.setLevel(0);
+        h.setHp(0);
         Emulator.press(DOWN, FIRE, DOWN, FIRE); // 返魂香 on the fallen hero
-        Emulator.waitFor("the revive", () -> h.getLevel() == 50, 2000);
+        Emulator.waitFor("the revive", () -> h.getHp() == 50, 2000);
         assertEquals(0, Play.count(1101003));
         Emulator.sleep(600);
         Emulator.press(DOWN, DOWN, DOWN, FIRE); // 铁剑 is not used here: the warning
@@ -122,7 +122,7 @@ public class MenuTest {
         }
         assertEquals(8, h.getMaxHp()); // ATK of 铁剑
         assertEquals(11, h.getMaxMp()); // DEF 5 + 3 + 1 + 2
-        assertEquals(140, h.getAttack(0)); // HP cap + 20 (玉佩)
+        assertEquals(140, h.getHpCap(0)); // HP cap + 20 (玉佩)
         Emulator.press(FIRE, DOWN, FIRE); // back on slot 0: 宝剑 needs level 9
         Emulator.press(FIRE); // closes the refusal
         assertEquals(1201001, h.getSlots()[0]);

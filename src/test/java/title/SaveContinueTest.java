@@ -97,8 +97,8 @@ public class SaveContinueTest {
         Vector members = new Vector();
         for (int i = 0; i < party().heroes.size(); i++) {
             Hero h = (Hero) party().heroes.elementAt(i);
-            members.addElement(h.getHeroId() + " " + h.getStar() + " " + h.getExp() + " " + h.getLevel() + " "
-                    + h.getIntellect() + " " + h.isAlive() + " " + h.getSlot0() + " " + h.getSkills());
+            members.addElement(h.getHeroId() + " " + h.getLevel() + " " + h.getExp() + " " + h.getHp() + " "
+                    + h.getMp() + " " + h.isAlive() + " " + h.getSlot0() + " " + h.getSkills());
         }
         Vector bag = new Vector();
         for (int i = 0; i < RPGMIDlet.instance.inventory.getEntries().size(); i++) {

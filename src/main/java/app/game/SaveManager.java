@@ -208,8 +208,8 @@ public class SaveManager {
 
     private static void writeHero(DataOutputStream out, Hero h) throws Exception {
         out.writeInt(h.getHeroId());
-        int[] v = { h.getLevel(), h.getStrength(), h.getIntellect(), h.getSpeedBase(), h.getExp(), h.getCost(),
-                h.getStar(), h.getStamina(), h.getMagicBase(), h.getAgiBase(), h.getDefBase(), h.getSkillPoint(),
+        int[] v = { h.getHp(), h.getHpCapBase(), h.getMp(), h.getMpCapBase(), h.getExp(), h.getNextExp(),
+                h.getLevel(), h.getLevelCap(), h.getMagicBase(), h.getAgiBase(), h.getDefBase(), h.getSkillPoint(),
                 h.getHpBonus(), h.getMpBonus(), h.getResBase(), h.getCritBase(), h.getCritDmgBase(),
                 h.getEvadeBase(), h.getAccuracyBase(), h.getPosition(), h.getRow(), h.isAlive() ? 1 : 0 };
         for (int i = 0; i < v.length; i++) {
@@ -226,14 +226,14 @@ public class SaveManager {
     }
 
     private static void readHero(DataInputStream in, Hero h) throws Exception {
-        h.setLevel(in.readInt());
-        h.setStrength(in.readInt());
-        h.setIntellect(in.readInt());
-        h.setSpeedBase(in.readInt());
+        h.setHp(in.readInt());
+        h.setHpCapBase(in.readInt());
+        h.setMp(in.readInt());
+        h.setMpCapBase(in.readInt());
         h.setExp(in.readInt());
-        h.setCost(in.readInt());
-        h.setStar(in.readInt());
-        h.setStamina(in.readInt());
+        h.setNextExp(in.readInt());
+        h.setLevel(in.readInt());
+        h.setLevelCap(in.readInt());
         h.setMagicBase(in.readInt());
         h.setAgiBase(in.readInt());
         h.setDefBase(in.readInt());
