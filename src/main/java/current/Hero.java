@@ -216,24 +216,24 @@ public final class Hero {
 	 * 0. No clamp is applied, so the result can be zero or negative.
 	 */
 	public final int getMaxHp() {
-		int hp = 0;
+		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			hp += (item!=null) ? item.hp : 0;			
+			state += (item!=null) ? item.hp : 0;			
 		}
-		return (hp + hpBonus);
+		return (state + hpBonus);
 	}
 		
 	/**
 	 * Same pattern as getMaxHp with item mp plus mpBonus, and also unclamped.
 	 */
 	public final int getMaxMp() {
-		int mp = 0;
+		int state = 0;
 		for(int i=0; i<slots.length; ++i) {
 			Item item = Config.getItem(slots[i]);
-			mp += (item!=null) ? item.mp : 0;			
+			state += (item!=null) ? item.mp : 0;			
 		}
-		return (mp + mpBonus);
+		return (state + mpBonus);
 	}
 	
 	// target 为 0 时上限 9999，否则 99999
