@@ -23,13 +23,13 @@ public final class Play {
         startGame();
     }
 
-    /** From the title (or its menu on row 0): FIRE until the map runs, then the start event's party. */
+    /** From the title (or its menu on row 0): FIRE until the map runs, then the start event's end (party, bag, gold, music). */
     public static void startGame() {
         for (int i = 0; i < 100 && !in("GameScene.runLoop"); i++) {
             Emulator.press(Canvas.FIRE);
             Emulator.sleep(200);
         }
-        Emulator.waitFor("the start event", () -> GameData.switches != null && party() == 2, 5000);
+        Emulator.waitFor("the start event", () -> GameData.switches != null && party() == 2 && !in("EventPage.runCommands"), 5000);
     }
 
     public static int party() {
